@@ -7,7 +7,7 @@ public class RalvivexURL {
      * BASEURL later does not change them. The trailing slash is what separates the base from each
      * name: BASEURL + "startupPicture" ends in "/api/startupPicture".
      */
-    public static String BASEURL = "https://rental.example:8443/rental-app/api/";
+    public static String BASEURL = System.getProperty("ralvivex.baseurl", "https://rental.example:8443/rental-app/api/");
 
     // >>登陆页面
     // 获取启动页图片及广告
