@@ -1,0 +1,136 @@
+package com.telnerex;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host's part for the tests and the start: the server replacement (stubs/server) on a
+ * free local port, handed to the app as ralvivex.baseurl, the device's location fix, and waiting
+ * for work on other threads while the main looper runs.
+ */
+public final class Host {
+
+    /** Near the seed stations (West Lake, Hangzhou). */
+    public static final double LAT = 30.2590, LNG = 120.1490;
+
+    private Host() {
+    }
+
+    /** Starts the server once per JVM; Robolectric's sandboxes share it through system properties. */
+    public static synchronized void server() {
+        if (System.getProperty("ralvivex.baseurl") != null) {
+            return;
+        }
+        try {
+            int port;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+            File log = File.createTempFile("rental-server", ".log");
+            String java = System.getProperty("java.home") + "/bin/java";
+            final Process process = new ProcessBuilder(java, "stubs/server/RentalServer.java", String.valueOf(port))
+                    .redirectErrorStream(true).redirectOutput(log).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            long end = System.currentTimeMillis() + 60000;
+            while (true) {
+                try (Socket ignored = new Socket("127.0.0.1", port)) {
+                    break;
+                } catch (Exception e) {
+                    if (System.currentTimeMillis() > end || !process.isAlive()) {
+                        throw new IllegalStateException("server did not start: " + read(log));
+                    }
+                    Thread.sleep(100);
+                }
+            }
+            System.setProperty("rental.log", log.getPath());
+            System.setProperty("ralvivex.baseurl", "http://127.0.0.1:" + port + "/rental-app/api/");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The last code the server's SMS gateway printed for this phone. */
+    public static String smsCode(String phone) {
+        Matcher m = Pattern.compile("SMS to " + phone + ": code (\\d+)").matcher(read(new File(System.getProperty("rental.log"))));
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    /** Gives the device a last known fix, read by the location stand-in. */
+    public static void locate(double lat, double lng) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(lat);
+            location.setLongitude(lng);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(provider, location);
+        }
+    }
+
+    /** Plays the system's permission dialog: grants what the activity last asked for and answers it. */
+    public static void grantPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers come from other threads). */
+    public static boolean await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                ShadowLooper.idleMainLooper();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return true;
+                }
+                if (System.currentTimeMillis() > end) {
+                    return false;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets delayed main-thread work (postDelayed) run. */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    private static String read(File file) {
+        try {
+            List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+            return String.join("\n", lines);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
