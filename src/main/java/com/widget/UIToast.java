@@ -27,7 +27,7 @@ public class UIToast {
 		View toastRoot = LayoutInflater.from(context).inflate(R.layout.ui_toast_view,
 				null);
 		TextView message = (TextView) toastRoot.findViewById(R.id.message);
-		ImageView image = (ImageView) toastRoot.findViewById(com.ralvivex.model.R.id.image);
+		ImageView image = (ImageView) toastRoot.findViewById(R.id.image);
 		Toast toastStart = new Toast(context);
 		WindowManager wm = (WindowManager)  context.getSystemService(Context.WINDOW_SERVICE);//获取windows管理器
 		int height = wm.getDefaultDisplay().getHeight();

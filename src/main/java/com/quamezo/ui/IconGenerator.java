@@ -30,7 +30,7 @@ public class IconGenerator {
     public IconGenerator(Context context) {
         mContext = context;
         mContainer = LayoutInflater.from(mContext).inflate(R.layout.polymerization_bubble, null);
-        mTextView = (TextView) mContainer.findViewById(com.ralvivex.model.R.id.text);
+        mTextView = (TextView) mContainer.findViewById(R.id.text);
         closterBg = (RelativeLayout) mContainer.findViewById(R.id.closterBg);
     }
 
@@ -42,7 +42,7 @@ public class IconGenerator {
      * @return a marker icon which can be used as an image in a marker
      */
     public BitmapDescriptor getBitmap(String text) {
-        mTextView = (TextView) mContainer.findViewById(com.ralvivex.model.R.id.text);
+        mTextView = (TextView) mContainer.findViewById(R.id.text);
         mTextView.setText(text);
         // fromView renders the container as it is now, so setBackground must run before this call
         // to affect the icon.

@@ -1,0 +1,39 @@
+// Stand-in for the Baidu map SDK's BikingRouteLine and its steps.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.RouteNode;
+import com.baidu.mapapi.search.core.RouteStep;
+
+import java.util.List;
+
+public class BikingRouteLine extends RouteLine<BikingRouteLine.BikingStep> {
+
+    BikingRouteLine(RouteNode starting, RouteNode terminal, int distance, int duration, List<BikingStep> steps) {
+        super(starting, terminal, distance, duration, steps);
+    }
+
+    public static class BikingStep extends RouteStep {
+        private final RouteNode entrance;
+        private final RouteNode exit;
+        private final String instructions;
+
+        BikingStep(RouteNode entrance, RouteNode exit, String instructions) {
+            this.entrance = entrance;
+            this.exit = exit;
+            this.instructions = instructions;
+        }
+
+        public RouteNode getEntrance() {
+            return entrance;
+        }
+
+        public RouteNode getExit() {
+            return exit;
+        }
+
+        public String getInstructions() {
+            return instructions;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+// Working replacement for TakePhoto's TakePhoto: pick an image from the gallery or the camera.
+package com.jph.takephoto.app;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.jph.takephoto.compress.CompressConfig;
+import com.jph.takephoto.model.TResult;
+
+public interface TakePhoto {
+    void onPickFromGallery();
+
+    void onPickFromCapture(Uri outPutUri);
+
+    void onEnableCompress(CompressConfig config, boolean showCompressDialog);
+
+    void onCreate(Bundle savedInstanceState);
+
+    void onSaveInstanceState(Bundle outState);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    interface TakeResultListener {
+        void takeSuccess(TResult result);
+
+        void takeFail(TResult result, String msg);
+
+        void takeCancel();
+    }
+}

@@ -1,0 +1,13 @@
+// Working replacement for xUtils 2's DbException: a failed database call.
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+
+    public DbException(String message) {
+        super(message);
+    }
+
+    public DbException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,10 @@
+// Working replacement for OkGo 3's StringCallback: hands on the response body as a String.
+package com.lzy.okgo.callback;
+
+public abstract class StringCallback extends AbsCallback<String> {
+
+    @Override
+    public String convertResponse(okhttp3.Response response) throws Throwable {
+        return response.body().string();
+    }
+}

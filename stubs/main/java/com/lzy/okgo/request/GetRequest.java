@@ -1,0 +1,24 @@
+// Working replacement for OkGo 3's GetRequest: the params go into the query string.
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.request.base.Request;
+
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+
+public class GetRequest<T> extends Request<T, GetRequest<T>> {
+
+    public GetRequest(String url) {
+        super(url);
+    }
+
+    @Override
+    public okhttp3.Request buildRequest() {
+        HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            builder.addQueryParameter(e.getKey(), e.getValue());
+        }
+        return new okhttp3.Request.Builder().url(builder.build()).tag(tag).build();
+    }
+}
