@@ -78,6 +78,26 @@ public final class Host {
         return code;
     }
 
+    /** Logs this phone in as the login screen would (code from the SMS gateway) and stores the session. */
+    public static String login(String phone) {
+        server();
+        get("personalInfoGetVCode?type=1&tel=" + phone);
+        String body = get("ralvivexLogin?osType=0&channelId=&tel=" + phone + "&vCode=" + smsCode(phone));
+        String key = new com.google.gson.JsonParser().parse(body).getAsJsonObject()
+                .getAsJsonObject("data").get("sessionKey").getAsString();
+        App.getInstance().getPreUtils().sessionKey.setValue(key);
+        return key;
+    }
+
+    /** A GET on the server replacement, as plain text. */
+    public static String get(String path) {
+        try (java.io.InputStream in = new java.net.URL(System.getProperty("ralvivex.baseurl") + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Gives the device a last known fix, read by the location stand-in. */
     public static void locate(double lat, double lng) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -103,7 +123,16 @@ public final class Host {
 
     /** Runs the main looper until the condition holds (HTTP answers come from other threads). */
     public static boolean await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        return await(condition, 15000);
+    }
+
+    /** Runs the main looper for a while, letting answers from other threads arrive. */
+    public static void run(long millis) {
+        await(() -> false, millis);
+    }
+
+    private static boolean await(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         try {
             while (true) {
                 ShadowLooper.idleMainLooper();

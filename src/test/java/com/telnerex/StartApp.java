@@ -12,15 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: runs the app under Robolectric, its host here. It launches the activity named by
- * -Dstart.activity (the launcher when none is given), prints the texts the screen shows and writes
- * a PNG of it to target/start.png. It plays only the host's part.
+ * The start: runs the app under Robolectric, its host here. It starts the server replacement,
+ * gives the device a fix near the seed stations, launches the activity named by -Dstart.activity
+ * (the launcher when none is given), answers its permission request, prints the texts the screen
+ * shows and writes a PNG of it to target/start.png. It plays only the host's part.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,11 +28,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Host.server();
+        Host.locate(Host.LAT, Host.LNG);
         String name = System.getProperty("start.activity", "com.telnerex.ralvivex.main.MainActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type).setup().get();
-        ShadowLooper.idleMainLooper();
+        Host.grantPermissions(activity);
+        Host.run(3000);
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " shows:");
         printTexts(root);
