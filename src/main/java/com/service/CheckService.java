@@ -9,7 +9,6 @@ import com.telnerex.App;
 import com.telnerex.ralvivex.RalvivexURL;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.database.DBData;
-import com.ralvivex.model.Result;
 import com.ralvivex.utils.AbLogUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -71,20 +70,16 @@ public class CheckService extends Service {
                     @Override
                     public void onSuccess(Response<String> response) {
                         if (response.isSuccessful()) {
-                            Result result = GsonUtil.getGson().fromJson(response.body(), Result.class);
-                            // The entry is removed only when the server reports ok; otherwise it
-                            // stays cached and may be picked again.
-                            if (result.isOk()) {
-                                try {
-                                    App.getInstance().getDataCache().deleteById(bean.id);
-                                }catch (Exception e){
-                                    AbLogUtil.d("deleteError = " + e.getMessage());
-                                }
-
+                            // The server's answer is final, taken or refused (an ended order, a row
+                            // that is no ride point), so the entry is removed either way.
+                            try {
+                                App.getInstance().getDataCache().deleteById(bean.id);
+                            }catch (Exception e){
+                                AbLogUtil.d("deleteError = " + e.getMessage());
                             }
                         }
-                        // Runs after every response, deleted or not; a request that never reaches
-                        // onSuccess ends the chain until the next start.
+                        // Runs after every response; a request that fails (onError) keeps its
+                        // entry and ends the chain until the next start.
                         checkOrder();
                     }
                 });

@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LongRunningService extends Service {
-    private DBData bean;
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -143,7 +142,7 @@ public class LongRunningService extends Service {
             }
             // Keeps the raw speed; only the params copy is formatted.
             String curSpeed = speed;
-            bean = new DBData();
+            final DBData bean = new DBData();
             bean.high = params.get("high");
             bean.type = DBConfig.CACHE_POINT;
             bean.latitude = params.get("latitude");
@@ -185,15 +184,20 @@ public class LongRunningService extends Service {
                         }
 
                         @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            App.getInstance().getDataCache().save(bean);
+                        }
+
+                        @Override
                         public void onSuccess(Response<String> response) {
                             try {
                                 UserLog.getInstance().writeLog(StringUtil.getCurrentTime() + "\n\r\r 骑行记录上传结果：" + " = " + response.body());
                             } catch (Exception e) {
                                 UserLog.getInstance().writeLog(StringUtil.getCurrentTime() + "\n\r\r 骑行记录上传结果 保存失败 ");
                             }
-                            // Only a response that isn't successful caches the point for
-                            // CheckService to resend; failure callbacks are not overridden, so
-                            // nothing is cached from them.
+                            // A failed upload caches this point (onError above) for CheckService
+                            // to resend.
                             if (response.isSuccessful()) {
                                 Result result = GsonUtil.getGson().fromJson(response.body(), Result.class);
                                 if (result.isOk()) {

@@ -232,7 +232,6 @@ public class UnlockActivity extends BaseActivity {
                     if (!bean.isOk()) {
                         App.getInstance().getDataCache().save(dbData);
                     }
-                    App.getInstance().getDataCache().save(dbData);
                     UIToast.showToast(context, bean.message, 10);
                     // Closing is delayed 1 s so the server message toast is seen.
                     new Handler().postDelayed(new Runnable() {
@@ -319,6 +318,7 @@ public class UnlockActivity extends BaseActivity {
     @Subscribe
     public void onEventMainThread(EventBusResult eventBusResult) {
         if (eventBusResult.getOpenResult().equals("1")) {
+            timerHandler.removeCallbacks(runnable);
             UIToast.showToast(context, getString(R.string.unlockSuccess), 10);
             unlockIcon.setVisibility(View.VISIBLE);
             processTvLL.setVisibility(View.GONE);

@@ -30,6 +30,7 @@ public class StartApp {
     public void start() throws Exception {
         Host.server();
         Host.locate(Host.LAT, Host.LNG);
+        com.telnerex.device.LockDevice.install("09080036");
         String name = System.getProperty("start.activity", "com.telnerex.ralvivex.main.MainActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);

@@ -223,7 +223,7 @@ public class MSearchActivity extends BaseFragmentActivity {
          Animation animation = null ;
          switch (arg0) {
             case 0:
-               animation = new TranslateAnimation(UIUtil.getScreenWidth(context), 0, 0, 0);
+               animation = new TranslateAnimation(UIUtil.getScreenWidth(context) / 2, 0, 0, 0);
                break;
             case 1:
                // Deltas are in pixels from the cursor's layout position; on a 1080 px screen page

@@ -531,6 +531,7 @@ public class MainActivity extends BaseActivity {
                         if (result == null
                                 || result.error != SearchResult.ERRORNO.NO_ERROR) {
                             AbLogUtil.d("步行导航");
+                            return;
                         }
                         if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
                             // 起终点或途经点地址有岐义
@@ -914,9 +915,9 @@ public class MainActivity extends BaseActivity {
                 .show();
 
         UIGridView gridV = uiFilterDialog.getUiVehicleModel();
+        vehickeFilterAdapter = new VehickeFilterAdapter(
+                context);
         if (vehicleModel != null) {
-            vehickeFilterAdapter = new VehickeFilterAdapter(
-                    context);
             if (vehicleModelQuery != null) {
                 vehickeFilterAdapter.initSelectors(vehicleModelQuery);
             }
@@ -939,8 +940,8 @@ public class MainActivity extends BaseActivity {
         }
 
         UIGridView gridInfrast = uiFilterDialog.getUiInfrastructureModel();
+        infrastructureAdapter = new VehickeFilterAdapter(context);
         if (infrastructureMode != null) {
-            infrastructureAdapter = new VehickeFilterAdapter(context);
             if (infrastructureQuery != null)
                 infrastructureAdapter.initSelectors(infrastructureQuery);
             gridInfrast.setAdapter(infrastructureAdapter);
@@ -1122,7 +1123,7 @@ public class MainActivity extends BaseActivity {
                                 uiFilterDialog.dismiss();
                                 uiFilterDialog = null;
                             }
-                            swipeRefreshLayout.setEnabled(false);
+                            swipeRefreshLayout.setRefreshing(false);
                         }
 
                         @Override
@@ -1295,6 +1296,7 @@ public class MainActivity extends BaseActivity {
         uiPermissionDialog
                 .setOnAlertEventListener(new OnAlertEventListener() {
                     public void clickEvent(int type) {
+                        if (type != 1) return;
                         try {
                             startActivity(getAppDetailSettingIntent(context));
                             uiPermissionDialog = null;

@@ -470,6 +470,7 @@ public class OrderPayActivity extends BaseActivity {
         } else {
             tvNoCoupon.setVisibility(View.VISIBLE);
             tvSelectedCouponAmount.setVisibility(View.GONE);
+            llCouponMoney.setVisibility(View.GONE);
         }
 
         // This is the only place orderAmount changes after its initial ZERO. The coupon count is
@@ -609,8 +610,9 @@ public class OrderPayActivity extends BaseActivity {
         uiPermissionDialog.setOnAlertEventListener(new OnAlertEventListener() {
             @Override
             public void clickEvent(int position) {
-                // Every button position opens the app details settings. The reference is cleared
-                // only when startActivity did not throw.
+                // Only the OK button (1) opens the app details settings; "No" and the close (24)
+                // do nothing. The reference is cleared only when startActivity did not throw.
+                if (position != 1) return;
                 try {
                     startActivity(getAppDetailSettingIntent(context));
                     uiPermissionDialog = null;
@@ -693,7 +695,7 @@ public class OrderPayActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1009:
-                    if (data.getExtras().containsKey("couponId")){
+                    if (data.hasExtra("couponId")){
                         couponId =  data.getExtras().getString("couponId");
                     } else {
                         couponId = "";

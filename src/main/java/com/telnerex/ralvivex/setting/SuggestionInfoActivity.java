@@ -246,8 +246,9 @@ public class SuggestionInfoActivity extends TakeBasePhotoActivity{
 
             @Override
             public void clickEvent(int type) {
-                // Opening the settings screen may throw. The failure is only logged, and the
-                // dialog reference is then kept.
+                // Only OK (1) opens the settings screen. Opening it may throw. The failure is only
+                // logged, and the dialog reference is then kept.
+                if (type != 1) return;
                 try
                 {
                     startActivity(getAppDetailSettingIntent(context));

@@ -82,7 +82,7 @@ public class SideBarActivity  extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SideBarActivity.this.finish();
-                overridePendingTransition(R.anim.out_to_left, R.anim.in_from_right);
+                overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
     }
@@ -254,7 +254,7 @@ public class SideBarActivity  extends BaseActivity {
                 if(response.isSuccessful()) {
                     bean = GsonUtil.getGson().fromJson(response.body(), ResultList.class);
                     if(bean.isOk()){
-                        setDatas();
+                        if(bean.data!=null) setDatas();
                     } else {
                         UIToast.showToast(context, bean.message, 10);
                     }

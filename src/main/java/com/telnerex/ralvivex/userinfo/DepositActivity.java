@@ -1,6 +1,7 @@
 package com.telnerex.ralvivex.userinfo;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.base.BaseActivity;
 import com.telnerex.App;
+import com.telnerex.ralvivex.RalvivexH5Activity;
 import com.telnerex.ralvivex.RalvivexURL;
 import com.telnerex.ralvivex.R;
 import com.ralvivex.GsonUtil;
@@ -79,6 +81,7 @@ public class DepositActivity extends BaseActivity {
             rightView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    startActivity(new Intent(context, RalvivexH5Activity.class).putExtra("h5Type", 14).putExtra("extend", "depositDescription"));
                 }
             });
         }

@@ -201,11 +201,13 @@ public class LoginActivity extends BaseActivity {
         // means no code was ever requested.
         if (App.getInstance().getPreUtils().lastMsgCodeTime.getValue() > 0 && (System.currentTimeMillis() - App.getInstance().getPreUtils().lastMsgCodeTime.getValue()) < 60000L) {
             int TOTAL_TIME = 60 - (int) ((System.currentTimeMillis() - App.getInstance().getPreUtils().lastMsgCodeTime.getValue()) / 1000);
+            uiTimeCount.cancel();
             uiTimeCount = new UITimeCount(TOTAL_TIME * 1000, 1000, loginGetCode,
                 false);
             loginGetCode.setSelected(false);
             // uiTimeCount is a new object here, so its finish listener has to be set again.
             msgCodeListner();
+            uiTimeCount.start();
         }
         // The voice link stays hidden only while a voice request is under 60 s old. It is shown
         // when no voice code was ever requested or the window has passed.
@@ -213,11 +215,13 @@ public class LoginActivity extends BaseActivity {
             if ((System.currentTimeMillis() - App.getInstance().getPreUtils().lastVoiceCodeTime.getValue()) < 60000L) {
                 loginGetVoiceCode.setVisibility(View.GONE);
                 int TOTAL_TIME = 60 - (int) ((System.currentTimeMillis() - App.getInstance().getPreUtils().lastVoiceCodeTime.getValue()) / 1000);
+                uiVoiceTimeCount.cancel();
                 uiVoiceTimeCount = new UITimeCount(TOTAL_TIME * 1000, 1000, voiceCode,
                     true);
                 // The listener is set again on the new voice timer so the link reappears when it
                 // finishes.
                 voiceCodeListner();
+                uiVoiceTimeCount.start();
             } else {
                 loginGetVoiceCode.setVisibility(View.VISIBLE);
             }
@@ -338,6 +342,8 @@ public class LoginActivity extends BaseActivity {
                                 if (type.equals("1")) {
                                     App.getInstance().getPreUtils().lastMsgCodeTime.setValue(System.currentTimeMillis());
                                     loginGetCode.setSelected(false);
+                                    uiTimeCount = new UITimeCount(60000, 1000, loginGetCode, false);
+                                    msgCodeListner();
                                     uiTimeCount.start();
                                     loginCodeEdit.requestFocus();
                                 } else {
@@ -345,6 +351,8 @@ public class LoginActivity extends BaseActivity {
                                     loginGetVoiceCode.setVisibility(View.GONE);
                                     // The voice link is hidden before its countdown starts, and it
                                     // is shown again by the timer's finish listener.
+                                    uiVoiceTimeCount = new UITimeCount(60000, 1000, voiceCode, true);
+                                    voiceCodeListner();
                                     uiVoiceTimeCount.start();
                                     loginCodeEdit.requestFocus();
                                     voiceCodeDialog();

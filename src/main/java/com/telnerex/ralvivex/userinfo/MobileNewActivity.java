@@ -189,9 +189,11 @@ public class MobileNewActivity extends BaseActivity {
         if (App.getInstance().getPreUtils().lastMsgCodeTime.getValue() > 0 &&
                 System.currentTimeMillis()-App.getInstance().getPreUtils().lastMsgCodeTime.getValue()< 60000){
             int TOTAL_TIME = 60-(int)((System.currentTimeMillis()-App.getInstance().getPreUtils().lastMsgCodeTime.getValue())/1000);
+            uiTimeCount.cancel();
             uiTimeCount = new UITimeCount(TOTAL_TIME*1000, 1000, loginGetCode, false);
             loginGetCode.setSelected(false);
             msgCodeListner();
+            uiTimeCount.start();
         }
         // The voice link stays hidden only within 60 s of the last voice send; otherwise,
         // including when no time is stored (value 0 or less), it is shown.
@@ -199,8 +201,10 @@ public class MobileNewActivity extends BaseActivity {
             if (System.currentTimeMillis()-App.getInstance().getPreUtils().lastVoiceCodeTime.getValue() < 60000){
                 loginGetVoiceCode.setVisibility(View.GONE);
                 int TOTAL_TIME = 60-(int)((System.currentTimeMillis()-App.getInstance().getPreUtils().lastVoiceCodeTime.getValue())/1000);
+                uiVoiceTimeCount.cancel();
                 uiVoiceTimeCount = new   UITimeCount(TOTAL_TIME*1000, 1000, voiceCode, true);
                 voiceCodeListner();
+                uiVoiceTimeCount.start();
             }else {
                 loginGetVoiceCode.setVisibility(View.VISIBLE);
             }
@@ -345,10 +349,14 @@ public class MobileNewActivity extends BaseActivity {
                                     App.getInstance().getPreUtils().lastMsgCodeTime.setValue(System.currentTimeMillis());
                                     loginGetCode.setSelected(false);
                                     changeMobileCode.requestFocus();
+                                    uiTimeCount = new UITimeCount(60000, 1000, loginGetCode, false);
+                                    msgCodeListner();
                                     uiTimeCount.start();
                                 }else {
                                     App.getInstance().getPreUtils().lastVoiceCodeTime.setValue(System.currentTimeMillis());
                                     loginGetVoiceCode.setVisibility(View.GONE);
+                                    uiVoiceTimeCount = new UITimeCount(60000, 1000, voiceCode, true);
+                                    voiceCodeListner();
                                     uiVoiceTimeCount.start();
                                     changeMobileCode.requestFocus();
                                     voiceCodeDialog();

@@ -433,12 +433,10 @@ public class WriteInfoActivity extends BaseActivity {
                                 toDeposit();
                             }
                         } else {
-                            if (bean.reLogin()) {
-                                toLoginAct(context);
-                            } else {
-                                App.getInstance().clear();
-                            }
+                            App.getInstance().clear();
                         }
+                    } else if (bean.reLogin()) {
+                        toLoginAct(context);
                     }
                 }
             }

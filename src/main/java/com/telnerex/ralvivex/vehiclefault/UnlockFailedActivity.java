@@ -246,7 +246,9 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 		uiPermissionDialog.setOnAlertEventListener(new OnAlertEventListener() {
 			@Override
 			public void clickEvent(int type) {
-				// A failure to open settings is only logged, and the screen stays as it is.
+				// Only OK (1) opens settings. A failure to open them is only logged, and the screen
+				// stays as it is.
+				if (type != 1) return;
 				try {
 					startActivity(getAppDetailSettingIntent(context));
 				} catch (Exception e) {
@@ -263,7 +265,7 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 		// activity result.
 		if (takeBircleId) {
 			bicycleId = App.getInstance().getPreUtils().bicycleSeq.getValue();
-			bicycleIdTv.setText(bicycleId);
+			bicycleIdTv.setText(StringUtil.isEmptyOrNull(bicycleId) ? getString(R.string.scanBicycle) : bicycleId);
 			checkBtn();
 		} else {
 			UIToast.showToast(context, getResources().getString(R.string.cancel), 10);

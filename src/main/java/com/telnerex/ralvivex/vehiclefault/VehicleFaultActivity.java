@@ -307,8 +307,9 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
         uiPermissionDialog.setOnAlertEventListener(new OnAlertEventListener() {
             @Override
             public void clickEvent(int event) {
-                // Opening the settings screen may throw. The error is logged and the dialog stays
-                // as it is.
+                // Only OK (1) opens the settings screen. Opening it may throw. The error is logged
+                // and the dialog stays as it is.
+                if(event!=1)return;
                 try {
                     startActivity(getAppDetailSettingIntent(context));
                 }catch (Exception e){
@@ -467,7 +468,7 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
                             if(bean.isOk()){
                                 // Items are handed to adapter.add on every successful load,
                                 // including loads started by a refresh.
-                                adapter.add(bean.data);
+                                if(bean.data!=null)adapter.add(bean.data);
                             }else {
                                 UIToast.showToast(context,bean.message,
                                         10);

@@ -2,10 +2,14 @@ package ebike.com.app.ralvivex;
 
 import android.widget.Button;
 
+import com.telnerex.Host;
+import com.telnerex.device.LockDevice;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,5 +23,16 @@ public class LockDemoTest {
         Button button = activity.findViewById(R.id.btn_text);
         assertTrue(button.isShown());
         assertEquals("开锁", button.getText().toString());
+    }
+
+    @Test
+    public void buttonOpensTheDemoLock() {
+        LockDevice lock = LockDevice.install("09080036");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_text).performClick();
+        // The scan starts a second after the click.
+        Host.later(1200);
+        assertTrue(lock.isOpen());
+        assertEquals("开锁结果1", ShadowToast.getTextOfLatestToast());
     }
 }

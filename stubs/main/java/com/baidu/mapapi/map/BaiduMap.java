@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK's BaiduMap: keeps the overlays, the map status (target, zoom),
 // the info window, the my-location data and the listeners of one MapView. A status update takes
-// effect at once and is reported as start, change and finish.
+// effect at once and is reported as start, change and finish. Marker click listeners add up, as in
+// the SDK: each one set is told of every marker tap.
 package com.baidu.mapapi.map;
 
 import android.graphics.Canvas;
@@ -28,7 +29,7 @@ public class BaiduMap {
     private MyLocationData myLocationData;
 
     private OnMapStatusChangeListener mapStatusChangeListener;
-    private OnMarkerClickListener markerClickListener;
+    private final List<OnMarkerClickListener> markerClickListeners = new ArrayList<>();
     private OnMapClickListener mapClickListener;
     private OnMapLoadedCallback mapLoadedCallback;
 
@@ -83,7 +84,9 @@ public class BaiduMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
+        if (listener != null && !markerClickListeners.contains(listener)) {
+            markerClickListeners.add(listener);
+        }
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -122,9 +125,15 @@ public class BaiduMap {
 
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.createOverlay();
+        overlay.map = this;
         overlays.add(overlay);
         view.invalidate();
         return overlay;
+    }
+
+    void removeOverlay(Overlay overlay) {
+        overlays.remove(overlay);
+        view.invalidate();
     }
 
     public void clear() {
@@ -189,8 +198,8 @@ public class BaiduMap {
         for (int i = overlays.size() - 1; i >= 0; i--) {
             Overlay overlay = overlays.get(i);
             if (overlay instanceof Marker && overlay.contains(projection, x, y)) {
-                if (markerClickListener != null) {
-                    markerClickListener.onMarkerClick((Marker) overlay);
+                for (OnMarkerClickListener listener : new ArrayList<>(markerClickListeners)) {
+                    listener.onMarkerClick((Marker) overlay);
                 }
                 return;
             }

@@ -16,6 +16,17 @@ public class MapStatusUpdateFactory {
         };
     }
 
+    /** Centres the bounds and zooms so that they fit into the map view. */
+    public static MapStatusUpdate newLatLngBounds(final LatLngBounds bounds) {
+        return new MapStatusUpdate() {
+            @Override
+            MapStatus apply(BaiduMap map) {
+                return new MapStatus(Projection.center(bounds),
+                        Projection.zoomToFit(map, bounds, map.getWidth(), map.getHeight()));
+            }
+        };
+    }
+
     /** Centres the bounds and zooms so that they fit into width x height pixels. */
     public static MapStatusUpdate newLatLngBounds(final LatLngBounds bounds, final int width, final int height) {
         return new MapStatusUpdate() {

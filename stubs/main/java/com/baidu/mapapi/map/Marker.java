@@ -15,6 +15,10 @@ public class Marker extends Overlay {
         this.icon = icon;
     }
 
+    public LatLng getPosition() {
+        return position;
+    }
+
     @Override
     void draw(Canvas canvas, Projection projection) {
         if (icon != null) {

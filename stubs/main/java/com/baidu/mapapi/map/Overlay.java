@@ -5,6 +5,15 @@ import android.graphics.Canvas;
 
 public abstract class Overlay {
 
+    BaiduMap map;
+
+    /** Takes this overlay off its map. */
+    public void remove() {
+        if (map != null) {
+            map.removeOverlay(this);
+        }
+    }
+
     abstract void draw(Canvas canvas, Projection projection);
 
     /** Whether a tap at view pixel (x, y) hits this overlay. */

@@ -1,0 +1,153 @@
+package com.zxing;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralvivex.GsonUtil;
+import com.ralvivex.model.Data;
+import com.ralvivex.model.Result;
+import com.ralvivex.model.UnEndOrderData;
+import com.ralvivex.utils.PreUtils;
+import com.telnerex.App;
+import com.telnerex.Host;
+import com.telnerex.device.LockDevice;
+import com.telnerex.ralvivex.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opening the bike's lock over Bluetooth and starting (or resuming) the ride on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class UnlockActivityTest {
+
+    private ActivityController<UnlockActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void rightLockOpensAndStartsTheOrder() {
+        String key = Host.login("13800000001");
+        App.getInstance().getDataCache().deleteAll();
+        LockDevice lock = LockDevice.install("09080036");
+        UnlockActivity activity = unlock(22, scanCheck("09080036", key));
+        try {
+            Host.later(1200);
+            assertTrue(lock.isOpen());
+            assertTrue(Host.await(() -> showed("开锁成功，开始计费")));
+            assertEquals(0, ride(key).orderStatus);
+            Host.later(60000);
+            assertTrue(activity.isFinishing());
+            assertFalse(showed(activity.getString(R.string.unLockFailed)));
+            assertTrue(App.getInstance().getDataCache().isEmpty());
+        } finally {
+            giveBack(key);
+        }
+    }
+
+    @Test
+    public void wrongPasswordReportsFailure() {
+        String key = Host.login("13800000001");
+        LockDevice lock = LockDevice.install("09080037", "0000");
+        UnlockActivity activity = unlock(22, scanCheck("09080037", key));
+        Host.later(1200);
+        assertFalse(lock.isOpen());
+        Host.later(60000);
+        assertTrue(activity.isFinishing());
+        assertTrue(showed(activity.getString(R.string.unLockFailed)));
+        assertNull(ride(key));
+    }
+
+    @Test
+    public void duringARideTheLockOpensAgain() {
+        String key = Host.login("13800000001");
+        Host.get("scanUnlockOrder?rentType=2&lockSeq=12345678&sessionKey=" + key);
+        try {
+            // What the home screen stores for the ride in progress.
+            Data ride = ride(key);
+            PreUtils prefs = App.getInstance().getPreUtils();
+            prefs.lockSeq.setValue(ride.bicycleLockSeq);
+            prefs.password.setValue(ride.privateKey);
+            prefs.bluetoothName.setValue(ride.bluetoothName);
+            prefs.lockToken.setValue(ride.lockToken);
+            prefs.orderSeq.setValue(ride.orderSeq);
+            LockDevice lock = LockDevice.install("12345678");
+            UnlockActivity activity = unlock(23, null);
+            Host.later(1200);
+            assertTrue(lock.isOpen());
+            assertTrue(Host.await(activity::isFinishing));
+        } finally {
+            giveBack(key);
+        }
+    }
+
+    /** The unlock screen as the scanner (json) or the home screen (scanType 23) starts it. */
+    private UnlockActivity unlock(int scanType, String json) {
+        Intent intent = new Intent().putExtra("scanType", scanType);
+        if (json != null) {
+            intent.putExtra("json", json);
+        }
+        controller = Robolectric.buildActivity(UnlockActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** The bike's data as the scanner gets it, and the lock number it stores. */
+    private static String scanCheck(String lockSeq, String key) {
+        Result result = GsonUtil.getGson().fromJson(Host.get("scanUnlockCheck?lockSeq=" + lockSeq + "&sessionKey=" + key), Result.class);
+        App.getInstance().getPreUtils().lockSeq.setValue(lockSeq);
+        return GsonUtil.getGson().toJson(result.data);
+    }
+
+    private static Data ride(String key) {
+        return GsonUtil.getGson().fromJson(Host.get("unEndOrderInfo?sessionKey=" + key), UnEndOrderData.class).data;
+    }
+
+    /** Returns the bike and settles the free short ride, so the account can ride again. */
+    private static void giveBack(String key) {
+        Data ride = ride(key);
+        if (ride == null) {
+            return;
+        }
+        try {
+            HttpURLConnection put = (HttpURLConnection) new URL(System.getProperty("ralvivex.baseurl")
+                    + "returnBicycle?sessionKey=" + key + "&orderSeq=" + ride.orderSeq).openConnection();
+            put.setRequestMethod("PUT");
+            put.getResponseCode();
+            put.disconnect();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Host.get("zeroPay?orderSeq=" + ride.orderSeq);
+    }
+
+    /** Whether the app showed a toast with this message (UIToast type 10). */
+    private static boolean showed(String text) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            View view = toast.getView();
+            if (view != null && text.equals(((TextView) view.findViewById(R.id.message)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
