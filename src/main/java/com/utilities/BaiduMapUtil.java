@@ -36,14 +36,14 @@ public class BaiduMapUtil {
     }
 
     /**
-     * The zoom level (3..21) at which a distance in metres spans about one screen: one level
-     * halves the metres a pixel shows, about 1 m at level 18.
+     * The zoom level (3..21) at which a distance in metres spans about 250 pixels, so that it fits
+     * a small map: a pixel shows 2^(18 - level) metres.
      */
     public static float resetLevel(double distance) {
         if (distance <= 0) {
             return 21;
         }
-        float level = (float) (18 - Math.log(distance / 1000) / Math.log(2));
+        float level = (float) (18 - Math.log(distance / 250) / Math.log(2));
         return Math.max(3, Math.min(21, level));
     }
 }

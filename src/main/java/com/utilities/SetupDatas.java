@@ -34,7 +34,7 @@ public class SetupDatas {
         List<Data> datas = new ArrayList<>();
         String rideTime = preUtils.rideTime.getValue();
         Data time = item(context.getString(R.string.itemRideTime),
-                StringUtil.isEmptyOrNull(rideTime) ? "0" : rideTime, "");
+                StringUtil.isEmptyOrNull(rideTime) ? "0" : rideTime, context.getString(R.string.minute));
         time.itemType = "UNIT_HOUR";
         datas.add(time);
         datas.add(item(context.getString(R.string.itemRideDistance),

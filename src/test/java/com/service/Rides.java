@@ -5,10 +5,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telnerex.Host;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Rides the ride tests need, opened on the server as the unlock screen would. */
 public final class Rides {
@@ -22,14 +18,7 @@ public final class Rides {
      */
     public static String open(String phone, String lock) {
         String key = Host.login(phone);
-        JsonElement open = data(Host.get("unEndOrderInfo?sessionKey=" + key));
-        if (!open.isJsonNull()) {
-            String seq = open.getAsJsonObject().get("orderSeq").getAsString();
-            if (open.getAsJsonObject().get("orderStatus").getAsInt() == 0) {
-                put("returnBicycle?orderSeq=" + seq, "{\"sessionKey\":\"" + key + "\"}");
-            }
-            Host.get("zeroPay?orderSeq=" + seq);
-        }
+        Host.settle(key);
         return data(Host.get("scanUnlockOrder?rentType=2&sessionKey=" + key + "&lockSeq=" + lock))
                 .getAsJsonObject().get("orderSeq").getAsString();
     }
@@ -49,20 +38,5 @@ public final class Rides {
 
     private static JsonElement data(String body) {
         return new JsonParser().parse(body).getAsJsonObject().get("data");
-    }
-
-    private static void put(String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ralvivex.baseurl") + path).openConnection();
-            c.setRequestMethod("PUT");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            c.getResponseCode();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

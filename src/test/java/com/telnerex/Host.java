@@ -2,13 +2,19 @@ package com.telnerex;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telnerex.ralvivex.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -24,8 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the host's part for the tests and the start: the server replacement (stubs/server) on a
- * free local port, handed to the app as ralvivex.baseurl, the device's location fix, and waiting
- * for work on other threads while the main looper runs.
+ * free local port, handed to the app as ralvivex.baseurl, the device's location fix, permission
+ * answers, and waiting for work on other threads while the main looper runs; plus what the tests
+ * do on the screens and read off them.
  */
 public final class Host {
 
@@ -96,6 +103,64 @@ public final class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Ends the account's open ride as the app would: returns the bike and settles the free short ride. */
+    public static void settle(String sessionKey) {
+        com.google.gson.JsonElement ride = new com.google.gson.JsonParser().parse(get("unEndOrderInfo?sessionKey=" + sessionKey))
+                .getAsJsonObject().get("data");
+        if (ride == null || ride.isJsonNull()) {
+            return;
+        }
+        String orderSeq = ride.getAsJsonObject().get("orderSeq").getAsString();
+        try {
+            java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("ralvivex.baseurl")
+                    + "returnBicycle?orderSeq=" + orderSeq).openConnection();
+            put.setRequestMethod("PUT");
+            put.setDoOutput(true);
+            put.setRequestProperty("Content-Type", "application/json");
+            put.getOutputStream().write(("{\"sessionKey\":\"" + sessionKey + "\"}").getBytes(StandardCharsets.UTF_8));
+            put.getResponseCode();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        get("zeroPay?orderSeq=" + orderSeq);
+    }
+
+    /** Waits for the app to start this screen (null: an implicit intent) and gives its intent; earlier ones are passed over. */
+    public static Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (type == null ? intent.getComponent() == null
+                        : intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The text of the last text toast (UIToast type 10). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        run(50);
     }
 
     /** Gives the device a last known fix, read by the location stand-in. */

@@ -29,7 +29,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.server();
-        Host.locate(Host.LAT, Host.LNG);
+        // South of the first stations, so that they show above the first-use guide.
+        Host.locate(30.2568, 120.1512);
         com.telnerex.device.LockDevice.install("09080036");
         String name = System.getProperty("start.activity", "com.telnerex.ralvivex.main.MainActivity");
         @SuppressWarnings("unchecked")

@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +59,7 @@ public class UnlockActivityTest {
             assertFalse(showed(activity.getString(R.string.unLockFailed)));
             assertTrue(App.getInstance().getDataCache().isEmpty());
         } finally {
-            giveBack(key);
+            Host.settle(key);
         }
     }
 
@@ -97,7 +95,7 @@ public class UnlockActivityTest {
             assertTrue(lock.isOpen());
             assertTrue(Host.await(activity::isFinishing));
         } finally {
-            giveBack(key);
+            Host.settle(key);
         }
     }
 
@@ -120,24 +118,6 @@ public class UnlockActivityTest {
 
     private static Data ride(String key) {
         return GsonUtil.getGson().fromJson(Host.get("unEndOrderInfo?sessionKey=" + key), UnEndOrderData.class).data;
-    }
-
-    /** Returns the bike and settles the free short ride, so the account can ride again. */
-    private static void giveBack(String key) {
-        Data ride = ride(key);
-        if (ride == null) {
-            return;
-        }
-        try {
-            HttpURLConnection put = (HttpURLConnection) new URL(System.getProperty("ralvivex.baseurl")
-                    + "returnBicycle?sessionKey=" + key + "&orderSeq=" + ride.orderSeq).openConnection();
-            put.setRequestMethod("PUT");
-            put.getResponseCode();
-            put.disconnect();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        Host.get("zeroPay?orderSeq=" + ride.orderSeq);
     }
 
     /** Whether the app showed a toast with this message (UIToast type 10). */

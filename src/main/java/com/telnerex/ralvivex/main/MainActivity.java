@@ -1687,12 +1687,11 @@ public class MainActivity extends BaseActivity {
     protected void onPause() {
         mMapView.onPause();
         // The dialog references are dropped without dismissing the dialogs, so later null checks
-        // treat them as gone.
+        // treat them as gone. The return's loading dialog is kept: only hidDialog can close it.
         uiFilterDialog = null;
         uiServiceDialog = null;
         uiCallDialog = null;
         uiPermissionDialog = null;
-        reutnBikeDialog = null;
         uiExitDialog = null;
 
         super.onPause();

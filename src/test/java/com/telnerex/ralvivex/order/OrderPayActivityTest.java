@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.telnerex.Host.started;
+import static com.telnerex.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -148,30 +150,9 @@ public class OrderPayActivityTest {
         return activity;
     }
 
-    /** Waits for the app to start this screen (null: an implicit intent) and gives its intent. */
-    private static Intent started(Class<? extends Activity> type) {
-        Intent[] found = new Intent[1];
-        assertTrue(Host.await(() -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (type == null ? intent.getComponent() == null
-                        : intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        }));
-        return found[0];
-    }
-
     /** The account's open order as the server reports it. */
     private static String unEnd() {
         return Host.get("unEndOrderInfo?sessionKey=" + App.getInstance().getPreUtils().sessionKey.getValue());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String dialogText(int id) {

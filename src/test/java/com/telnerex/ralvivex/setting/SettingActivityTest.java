@@ -16,10 +16,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import static com.telnerex.ralvivex.sidebar.SideScreens.click;
+import static com.telnerex.Host.click;
 import static com.telnerex.ralvivex.sidebar.SideScreens.clickInDialog;
-import static com.telnerex.ralvivex.sidebar.SideScreens.started;
-import static com.telnerex.ralvivex.sidebar.SideScreens.text;
+import static com.telnerex.Host.started;
+import static com.telnerex.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

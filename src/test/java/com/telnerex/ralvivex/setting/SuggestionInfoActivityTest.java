@@ -13,12 +13,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.telnerex.ralvivex.sidebar.SideScreens.click;
+import static com.telnerex.Host.click;
 import static com.telnerex.ralvivex.sidebar.SideScreens.clickInDialog;
 import static com.telnerex.ralvivex.sidebar.SideScreens.clickSheetItem;
 import static com.telnerex.ralvivex.sidebar.SideScreens.pickPhoto;
 import static com.telnerex.ralvivex.sidebar.SideScreens.served;
-import static com.telnerex.ralvivex.sidebar.SideScreens.toast;
+import static com.telnerex.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -18,11 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.telnerex.ralvivex.sidebar.SideScreens.click;
+import static com.telnerex.Host.click;
 import static com.telnerex.ralvivex.sidebar.SideScreens.clickInDialog;
-import static com.telnerex.ralvivex.sidebar.SideScreens.started;
-import static com.telnerex.ralvivex.sidebar.SideScreens.text;
-import static com.telnerex.ralvivex.sidebar.SideScreens.toast;
+import static com.telnerex.Host.started;
+import static com.telnerex.Host.text;
+import static com.telnerex.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -18,9 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.telnerex.ralvivex.sidebar.SideScreens.clickInDialog;
-import static com.telnerex.ralvivex.sidebar.SideScreens.started;
-import static com.telnerex.ralvivex.sidebar.SideScreens.text;
-import static com.telnerex.ralvivex.sidebar.SideScreens.toast;
+import static com.telnerex.Host.started;
+import static com.telnerex.Host.text;
+import static com.telnerex.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

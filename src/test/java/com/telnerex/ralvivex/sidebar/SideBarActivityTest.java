@@ -13,8 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.telnerex.ralvivex.sidebar.SideScreens.click;
-import static com.telnerex.ralvivex.sidebar.SideScreens.started;
+import static com.telnerex.Host.click;
+import static com.telnerex.Host.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +47,7 @@ public class SideBarActivityTest {
         App.getInstance().getPreUtils().sessionKey.setValue("");
         SideBarActivity menu = Robolectric.setupActivity(SideBarActivity.class);
         click(menu, R.id.toMoneyPackage);
-        assertNotNull(started("com.telnerex.ralvivex.userinfo.LoginActivity"));
+        assertNotNull(started(com.telnerex.ralvivex.userinfo.LoginActivity.class));
         click(menu, R.id.toSetting);
         assertNotNull(started(SettingActivity.class));
     }

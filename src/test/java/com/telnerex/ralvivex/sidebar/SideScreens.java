@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.telnerex.Host;
 import com.telnerex.ralvivex.R;
@@ -16,7 +14,6 @@ import com.telnerex.ralvivex.R;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,41 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 public final class SideScreens {
 
     private SideScreens() {
-    }
-
-    /** Waits for the app to start this screen and gives its intent (earlier ones are passed over). */
-    public static Intent started(Class<? extends Activity> type) {
-        return started(type.getName());
-    }
-
-    public static Intent started(final String className) {
-        final Intent[] found = new Intent[1];
-        Host.await(() -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(className)) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** The text of the last text toast (UIToast type 10). */
-    public static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    public static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Host.run(50);
     }
 
     /** Taps a view of the dialog shown last. */

@@ -18,11 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.telnerex.ralvivex.userinfo.Screens.click;
-import static com.telnerex.ralvivex.userinfo.Screens.started;
-import static com.telnerex.ralvivex.userinfo.Screens.text;
-import static com.telnerex.ralvivex.userinfo.Screens.toast;
-import static com.telnerex.ralvivex.userinfo.Screens.type;
+import static com.telnerex.Host.click;
+import static com.telnerex.Host.started;
+import static com.telnerex.Host.text;
+import static com.telnerex.Host.toast;
+import static com.telnerex.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

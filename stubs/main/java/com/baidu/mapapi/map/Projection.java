@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's Projection: Web-Mercator math between LatLng and the map view's
-// pixels, with the status target at the view's centre and 256dp * 2^zoom for the whole world.
+// pixels, with the status target at the view's centre and Baidu's scale: at level z one pixel spans
+// 2^(18 - z) metres at the equator.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -17,7 +18,7 @@ public class Projection {
 
     public LatLng fromScreenLocation(Point point) {
         MapStatus status = map.getMapStatus();
-        double scale = worldSize(map, status.zoom);
+        double scale = worldSize(status.zoom);
         double x = x(status.target.longitude) + (point.x - map.getWidth() / 2.0) / scale;
         double y = y(status.target.latitude) + (point.y - map.getHeight() / 2.0) / scale;
         return new LatLng(latitude(y), x * 360 - 180);
@@ -25,7 +26,7 @@ public class Projection {
 
     public Point toScreenLocation(LatLng latLng) {
         MapStatus status = map.getMapStatus();
-        double scale = worldSize(map, status.zoom);
+        double scale = worldSize(status.zoom);
         double px = (x(latLng.longitude) - x(status.target.longitude)) * scale + map.getWidth() / 2.0;
         double py = (y(latLng.latitude) - y(status.target.latitude)) * scale + map.getHeight() / 2.0;
         return new Point((int) Math.round(px), (int) Math.round(py));
@@ -41,14 +42,14 @@ public class Projection {
     static float zoomToFit(BaiduMap map, LatLngBounds bounds, int width, int height) {
         double dx = Math.abs(x(bounds.northeast.longitude) - x(bounds.southwest.longitude));
         double dy = Math.abs(y(bounds.northeast.latitude) - y(bounds.southwest.latitude));
-        double unit = worldSize(map, 0);
+        double unit = worldSize(0);
         double zx = dx == 0 ? BaiduMap.MAX_ZOOM : Math.log(width / (dx * unit)) / Math.log(2);
         double zy = dy == 0 ? BaiduMap.MAX_ZOOM : Math.log(height / (dy * unit)) / Math.log(2);
         return (float) Math.min(zx, zy);
     }
 
-    private static double worldSize(BaiduMap map, float zoom) {
-        return 256 * map.getDensity() * Math.pow(2, zoom);
+    private static double worldSize(float zoom) {
+        return 40075016.686 * Math.pow(2, zoom - 18);
     }
 
     private static double x(double longitude) {
