@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,13 +54,16 @@ public class OrderPayActivityTest {
     public void returnTheBikeThenPayAZeroFee() {
         String orderSeq = Rides.open("13800000002", "11223344");
         Host.locate(30.2566, 120.1641);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
         Host.grantPermissions(home);
         assertTrue(Host.await(() -> home.findViewById(R.id.bikeInUseLL).getVisibility() == View.VISIBLE));
 
         home.findViewById(R.id.scanUnlock).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
+        // A pause while the return is under way must not leave its loading dialog for good.
+        controller.pause().resume();
         Host.later(3000);
         assertTrue(Host.await(() -> !loading.isShowing()));
         Host.later(2000);
