@@ -22,6 +22,7 @@ import com.ralvivex.utils.StringUtil;
 import com.telnerex.App;
 import com.telnerex.ralvivex.R;
 import com.telnerex.ralvivex.RalvivexURL;
+import com.telnerex.ralvivex.userinfo.LoginActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -97,9 +98,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      */
     public void toLoginAct(Context context) {
         App.getInstance().getPreUtils().sessionKey.setValue("");
-        Intent intent = new Intent();
-        intent.setClassName(context, "com.telnerex.ralvivex.userinfo.LoginActivity");
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, LoginActivity.class));
     }
 
     public Intent getAppDetailSettingIntent(Context context) {

@@ -1,34 +1,14 @@
 package com.ralvivex.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.widget.Button;
 
 /**
  * A Button drawn with rounded corners, whatever its background or content.
  */
-public class UIRoundAngleButton extends Button {
-
-    private Path path = new Path();
-    private RectF rect = new RectF();
-    private float radius;
+public class UIRoundAngleButton extends UIRoundAngleTextView {
 
     public UIRoundAngleButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        radius = 4 * getResources().getDisplayMetrics().density;
-    }
-
-    @Override
-    public void draw(Canvas canvas) {
-        path.reset();
-        rect.set(0, 0, getWidth(), getHeight());
-        path.addRoundRect(rect, radius, radius, Path.Direction.CW);
-        int save = canvas.save();
-        canvas.clipPath(path);
-        super.draw(canvas);
-        canvas.restoreToCount(save);
+        super(context, attrs, android.R.attr.buttonStyle);
     }
 }

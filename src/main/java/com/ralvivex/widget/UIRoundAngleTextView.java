@@ -17,7 +17,11 @@ public class UIRoundAngleTextView extends TextView {
     private float radius;
 
     public UIRoundAngleTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
+    UIRoundAngleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         radius = 4 * getResources().getDisplayMetrics().density;
     }
 

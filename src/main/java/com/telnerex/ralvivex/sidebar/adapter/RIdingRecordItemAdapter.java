@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralvivex.model.Data;
-import com.telnerex.App;
 import com.telnerex.ralvivex.R;
 
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ public class RIdingRecordItemAdapter extends BaseAdapter {
     private List<Data> datas = new ArrayList<>();
 
     public RIdingRecordItemAdapter(Context context) {
-        inflater = (LayoutInflater) App.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = LayoutInflater.from(context);
     }
 
     /**
