@@ -199,13 +199,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     }
 
     public void activityIconInfo() {
-        if (!isLogin()) {
-            return;
-        }
-        Map<String, String> params = new HashMap<>();
-        params.put("sessionKey", App.getInstance().getPreUtils().sessionKey.getValue());
         OkGo.<String>get(RalvivexURL.activityIconInfo)
-                .params(params)
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override

@@ -2,16 +2,13 @@ package com.permission;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
+import com.permission.util.MPermissionUtil;
 import com.ralvivex.utils.AbLogUtil;
 
-import java.util.Arrays;
-
 /**
- * Asks for runtime permissions. A request always ends in the activity's
- * onRequestPermissionsResult: from Android 6 the system answers it (at once when everything is
- * granted already), before that it is called here with everything granted.
+ * Asks for runtime permissions (Android 6 and later). A request always ends in the activity's
+ * onRequestPermissionsResult: the system answers it, at once when everything is granted already.
  */
 public class MPermission {
 
@@ -24,7 +21,7 @@ public class MPermission {
     }
 
     public static boolean isMarshmallow() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        return MPermissionUtil.isOverMarshmallow();
     }
 
     public static MPermission with(Activity activity) {
@@ -42,13 +39,7 @@ public class MPermission {
     }
 
     public void request() {
-        if (isMarshmallow()) {
-            activity.requestPermissions(permissions, requestCode);
-        } else {
-            int[] grantResults = new int[permissions.length];
-            Arrays.fill(grantResults, PackageManager.PERMISSION_GRANTED);
-            activity.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
+        activity.requestPermissions(permissions, requestCode);
     }
 
     /**

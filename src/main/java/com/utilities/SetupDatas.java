@@ -3,6 +3,7 @@ package com.utilities;
 import android.content.Context;
 
 import com.ralvivex.model.Data;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.PreUtils;
 import com.ralvivex.utils.StringUtil;
 import com.telnerex.App;
@@ -35,7 +36,7 @@ public class SetupDatas {
         String rideTime = preUtils.rideTime.getValue();
         Data time = item(context.getString(R.string.itemRideTime),
                 StringUtil.isEmptyOrNull(rideTime) ? "0" : rideTime, context.getString(R.string.minute));
-        time.itemType = "UNIT_HOUR";
+        time.itemType = Config.UNIT_HOUR;
         datas.add(time);
         datas.add(item(context.getString(R.string.itemRideDistance),
                 StringUtil.formatDis(preUtils.rideDistance.getValue()), context.getString(R.string.kmeterCn)));

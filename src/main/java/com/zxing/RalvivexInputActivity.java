@@ -79,12 +79,6 @@ public class RalvivexInputActivity extends BaseActivity {
         }
     }
 
-    @Override
-    protected void onDestroy() {
-        OkGo.getInstance().cancelTag(this);
-        super.onDestroy();
-    }
-
     /**
      * Ten digits whose last two are the sum of the first eight, with a leading zero below 10.
      */

@@ -49,12 +49,11 @@ public class UIUtil {
     }
 
     /**
-     * Size of all files under dir in MB, e.g. "1.25M" with the unit, "1.25" without.
+     * Size of all files under dir in MB with its unit, e.g. "1.25M".
      */
     public static String getCacheSize(File dir, boolean withUnit) {
         BigDecimal size = new BigDecimal(getFolderSize(dir)).divide(new BigDecimal(1024 * 1024), 2, BigDecimal.ROUND_HALF_UP);
-        String text = size.stripTrailingZeros().toPlainString();
-        return withUnit ? text + "M" : text;
+        return size.stripTrailingZeros().toPlainString() + "M";
     }
 
     private static long getFolderSize(File file) {

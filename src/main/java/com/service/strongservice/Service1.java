@@ -6,8 +6,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 /**
- * One of the keep-alive pair: each start makes sure Service2 runs too, and the system restarts
- * it (sticky) when it is killed.
+ * One of the keep-alive pair that ScreenService keeps started while a ride runs.
  */
 public class Service1 extends Service {
 
@@ -15,13 +14,5 @@ public class Service1 extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!LiveUtils.isServiceWork(getApplicationContext(), "com.service.strongservice.Service2")) {
-            startService(new Intent(getApplicationContext(), Service2.class));
-        }
-        return START_STICKY;
     }
 }

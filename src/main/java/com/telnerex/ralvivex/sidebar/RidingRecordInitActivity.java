@@ -211,8 +211,8 @@ public class RidingRecordInitActivity extends BaseActivity {
             ivHoHis.setVisibility(View.VISIBLE);
         }else {
             ivHoHis.setVisibility(View.GONE);
-            adapter.addData(datas);
         }
+        adapter.addData(datas);
     }
 
     @Override

@@ -254,7 +254,7 @@ public class SideBarActivity  extends BaseActivity {
                 if(response.isSuccessful()) {
                     bean = GsonUtil.getGson().fromJson(response.body(), ResultList.class);
                     if(bean.isOk()){
-                        if(bean.data!=null) setDatas();
+                        setDatas();
                     } else {
                         UIToast.showToast(context, bean.message, 10);
                     }

@@ -468,7 +468,7 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
                             if(bean.isOk()){
                                 // Items are handed to adapter.add on every successful load,
                                 // including loads started by a refresh.
-                                if(bean.data!=null)adapter.add(bean.data);
+                                adapter.add(bean.data);
                             }else {
                                 UIToast.showToast(context,bean.message,
                                         10);

@@ -32,9 +32,7 @@ public class CouponAdapter extends BaseAdapter {
 
     public void add(List<CouponData> data) {
         datas.clear();
-        if (data != null) {
-            datas.addAll(data);
-        }
+        datas.addAll(data);
         notifyDataSetChanged();
     }
 
@@ -50,7 +48,7 @@ public class CouponAdapter extends BaseAdapter {
 
     @Override
     public CouponData getItem(int position) {
-        return position >= 0 && position < datas.size() ? datas.get(position) : null;
+        return datas.get(position);
     }
 
     @Override
