@@ -1,7 +1,6 @@
 package com.lannorex;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
@@ -37,16 +36,7 @@ public class BikingRouteOverlay extends OverlayManager {
         for (BikingRouteLine.BikingStep step : mRouteLine.getAllStep()) {
             entrances.add(step.getEntrance().getLocation());
         }
-        return routeOptions(entrances, mRouteLine.getTerminal().getLocation(), 0xFF2DB84C,
-                getStartMarker(), getTerminalMarker());
-    }
-
-    public BitmapDescriptor getStartMarker() {
-        return null;
-    }
-
-    public BitmapDescriptor getTerminalMarker() {
-        return null;
+        return routeOptions(entrances, mRouteLine.getTerminal().getLocation(), 0xFF2DB84C, null, null);
     }
 
     @Override
