@@ -4,10 +4,11 @@
  * JSON shapes of com.ralvivex.model (Result, ResultData, ResultList, UnEndOrderData, ShotScenicInfoList).
  * State lives in memory for the life of the process: accounts, verification codes (printed on stdout as
  * its SMS gateway), sessions, real-name and deposit state, orders with ride points and fees, coupons,
- * messages, uploads and reports. Stations, bikes and seed accounts come from seed.txt beside this file.
+ * messages, uploads and reports. Stations, bikes and seed accounts come from seed.txt beside this file,
+ * the activity icon from icon.png there.
  * Payments stay pending: no payment service confirms them.
  *
- * Run: java stubs/server/RentalServer.java PORT [SEEDFILE]     (binds 127.0.0.1:PORT)
+ * Run: java stubs/server/RentalServer.java PORT     (binds 127.0.0.1:PORT)
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,7 +18,6 @@ import java.io.*;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.*;
-import java.nio.ByteBuffer;
 import java.nio.file.*;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -25,8 +25,6 @@ import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -91,7 +89,6 @@ public class RentalServer {
         BigDecimal price;
         Shop shop;
         Order order;          // the running order, if any
-        boolean lockOpen;
     }
 
     static class Order {
@@ -131,10 +128,9 @@ public class RentalServer {
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
-        Path seed = args.length > 1 ? Paths.get(args[1])
-                : Paths.get(RentalServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).resolveSibling("seed.txt");
+        Path seed = Paths.get(RentalServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).resolveSibling("seed.txt");
         loadSeed(seed);
-        iconPng = png(68, 72);
+        iconPng = Files.readAllBytes(seed.resolveSibling("icon.png"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PREFIX, RentalServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
@@ -313,18 +309,18 @@ public class RentalServer {
                     users.put(tel, user);
                     registerType = "0";
                 }
-                return r(m("sessionKey", newSession(user), "registerType", registerType, "tel", tel), "登录成功");
+                return r(m("sessionKey", newSession(user), "registerType", registerType), "登录成功");
             }
             case "checkRalvivexPerson": {
                 User user = users.get(str(p, "loginName"));
                 need(user != null && user.password != null && user.password.equals(str(p, "password")), "账号或密码错误");
-                return r(m("sessionKey", newSession(user), "registerType", "1", "tel", user.tel), "登录成功");
+                return r(m("sessionKey", newSession(user)), "登录成功");
             }
             case "ralvivexLogout":
                 sessions.remove(str(p, "sessionKey"));
                 return r(null, "已退出登录");
             case "personalInfoDetail":
-                return r(m("nickName", u.nickName, "mobilePhone", u.tel, "tel", u.tel, "name", u.name, "authId", u.authId,
+                return r(m("nickName", u.nickName, "mobilePhone", u.tel, "name", u.name, "authId", u.authId,
                         "depositeStatusNumber", u.deposit), OK);
             case "personalInfoNickName": {
                 String nick = str(p, "nickName");
@@ -358,7 +354,7 @@ public class RentalServer {
             }
             case "sidePageInit": {
                 List<Object> list = new ArrayList<>();
-                for (String[] a : areas) list.add(m("name", a[0], "regionName", a[0], "latitude", a[1], "longitude", a[2]));
+                for (String[] a : areas) list.add(m("latitude", a[1], "longitude", a[2]));
                 return r(list, OK);
             }
             case "userMessageInfo": {
@@ -373,7 +369,7 @@ public class RentalServer {
                             "usableRange", c.range, "activityName", c.activity));
                 }
                 String label = u.deposit.equals("1") ? "缴纳押金" : u.deposit.equals("2") ? "押金退款中" : "申请退押金";
-                return r(m("couponInfoList", list, "couponInfoSize", list.size(), "CouponSum", list.size(),
+                return r(m("couponInfoList", list, "couponInfoSize", list.size(),
                         "depositeStatus", label, "depositeStatusNumber", u.deposit), OK);
             }
             case "couponSum":
@@ -457,13 +453,12 @@ public class RentalServer {
                 Bike b = bike(str(p, "lockSeq"));
                 authorize(u);
                 free(b);
-                return r(m("bicycleSeq", b.seq, "lockSeq", b.lock, "bicycleLockSeq", b.lock, "password", b.password,
-                        "bluetoothName", "ez" + b.lock, "lockToken", b.token, "hoursPrice", b.price.toPlainString(),
-                        "bicycleModelName", models.get(b.model)), "车辆可用，正在开锁");
+                return r(m("lockSeq", b.lock, "password", b.password, "bluetoothName", "ez" + b.lock, "lockToken", b.token),
+                        "车辆可用，正在开锁");
             }
             case "getBicycleSeq": {
                 Bike b = bike(str(p, "bicycleLockSeq"));
-                return r(m("bicycleSeq", b.seq, "bicycleLockSeq", b.lock), OK);
+                return r(m("bicycleSeq", b.seq), OK);
             }
             case "scanUnlockOrder": {
                 Bike b = bike(str(p, "lockSeq"));
@@ -475,21 +470,17 @@ public class RentalServer {
                 o.points.add(new double[]{b.shop.lat, b.shop.lng});
                 orders.put(o.seq, o);
                 b.order = o;
-                b.lockOpen = true;
-                return r(m("orderSeq", o.seq, "startTime", time(o.start), "rentTime", time(o.start), "rentShopId", o.rentShop.id,
-                        "rentShopName", o.rentShop.name, "bicycleSeq", b.seq), "开锁成功，开始计费");
+                return r(m("orderSeq", o.seq), "开锁成功，开始计费");
             }
             case "lockHistoryInfo": {
                 String lock = str(p, "lockSeq"), flag = str(p, "bluetoothSuccessFlg");
                 record("lockHistory", m("orderSeq", str(p, "orderSeq"), "lockSeq", lock, "bluetoothSuccessFlg", flag,
                         "tel", u == null ? null : u.tel));
-                Bike b = bikes.get(lock);
-                if (b != null && b.order != null && "0".equals(flag)) b.lockOpen = true;
                 return r(null, "已记录");
             }
             case "lockStatus": {
                 Bike b = bike(str(p, "lockSeq"));
-                return r(m("lockSeq", b.lock, "lockStatus", b.order != null && b.lockOpen ? 0 : 1), OK);
+                return r(m("lockStatus", b.order != null ? 0 : 1), OK);
             }
             case "unEndOrderInfo": {
                 Order o = unfinished(u);
@@ -502,8 +493,7 @@ public class RentalServer {
                 addPoint(o, p);
                 if (d != null) o.distance = Math.max(o.distance, d);
                 if (speed != null) o.maxSpeed = Math.max(o.maxSpeed, speed);
-                return r(m("orderSeq", o.seq, "rideTime", String.valueOf(seconds(o)), "calorie", calorie(o),
-                        "rideDistance", km(o.distance)), "已更新");
+                return r(m("rideTime", String.valueOf(seconds(o)), "calorie", calorie(o)), "已更新");
             }
             case "returnBicycle": {
                 Order o = orders.get(str(p, "orderSeq"));
@@ -515,9 +505,8 @@ public class RentalServer {
                 o.status = 1;
                 charge(o);
                 o.bike.order = null;
-                o.bike.lockOpen = false;
                 o.bike.shop = o.returnShop;
-                return r(o.seq, o.total.compareTo(o.reduction) == 0 ? "还车成功，骑行不足2分钟免费"
+                return r(null, o.total.compareTo(o.reduction) == 0 ? "还车成功，骑行不足2分钟免费"
                         : "还车成功，本次骑行费用" + o.total.toPlainString() + "元");
             }
             case "rideMoneyManualInfo": {
@@ -525,8 +514,7 @@ public class RentalServer {
                 need(o.status != 0, "订单尚未结束");
                 BigDecimal[] money = o.status == 2 ? new BigDecimal[]{o.total, o.reduction, o.discount, o.paid}
                         : money(o, findCoupon(o, str(p, "couponId")));
-                return r(m("orderSeq", o.seq, "orderTotalMoney", money[0], "reductionMoney", money[1], "discountMoney", money[2],
-                        "payMoney", money[3]), OK);
+                return r(m("orderTotalMoney", money[0], "reductionMoney", money[1], "discountMoney", money[2], "payMoney", money[3]), OK);
             }
             case "zeroPay": {
                 Order o = order(p);
@@ -535,7 +523,7 @@ public class RentalServer {
                 BigDecimal pay = money(o, c)[3];
                 need(pay.signum() == 0, "订单需支付" + pay.toPlainString() + "元");
                 settle(o, c);
-                return r(m("orderSeq", o.seq), "支付成功");
+                return r(null, "支付成功");
             }
             case "weChatPay":
             case "alipayPay": {
@@ -566,11 +554,10 @@ public class RentalServer {
                 }
                 List<Object> list = new ArrayList<>();
                 for (Order o : mine) {
-                    list.add(m("orderSeq", o.seq, "orderStatus", o.status, "bicycleId", o.bike.seq,
-                            "bicycleModelName", models.get(o.bike.model), "rentShopId", o.rentShop.id, "rentShopName", o.rentShop.name,
-                            "returnShopName", o.returnShop == null ? null : o.returnShop.name, "rentTime", time(o.start),
-                            "returnTime", o.end == 0 ? null : time(o.end), "rideDistance", km(o.distance),
-                            "realPayAmount", o.status == 2 ? o.paid : money(o, null)[3], "memberName", u.name));
+                    list.add(m("orderSeq", o.seq, "orderStatus", o.status, "bicycleModelName", models.get(o.bike.model),
+                            "rentShopName", o.rentShop.name, "returnShopName", o.returnShop == null ? null : o.returnShop.name,
+                            "rentTime", time(o.start), "returnTime", o.end == 0 ? null : time(o.end), "rideDistance", km(o.distance),
+                            "realPayAmount", o.status == 2 ? o.paid : money(o, null)[3]));
                 }
                 return r(m("rideTime", String.valueOf(secs), "rideDistance", km(distance), "calorie", String.valueOf(cal),
                         "orderInfoList", list), OK);
@@ -593,8 +580,8 @@ public class RentalServer {
             // app
             case "upgrade":
                 return r(m("needUpdate", version[0].equals(str(p, "verMajor")) ? "0" : "1",
-                        "appversion", m("verMajor", version[0], "verMinor", version[1], "forceUpgrade", version[2],
-                                "appFileUrl", base + "apk/ralvivex-" + version[0] + ".apk", "releaseTime", version[3], "remark", version[4])),
+                        "appversion", m("verMajor", version[0], "forceUpgrade", version[2],
+                                "appFileUrl", base + "apk/ralvivex-" + version[0] + ".apk", "remark", version[4])),
                         OK);
             case "activityIconInfo":
                 return r(m("iconUrl", base + "icon.png", "activityUrl", base + "h5/15", "title", activityTitle), OK);
@@ -784,23 +771,17 @@ public class RentalServer {
         boolean riding = o.status == 0;
         return m("orderStatus", o.status, "orderSeq", o.seq, "bicycleLockSeq", b.lock, "bicycleSeq", b.seq,
                 "privateKey", riding ? b.password : null, "bluetoothName", riding ? "ez" + b.lock : null,
-                "lockToken", riding ? b.token : null, "hoursPrice", b.price.toPlainString(), "bicycleModelName", models.get(b.model),
-                "rentTime", time(o.start), "startTime", time(o.start), "rentShopName", o.rentShop.name,
-                "rideTime", String.valueOf(seconds(o)), "rideDistance", km(o.distance), "calorie", calorie(o));
+                "lockToken", riding ? b.token : null, "hoursPrice", b.price.toPlainString(), "rideDistance", km(o.distance));
     }
 
     static Map<String, Object> detailData(Order o, String base) {
         long secs = seconds(o);
         BigDecimal[] money = o.status == 2 ? new BigDecimal[]{o.total, o.reduction, o.discount, o.paid} : money(o, null);
-        return m("orderSeq", o.seq, "orderStatus", o.status, "bicycleSeq", o.bike.seq, "bicycleModelName", models.get(o.bike.model),
-                "hoursPrice", o.bike.price.toPlainString(), "rentShopName", o.rentShop.name,
-                "returnShopName", o.returnShop == null ? null : o.returnShop.name, "rentTime", time(o.start),
-                "startTime", time(o.start), "returnTime", o.end == 0 ? null : time(o.end), "rideTime", String.valueOf(secs),
-                "rideDistance", km(o.distance), "calorie", calorie(o),
+        return m("rideTime", String.valueOf(secs), "rideDistance", km(o.distance), "calorie", calorie(o),
                 "averageSpeed", String.format(Locale.US, "%.1f", secs == 0 ? 0 : o.distance * 3600 / secs),
                 "maxSpeed", String.format(Locale.US, "%.1f", o.maxSpeed),
                 "carbonEmission", String.valueOf(Math.round(o.distance * 200)),
-                "orderTotalMoney", o.total, "couponAmount", money[2], "derateAmount", o.reduction, "payAmount", money[3],
+                "couponAmount", money[2], "derateAmount", o.reduction, "payAmount", money[3],
                 "realPayAmount", o.status == 2 ? o.paid : ZERO, "trajectory", base + "track/" + o.seq);
     }
 
@@ -891,42 +872,6 @@ public class RentalServer {
             }
         }
         return null;
-    }
-
-    /** A w x h RGBA PNG for the activity icon: a brand-yellow disc holding a white box. */
-    static byte[] png(int w, int h) throws IOException {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream(), z = new ByteArrayOutputStream(), png = new ByteArrayOutputStream();
-        double r = Math.min(w, h) / 2.0;
-        for (int y = 0; y < h; y++) {
-            raw.write(0);
-            for (int x = 0; x < w; x++) {
-                double dx = x + 0.5 - w / 2.0, dy = y + 0.5 - h / 2.0;
-                int rgb = Math.abs(dx) < r * 0.45 && Math.abs(dy) < r * 0.4 ? 0xFFFFFF : 0xFFD100;
-                raw.write(rgb >> 16);
-                raw.write(rgb >> 8 & 255);
-                raw.write(rgb & 255);
-                raw.write(dx * dx + dy * dy <= r * r ? 255 : 0);
-            }
-        }
-        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-            d.write(raw.toByteArray());
-        }
-        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 6).array());
-        chunk(png, "IDAT", z.toByteArray());
-        chunk(png, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(ISO_8859_1);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.write(t);
-        out.write(data);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     // ---- small helpers

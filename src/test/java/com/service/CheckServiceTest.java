@@ -32,7 +32,7 @@ public class CheckServiceTest {
 
     @Test
     public void pointCachedOfflineIsUploadedLaterAndRemoved() {
-        String orderSeq = Rides.open("13800000002", "11223344");
+        String orderSeq = Host.open("13800000002", "11223344");
         final PreUtils prefs = App.getInstance().getPreUtils();
         prefs.orderSeq.setValue(orderSeq);
         prefs.bgUpFlag.setValue(true);
@@ -61,6 +61,6 @@ public class CheckServiceTest {
 
         Robolectric.buildService(CheckService.class).create().startCommand(0, 1);
         assertTrue(Host.await(cache::isEmpty));
-        assertEquals(2, Rides.points(orderSeq));
+        assertEquals(2, Host.points(orderSeq));
     }
 }

@@ -42,15 +42,12 @@ public class RideTrackingTest {
     @Before
     public void setUp() {
         Host.server();
-        prefs.firstUseBike.setValue(false);
     }
 
     @Test
     public void ridePointsReachTheServerAndThePanelShowsTimeAndDistance() {
-        String orderSeq = Rides.open("13800000002", "11223344");
-        Host.locate(30.2566, 120.1641);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.grantPermissions(activity);
+        String orderSeq = Host.open("13800000002", "11223344");
+        MainActivity activity = Host.home(30.2566, 120.1641).get();
         View panel = activity.findViewById(R.id.bikeInUseLL);
         assertTrue(Host.await(() -> panel.getVisibility() == View.VISIBLE));
 
@@ -63,8 +60,8 @@ public class RideTrackingTest {
         fireAlarm();
         fireAlarm();
 
-        assertEquals(4, Rides.points(orderSeq));
-        assertEquals(0.6, Double.parseDouble(Rides.unEnd(prefs.sessionKey.getValue(), "rideDistance")), 0.01);
+        assertEquals(4, Host.points(orderSeq));
+        assertEquals(0.6, Double.parseDouble(Host.unEnd(prefs.sessionKey.getValue(), "rideDistance")), 0.01);
         Host.later(10000);
         GridView grid = (GridView) activity.findViewById(R.id.inUseGridView);
         assertEquals(prefs.rideTime.getValue(), tile(grid, 0));
@@ -97,7 +94,7 @@ public class RideTrackingTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        Host.run(50);
+        Host.run(0);
         assertEquals(1, runStartedServices().size());
     }
 

@@ -1,21 +1,36 @@
 package com.telnerex;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.telnerex.ralvivex.R;
+import com.telnerex.ralvivex.main.MainActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -26,6 +41,8 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -77,7 +94,7 @@ public final class Host {
 
     /** The last code the server's SMS gateway printed for this phone. */
     public static String smsCode(String phone) {
-        Matcher m = Pattern.compile("SMS to " + phone + ": code (\\d+)").matcher(read(new File(System.getProperty("rental.log"))));
+        Matcher m = Pattern.compile("SMS to " + phone + ": code (\\d+)").matcher(log());
         String code = null;
         while (m.find()) {
             code = m.group(1);
@@ -90,8 +107,7 @@ public final class Host {
         server();
         get("personalInfoGetVCode?type=1&tel=" + phone);
         String body = get("ralvivexLogin?osType=0&channelId=&tel=" + phone + "&vCode=" + smsCode(phone));
-        String key = new com.google.gson.JsonParser().parse(body).getAsJsonObject()
-                .getAsJsonObject("data").get("sessionKey").getAsString();
+        String key = data(body).getAsJsonObject().get("sessionKey").getAsString();
         App.getInstance().getPreUtils().sessionKey.setValue(key);
         return key;
     }
@@ -107,8 +123,7 @@ public final class Host {
 
     /** Ends the account's open ride as the app would: returns the bike and settles the free short ride. */
     public static void settle(String sessionKey) {
-        com.google.gson.JsonElement ride = new com.google.gson.JsonParser().parse(get("unEndOrderInfo?sessionKey=" + sessionKey))
-                .getAsJsonObject().get("data");
+        JsonElement ride = data(get("unEndOrderInfo?sessionKey=" + sessionKey));
         if (ride == null || ride.isJsonNull()) {
             return;
         }
@@ -125,6 +140,61 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         get("zeroPay?orderSeq=" + orderSeq);
+    }
+
+    /**
+     * Logs the phone in and opens a new ride on this bike as the unlock screen would (a ride the
+     * account still has open is settled first, so the new one is under the free 2 minutes). Gives the orderSeq.
+     */
+    public static String open(String phone, String lock) {
+        String key = login(phone);
+        settle(key);
+        return data(get("scanUnlockOrder?rentType=2&sessionKey=" + key + "&lockSeq=" + lock))
+                .getAsJsonObject().get("orderSeq").getAsString();
+    }
+
+    /** How many points the server's track of this ride holds. */
+    public static int points(String orderSeq) {
+        String page = get("track/" + orderSeq);
+        String line = page.substring(page.indexOf("points=\"") + 8);
+        return line.substring(0, line.indexOf('"')).split(" ").length;
+    }
+
+    /** A field of the open order as unEndOrderInfo reports it. */
+    public static String unEnd(String sessionKey, String field) {
+        return data(get("unEndOrderInfo?sessionKey=" + sessionKey)).getAsJsonObject().get(field).getAsString();
+    }
+
+    /** How often the server answered this endpoint with code 0 so far. */
+    public static int served(String endpoint) {
+        Matcher m = Pattern.compile(" /rental-app/api/" + endpoint + " 0$", Pattern.MULTILINE).matcher(log());
+        int count = 0;
+        while (m.find()) {
+            count++;
+        }
+        return count;
+    }
+
+    private static String log() {
+        return read(new File(System.getProperty("rental.log")));
+    }
+
+    private static JsonElement data(String body) {
+        return new JsonParser().parse(body).getAsJsonObject().get("data");
+    }
+
+    /**
+     * Starts the home screen at this fix, without the first-use guide: its first station load (map
+     * loaded, before any fix) is answered before the permission answer starts the fix.
+     */
+    public static ActivityController<MainActivity> home(double lat, double lng) {
+        App.getInstance().getPreUtils().firstUseBike.setValue(false);
+        locate(lat, lng);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        SwipeRefreshLayout busy = (SwipeRefreshLayout) controller.get().findViewById(R.id.swipeLayout);
+        assertTrue(await(() -> !busy.isRefreshing()));
+        grantPermissions(controller.get());
+        return controller;
     }
 
     /** Waits for the app to start this screen (null: an implicit intent) and gives its intent; earlier ones are passed over. */
@@ -151,7 +221,22 @@ public final class Host {
     }
 
     public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view in the latest dialog. */
+    public static String dialogText(int id) {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
+    }
+
+    /** Waits for a dialog newer than the latest one now: call it right after a plain performClick. */
+    public static void awaitDialog() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != before));
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -160,7 +245,34 @@ public final class Host {
 
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        run(50);
+        run(0);
+    }
+
+    /** Taps a view of the latest dialog. */
+    public static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        run(0);
+    }
+
+    /** Taps row `which` (1-based) of the latest item sheet. */
+    public static void clickSheetItem(int which) {
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sheetItemsLL)).getChildAt(which - 1).performClick();
+        run(0);
+    }
+
+    /** Plays the gallery: the screen asked for a picture (request 1008) and gets a small PNG back. */
+    public static void pickPhoto(Activity activity) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+        assertEquals(1008, request.requestCode);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /** Gives the device a last known fix, read by the location stand-in. */
@@ -189,6 +301,14 @@ public final class Host {
     /** Runs the main looper until the condition holds (HTTP answers come from other threads). */
     public static boolean await(Callable<Boolean> condition) {
         return await(condition, 15000);
+    }
+
+    /** Like await, and lets delayed main-thread work run too: the clock moves 100 ms a round. */
+    public static boolean awaitLater(Callable<Boolean> condition) {
+        return await(() -> {
+            later(100);
+            return condition.call();
+        });
     }
 
     /** Runs the main looper for a while, letting answers from other threads arrive. */

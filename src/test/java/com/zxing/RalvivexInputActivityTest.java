@@ -2,7 +2,6 @@ package com.zxing;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telnerex.App;
 import com.telnerex.Host;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,8 +32,7 @@ public class RalvivexInputActivityTest {
 
         ((EditText) activity.findViewById(R.id.inputNum)).setText("0908003728");
         activity.findViewById(R.id.sureBtn).performClick();
-        assertEquals(activity.getString(R.string.scanError),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.voiceDesc)).getText().toString());
+        assertEquals(activity.getString(R.string.scanError), Host.dialogText(R.id.voiceDesc));
         assertNull(shadowOf(activity).peekNextStartedActivity());
 
         ((EditText) activity.findViewById(R.id.inputNum)).setText("0908003727");

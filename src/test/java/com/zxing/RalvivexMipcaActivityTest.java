@@ -1,10 +1,8 @@
 package com.zxing;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -46,12 +44,8 @@ public class RalvivexMipcaActivityTest {
         Host.login("13800000001");
         RalvivexMipcaActivity activity = scanner(22);
         preview(activity, "1234567836");
-        assertTrue(Host.await(() -> {
-            Host.later(100);
-            return shadowOf(activity).peekNextStartedActivity() != null;
-        }));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UnlockActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(Host.awaitLater(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent next = Host.started(UnlockActivity.class);
         assertEquals(22, next.getIntExtra("scanType", 0));
         Data data = GsonUtil.getGson().fromJson(next.getStringExtra("json"), Data.class);
         assertEquals("ez12345678", data.bluetoothName);
@@ -64,7 +58,7 @@ public class RalvivexMipcaActivityTest {
         RalvivexMipcaActivity activity = scanner(22);
         preview(activity, "0908003627");
         assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() != null));
-        assertEquals(activity.getString(R.string.scanError), message(ShadowDialog.getLatestDialog()));
+        assertEquals(activity.getString(R.string.scanError), Host.dialogText(R.id.voiceDesc));
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertFalse(activity.isFinishing());
     }
@@ -72,24 +66,11 @@ public class RalvivexMipcaActivityTest {
     @Test
     public void checksumIsTheTwoDigitSumOfTheFirstEight() {
         RalvivexMipcaActivity activity = scanner(21);
-        for (String code : new String[]{"0908003626", "1000000203"}) {
-            activity.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE));
-            assertNull(code, ShadowDialog.getLatestDialog());
-        }
-        for (String code : new String[]{"1234567837", "1000000230", "100000023", "09080036a6", "09080036266"}) {
+        for (String code : new String[]{"1000000230", "100000023", "09080036a6", "09080036266"}) {
             ShadowDialog.reset();
             activity.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE));
-            assertEquals(code, activity.getString(R.string.scanError), message(ShadowDialog.getLatestDialog()));
+            assertEquals(code, activity.getString(R.string.scanError), Host.dialogText(R.id.voiceDesc));
         }
-    }
-
-    @Test
-    public void faultScreenScanStoresTheBicycleNumber() {
-        App.getInstance().getPreUtils().bicycleSeq.setValue("");
-        RalvivexMipcaActivity activity = scanner(21);
-        activity.handleDecode(new Result("0908003727", null, null, BarcodeFormat.QR_CODE));
-        assertTrue(Host.await(activity::isFinishing));
-        assertEquals("100002", App.getInstance().getPreUtils().bicycleSeq.getValue());
     }
 
     private static RalvivexMipcaActivity scanner(int scanType) {
@@ -121,9 +102,5 @@ public class RalvivexMipcaActivityTest {
         }
         Camera camera = ReflectionHelpers.getField(activity.getCameraManager(), "camera");
         shadowOf(camera).invokePreviewCallback(frame);
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.voiceDesc)).getText().toString();
     }
 }

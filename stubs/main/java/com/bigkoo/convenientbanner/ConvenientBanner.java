@@ -30,10 +30,6 @@ public class ConvenientBanner extends FrameLayout {
     private boolean canLoop = true;
     private int pageCount;
 
-    public ConvenientBanner(Context context) {
-        this(context, null);
-    }
-
     public ConvenientBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);

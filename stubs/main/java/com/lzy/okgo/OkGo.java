@@ -59,10 +59,8 @@ public class OkGo {
         return this;
     }
 
-    public synchronized OkHttpClient getOkHttpClient() {
-        if (okHttpClient == null) {
-            okHttpClient = new OkHttpClient();
-        }
+    /** The client App sets in onCreate. */
+    public OkHttpClient getOkHttpClient() {
         return okHttpClient;
     }
 

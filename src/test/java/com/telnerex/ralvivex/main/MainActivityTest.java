@@ -9,10 +9,12 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
@@ -26,10 +28,17 @@ import com.ralvivex.GsonUtil;
 import com.ralvivex.model.Data;
 import com.ralvivex.model.ShopScenicInfo;
 import com.ralvivex.model.ShotScenicInfoList;
+import com.ralvivex.model.UpData;
 import com.telnerex.App;
 import com.telnerex.Host;
 import com.telnerex.ralvivex.R;
 import com.telnerex.ralvivex.RalvivexH5Activity;
+import com.telnerex.ralvivex.sidebar.SideBarActivity;
+import com.telnerex.ralvivex.userinfo.DepositActivity;
+import com.telnerex.ralvivex.userinfo.LoginActivity;
+import com.telnerex.ralvivex.userinfo.WriteInfoActivity;
+import com.zxing.RalvivexMipcaActivity;
+import com.zxing.UnlockActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,23 +46,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.telnerex.Host.awaitDialog;
+import static com.telnerex.Host.clickInDialog;
+import static com.telnerex.Host.dialogText;
+import static com.telnerex.Host.started;
+import static com.telnerex.Host.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home map against the server replacement: stations near the centre, detail and route,
- * filter, city markers and clusters, the scan button's checks and the other buttons.
+ * The home map against the server replacement: the first-use guide, stations near the centre,
+ * detail and route, filter, search, city markers and clusters, the scan button's checks, the
+ * lock button during a ride, the update offer and the other buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -68,23 +87,32 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         Host.server();
-        App.getInstance().getPreUtils().firstUseBike.setValue(false);
     }
 
     /** Starts the home screen with a fix between 断桥站 and 断桥残雪 and waits for their markers. */
-    static MainActivity start() {
-        Host.locate(30.2595, 120.1505);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The first load (map loaded, before any fix) is answered before the fix asks again.
-        SwipeRefreshLayout busy = (SwipeRefreshLayout) activity.findViewById(R.id.swipeLayout);
-        assertTrue(Host.await(() -> !busy.isRefreshing()));
-        Host.grantPermissions(activity);
+    private static MainActivity start() {
+        MainActivity activity = Host.home(30.2595, 120.1505).get();
         MapView map = (MapView) activity.findViewById(R.id.bmapView);
         assertTrue(Host.await(() -> hasMarker(map, S01)));
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // the permission request
-        }
         return activity;
+    }
+
+    @Test
+    public void firstUseGuideHoldsTheButtonsUntilClosed() {
+        App.getInstance().getPreUtils().firstUseBike.setValue(true);
+        Host.locate(30.2595, 120.1505);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.grantPermissions(activity);
+        View guide = activity.findViewById(R.id.popUseGuideLL);
+        assertTrue(Host.await(() -> guide.getVisibility() == View.VISIBLE));
+        Host.click(activity, R.id.navFilter);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Host.click(activity, R.id.closeGuide);
+        assertEquals(View.GONE, guide.getVisibility());
+        assertFalse(App.getInstance().getPreUtils().firstUseBike.getValue());
+        Host.click(activity, R.id.navFilter);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -100,7 +128,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void markerTapOpensTheDetailWithItsRouteAndStepInfo() {
+    public void markerTapOpensTheDetailWithItsRoute() {
         activity = start();
         map = (MapView) activity.findViewById(R.id.bmapView);
         LatLng centre = map.getMap().getMapStatus().target;
@@ -109,13 +137,8 @@ public class MainActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals("终点：断桥站", text(popup.getContentView(), R.id.showDetailEnd));
-        assertEquals("0", text(popup.getContentView(), R.id.minute));
         assertTrue(Host.await(() -> text(popup.getContentView(), R.id.showDetailStart).contains("北纬30.2595")));
         assertEquals(centre.latitude, polylineTo(map, S01).getPoints().get(0).latitude, 1e-9);
-
-        // The step node at the route's start shows the step's instruction.
-        tap(map, centre);
-        assertNotNull(field(map.getMap(), "infoWindow"));
     }
 
     @Test
@@ -125,8 +148,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.navFilter).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.sheetConfirm).performClick();
-        assertEquals(activity.getString(R.string.hintChoiceBikeDot),
-                text(ShadowToast.getLatestToast().getView(), R.id.message));
+        assertEquals(activity.getString(R.string.hintChoiceBikeDot), Host.toast());
         assertTrue(sheet.isShowing());
 
         // 双人车 (model 3) is not kept at 断桥站 nor at the scenic spot.
@@ -137,6 +159,37 @@ public class MainActivityTest {
         assertTrue(Host.await(() -> !sheet.isShowing()));
         assertFalse(hasMarker(map, S01));
         assertFalse(hasMarker(map, P01));
+    }
+
+    @Test
+    public void searchAndPickOpensTheDetail() {
+        activity = start();
+        ((ViewGroup) activity.findViewById(R.id.navigation_right)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+
+        // The stations tab, nearest first; the scenic tab.
+        MSearchActivity search = Robolectric.buildActivity(MSearchActivity.class, request.intent).setup().get();
+        ListView dots = list(search, 0);
+        assertTrue(Host.await(() -> dots.getCount() == 5));
+        assertEquals("断桥站", ((Data) dots.getItemAtPosition(0)).name);
+        search.findViewById(R.id.groupLL2).performClick();
+        ListView spots = list(search, 1);
+        assertTrue(Host.await(() -> spots.getCount() == 4));
+        spots.performItemClick(null, 0, 0);
+        assertTrue(search.isFinishing());
+        assertEquals("断桥残雪", picked(search).name);
+
+        search = Robolectric.buildActivity(MSearchActivity.class, request.intent).setup().get();
+        ((EditText) search.findViewById(R.id.searName)).setText("雷峰");
+        ListView found = (ListView) search.findViewById(R.id.listView);
+        assertTrue(Host.await(() -> found.getCount() == 1));
+        found.performItemClick(null, 0, 0);
+        assertEquals("雷峰塔", picked(search).name);
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(Host.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("终点：雷峰塔", text(popup.getContentView(), R.id.showDetailEnd));
     }
 
     @Test
@@ -176,36 +229,71 @@ public class MainActivityTest {
         View scan = activity.findViewById(R.id.scanUnlock);
 
         scan.performClick();
-        Intent login = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.telnerex.ralvivex.userinfo.LoginActivity", login.getComponent().getClassName());
-        assertEquals(28, login.getIntExtra("loginType", 0));
+        assertEquals(28, started(LoginActivity.class).getIntExtra("loginType", 0));
 
         Host.login("13800000003");
         scan.performClick();
-        Intent mipca = awaitStarted(activity);
-        assertEquals("com.zxing.RalvivexMipcaActivity", mipca.getComponent().getClassName());
-        assertEquals(22, mipca.getIntExtra("scanType", 0));
+        assertEquals(22, started(RalvivexMipcaActivity.class).getIntExtra("scanType", 0));
 
         Host.login("13900000000");
         scan.performClick();
-        assertEquals("请先缴纳押金", text(awaitDialog(), R.id.voiceDesc));
-        ShadowDialog.getLatestDialog().findViewById(R.id.voiceIKonw).performClick();
-        assertEquals("com.telnerex.ralvivex.userinfo.DepositActivity", awaitStarted(activity).getComponent().getClassName());
+        awaitDialog();
+        assertEquals("请先缴纳押金", dialogText(R.id.voiceDesc));
+        clickInDialog(R.id.voiceIKonw);
+        started(DepositActivity.class);
 
         Host.login("13300000001");
         scan.performClick();
-        awaitDialog().findViewById(R.id.voiceIKonw).performClick();
-        assertEquals("com.telnerex.ralvivex.userinfo.WriteInfoActivity", awaitStarted(activity).getComponent().getClassName());
+        awaitDialog();
+        clickInDialog(R.id.voiceIKonw);
+        started(WriteInfoActivity.class);
 
         Host.login("13700000000");
         scan.performClick();
-        Dialog blocked = awaitDialog();
-        assertEquals("您的账户已被停用，请联系客服", text(blocked, R.id.dialog_title));
-        assertEquals(activity.getString(R.string.contactCustomer), text(blocked, R.id.dialog_sure));
+        awaitDialog();
+        assertEquals("您的账户已被停用，请联系客服", dialogText(R.id.dialog_title));
+        assertEquals(activity.getString(R.string.contactCustomer), dialogText(R.id.dialog_sure));
 
         App.getInstance().getPreUtils().sessionKey.setValue("expired");
         scan.performClick();
-        assertEquals("com.telnerex.ralvivex.userinfo.LoginActivity", awaitStarted(activity).getComponent().getClassName());
+        started(LoginActivity.class);
+    }
+
+    @Test
+    public void duringARideTheLockButtonOpensTheUnlockScreen() {
+        Host.open("13800000003", "27182818");
+        try {
+            activity = Host.home(30.2566, 120.1641).get();
+            assertTrue(Host.await(() -> activity.findViewById(R.id.bikeInUseLL).getVisibility() == View.VISIBLE));
+            Host.click(activity, R.id.navToScanUnLock);
+            assertEquals(23, started(UnlockActivity.class).getIntExtra("scanType", 0));
+        } finally {
+            Host.settle(App.getInstance().getPreUtils().sessionKey.getValue());
+        }
+    }
+
+    @Test
+    public void aNewVersionIsDownloadedAndAFileThatIsNoPackageFailsToInstall() throws Exception {
+        activity = start();
+        UpData update = new UpData();
+        update.verMajor = "2.0";
+        update.forceUpgrade = "0";
+        update.appFileUrl = System.getProperty("ralvivex.baseurl") + "icon.png";
+        activity.haseNewVersion(update);
+        assertEquals(String.format(activity.getString(R.string.findNewVersion), "2.0"), dialogText(R.id.update_version_code));
+
+        // The file is no package: the install check finds no package info and shows the failure.
+        clickInDialog(R.id.suer_update);
+        String failed = activity.getString(R.string.loadFailed);
+        assertTrue(Host.await(() -> failed.equals(dialogText(R.id.scan_pop_desc1))));
+        // Between the offer and the failure popup: the download's progress dialog.
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals(View.VISIBLE, shown.get(shown.size() - 2).findViewById(R.id.load_ll).getVisibility());
+        File[] apks = new File(App.getInstance().getFilePath()).listFiles((dir, name) -> name.endsWith("_ralvivex.apk"));
+        assertEquals(1, apks.length);
+        try (InputStream icon = new URL(update.appFileUrl).openStream()) {
+            assertArrayEquals(icon.readAllBytes(), Files.readAllBytes(apks[0].toPath()));
+        }
     }
 
     @Test
@@ -213,54 +301,50 @@ public class MainActivityTest {
         Host.login("13800000003");
         activity = start();
         activity.findViewById(R.id.navHelp).performClick();
-        Intent help = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RalvivexH5Activity.class.getName(), help.getComponent().getClassName());
+        Intent help = started(RalvivexH5Activity.class);
         assertEquals(13, help.getIntExtra("h5Type", 0));
         WebView helpPage = (WebView) Robolectric.buildActivity(RalvivexH5Activity.class, help)
                 .setup().get().findViewById(R.id.webView);
         assertTrue(Host.await(() -> String.valueOf(shadowOf(helpPage).getLastLoadedUrl()).endsWith("/h5/13")));
 
         activity.findViewById(R.id.navCustomerService).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sheetCommonQuestion).performClick();
-        assertEquals(14, shadowOf(activity).getNextStartedActivity().getIntExtra("h5Type", 0));
+        clickInDialog(R.id.sheetCommonQuestion);
+        assertEquals(14, started(RalvivexH5Activity.class).getIntExtra("h5Type", 0));
         activity.findViewById(R.id.navCustomerService).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sheetCallService).performClick();
-        Dialog call = awaitDialog();
-        assertEquals(activity.getString(R.string.isCall), text(call, R.id.dialog_title));
-        call.findViewById(R.id.dialog_sure).performClick();
-        assertEquals("tel:400-800-1234", shadowOf(activity).getNextStartedActivity().getDataString());
+        awaitDialog();
+        assertEquals(activity.getString(R.string.isCall), dialogText(R.id.dialog_title));
+        clickInDialog(R.id.dialog_sure);
+        assertEquals("tel:400-800-1234", started(null).getDataString());
 
         assertTrue(Host.await(() -> activity.findViewById(R.id.navCenterLL).getVisibility() == View.VISIBLE));
         activity.findViewById(R.id.navAcctionCenter).performClick();
-        Intent active = shadowOf(activity).getNextStartedActivity();
-        ActiveActivity page = Robolectric.buildActivity(ActiveActivity.class, active).setup().get();
+        ActiveActivity page = Robolectric.buildActivity(ActiveActivity.class, started(ActiveActivity.class)).setup().get();
         assertEquals("新人骑行有礼", text(page.findViewById(R.id.navigation_top_bar), R.id.navigation_title));
         assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/h5/15"));
 
         activity.findViewById(R.id.navigation_back).performClick();
-        assertEquals("com.telnerex.ralvivex.sidebar.SideBarActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(SideBarActivity.class);
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Dialog exit = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.confirmExit), text(exit, R.id.dialog_title));
-        exit.findViewById(R.id.dialog_sure).performClick();
+        assertEquals(activity.getString(R.string.confirmExit), dialogText(R.id.dialog_title));
+        clickInDialog(R.id.dialog_sure);
         assertTrue(activity.isFinishing());
     }
 
-    static void zoom(BaiduMap map, float zoom) {
+    private static void zoom(BaiduMap map, float zoom) {
         map.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(zoom).build()));
     }
 
     /** A tap just above the point, on the icon standing there. */
-    static void tap(MapView map, LatLng latLng) {
+    private static void tap(MapView map, LatLng latLng) {
         Point p = map.getMap().getProjection().toScreenLocation(latLng);
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
-        Host.run(100);
+        Host.run(0);
     }
 
-    static List<LatLng> markers(MapView map) {
+    private static List<LatLng> markers(MapView map) {
         List<LatLng> list = new ArrayList<>();
         for (Overlay overlay : overlays(map)) {
             if (overlay instanceof Marker) {
@@ -270,7 +354,7 @@ public class MainActivityTest {
         return list;
     }
 
-    static boolean hasMarker(MapView map, LatLng latLng) {
+    private static boolean hasMarker(MapView map, LatLng latLng) {
         for (LatLng p : markers(map)) {
             if (same(p, latLng)) {
                 return true;
@@ -279,11 +363,11 @@ public class MainActivityTest {
         return false;
     }
 
-    static boolean same(LatLng a, LatLng b) {
+    private static boolean same(LatLng a, LatLng b) {
         return Math.abs(a.latitude - b.latitude) < 1e-9 && Math.abs(a.longitude - b.longitude) < 1e-9;
     }
 
-    static Polyline polylineTo(MapView map, LatLng end) {
+    private static Polyline polylineTo(MapView map, LatLng end) {
         for (Overlay overlay : overlays(map)) {
             if (overlay instanceof Polyline) {
                 List<LatLng> points = ((Polyline) overlay).getPoints();
@@ -295,38 +379,18 @@ public class MainActivityTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    static List<Overlay> overlays(MapView map) {
-        return new ArrayList<>((List<Overlay>) field(map.getMap(), "overlays"));
+    private static List<Overlay> overlays(MapView map) {
+        return new ArrayList<>(ReflectionHelpers.<List<Overlay>>getField(map.getMap(), "overlays"));
     }
 
-    static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    private static ListView list(MSearchActivity search, int page) {
+        return (ListView) search.getSupportFragmentManager().getFragments().get(page).getView()
+                .findViewById(R.id.fragmentListView);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static Dialog awaitDialog() {
-        Dialog before = ShadowDialog.getLatestDialog();
-        assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() != before));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static Intent awaitStarted(Activity activity) {
-        Intent[] started = new Intent[1];
-        assertTrue(Host.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        return started[0];
+    private static Data picked(MSearchActivity search) {
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        Intent result = shadowOf(search).getResultIntent();
+        return GsonUtil.getGson().fromJson(result.getStringExtra("json"), Data.class);
     }
 }

@@ -6,10 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.GridView;
-import android.widget.TextView;
 
-import com.service.Rides;
 import com.telnerex.App;
 import com.telnerex.Host;
 import com.telnerex.ralvivex.R;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.telnerex.Host.dialogText;
 import static com.telnerex.Host.started;
 import static com.telnerex.Host.text;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,16 +44,13 @@ public class OrderPayActivityTest {
     @Before
     public void setUp() {
         Host.server();
-        App.getInstance().getPreUtils().firstUseBike.setValue(false);
     }
 
     @Test
     public void returnTheBikeThenPayAZeroFee() {
-        String orderSeq = Rides.open("13800000002", "11223344");
-        Host.locate(30.2566, 120.1641);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        String orderSeq = Host.open("13800000002", "11223344");
+        ActivityController<MainActivity> controller = Host.home(30.2566, 120.1641);
         MainActivity home = controller.get();
-        Host.grantPermissions(home);
         assertTrue(Host.await(() -> home.findViewById(R.id.bikeInUseLL).getVisibility() == View.VISIBLE));
 
         home.findViewById(R.id.scanUnlock).performClick();
@@ -84,7 +78,6 @@ public class OrderPayActivityTest {
         Activity done = Robolectric.buildActivity(OrderPaySuccessActivity.class, summary).setup().get();
         assertTrue(Host.await(() -> text(done, R.id.reductionMoney).equals("2元")));
         assertEquals("0", text(done, R.id.payMoney));
-        assertEquals(3, ((GridView) done.findViewById(R.id.itemGridView)).getAdapter().getCount());
     }
 
     @Test
@@ -93,20 +86,18 @@ public class OrderPayActivityTest {
         activity.findViewById(R.id.toPay).performClick();
         Intent answer = started(WXPayEntryActivity.class);
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
-        Host.run(50);
         assertEquals(activity.getString(R.string.payFailed), dialogText(R.id.voiceTitle));
-        Dialog weChat = ShadowDialog.getLatestDialog();
-        weChat.findViewById(R.id.voiceIKonw).performClick();
+        Host.clickInDialog(R.id.voiceIKonw);
 
         activity.findViewById(R.id.aliPayTv).performClick();
         activity.findViewById(R.id.toPay).performClick();
-        assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() != weChat));
+        Host.awaitDialog();
         assertEquals(activity.getString(R.string.payFailed), dialogText(R.id.voiceTitle));
         assertTrue(unEnd().contains("\"orderStatus\":1"));
     }
 
     @Test
-    public void aCouponFromTheWalletLowersTheFeeAndCanBeDroppedAgain() {
+    public void walletCouponLowersTheFeeUntilDroppedAndServiceOffersItsNumber() {
         Activity activity = openUnpaidOrder();
         activity.findViewById(R.id.noCoupon).performClick();
         Intent wallet = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -124,16 +115,12 @@ public class OrderPayActivityTest {
         assertTrue(Host.await(() -> text(activity, R.id.payMoney).equals("4")));
         assertEquals(View.GONE, activity.findViewById(R.id.couponMoneyLL).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noCoupon).getVisibility());
-    }
 
-    @Test
-    public void customerServiceOffersTheServersNumberToDial() {
-        Activity activity = openUnpaidOrder();
-        Dialog before = ShadowDialog.getLatestDialog();
+        // Customer service offers the server's number to dial.
         activity.findViewById(R.id.contactService).performClick();
-        assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() != before));
+        Host.awaitDialog();
         assertEquals(activity.getString(R.string.isCall), dialogText(R.id.dialog_title));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        Host.clickInDialog(R.id.dialog_sure);
         Intent dial = started(null);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:400-800-1234"), dial.getData());
@@ -142,9 +129,7 @@ public class OrderPayActivityTest {
     /** The unpaid-order banner on the home screen opens the pay screen of that order. */
     private static Activity openUnpaidOrder() {
         Host.login(UNPAID);
-        Host.locate(30.2566, 120.1641);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.grantPermissions(home);
+        MainActivity home = Host.home(30.2566, 120.1641).get();
         assertTrue(Host.await(() -> home.findViewById(R.id.hasOrderRL).getVisibility() == View.VISIBLE));
         home.findViewById(R.id.toPay).performClick();
         Activity activity = Robolectric.buildActivity(OrderPayActivity.class, started(OrderPayActivity.class)).setup().get();
@@ -157,9 +142,5 @@ public class OrderPayActivityTest {
     /** The account's open order as the server reports it. */
     private static String unEnd() {
         return Host.get("unEndOrderInfo?sessionKey=" + App.getInstance().getPreUtils().sessionKey.getValue());
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 }

@@ -17,11 +17,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static com.telnerex.Host.click;
-import static com.telnerex.ralvivex.sidebar.SideScreens.clickInDialog;
+import static com.telnerex.Host.clickInDialog;
 import static com.telnerex.Host.started;
 import static com.telnerex.Host.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Settings: the version and its about page, the cache and logging out. */

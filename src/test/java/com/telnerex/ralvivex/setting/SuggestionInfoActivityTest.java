@@ -14,10 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.telnerex.Host.click;
-import static com.telnerex.ralvivex.sidebar.SideScreens.clickInDialog;
-import static com.telnerex.ralvivex.sidebar.SideScreens.clickSheetItem;
-import static com.telnerex.ralvivex.sidebar.SideScreens.pickPhoto;
-import static com.telnerex.ralvivex.sidebar.SideScreens.served;
+import static com.telnerex.Host.clickInDialog;
+import static com.telnerex.Host.clickSheetItem;
+import static com.telnerex.Host.pickPhoto;
+import static com.telnerex.Host.served;
 import static com.telnerex.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,8 +49,7 @@ public class SuggestionInfoActivityTest {
         ((EditText) feedback.findViewById(R.id.feedInput)).setText("车铃不响");
         click(feedback, R.id.subFeedBack);
         assertTrue(Host.await(() -> served("suggestionInfo") == suggestions + 1));
-        Host.later(2000);
-        assertTrue(feedback.isFinishing());
+        assertTrue(Host.awaitLater(feedback::isFinishing));
     }
 
     @Test

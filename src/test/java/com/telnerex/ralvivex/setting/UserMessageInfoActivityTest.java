@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
-import static com.telnerex.ralvivex.sidebar.SideScreens.served;
+import static com.telnerex.Host.served;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

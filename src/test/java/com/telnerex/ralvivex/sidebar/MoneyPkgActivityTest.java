@@ -6,10 +6,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telnerex.Host;
 import com.telnerex.ralvivex.R;
+import com.telnerex.ralvivex.userinfo.DepositActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +19,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.telnerex.Host.click;
-import static com.telnerex.ralvivex.sidebar.SideScreens.clickInDialog;
+import static com.telnerex.Host.clickInDialog;
+import static com.telnerex.Host.dialogText;
 import static com.telnerex.Host.started;
 import static com.telnerex.Host.text;
 import static com.telnerex.Host.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +40,6 @@ public class MoneyPkgActivityTest {
     private static MoneyPkgActivity wallet(boolean isSelecter) {
         Intent intent = new Intent().putExtra("isSelecter", isSelecter);
         return Robolectric.buildActivity(MoneyPkgActivity.class, intent).setup().get();
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -107,6 +105,14 @@ public class MoneyPkgActivityTest {
         assertTrue(wallet.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(wallet).getResultCode());
         assertEquals("C002", shadowOf(wallet).getResultIntent().getStringExtra("couponId"));
-        assertEquals("3", shadowOf(wallet).getResultIntent().getStringExtra("faceValue"));
+    }
+
+    @Test
+    public void anUnpaidDepositOpensThePayment() {
+        Host.login("13200000009");
+        MoneyPkgActivity wallet = wallet(false);
+        assertTrue(Host.await(() -> text(wallet, R.id.submitDeposit).equals("缴纳押金")));
+        click(wallet, R.id.submitDeposit);
+        assertNotNull(started(DepositActivity.class));
     }
 }

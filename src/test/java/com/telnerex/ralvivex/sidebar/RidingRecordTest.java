@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.telnerex.ralvivex.sidebar.SideScreens.clickInDialog;
+import static com.telnerex.Host.clickInDialog;
 import static com.telnerex.Host.started;
 import static com.telnerex.Host.text;
 import static com.telnerex.Host.toast;
@@ -59,8 +59,9 @@ public class RidingRecordTest {
         // Share to WeChat friends: the WeChat stand-in answers "cancelled" through the entry screen.
         ((View) detail.findViewById(R.id.navigation_imageview).getParent()).performClick();
         clickInDialog(R.id.sheetShareFriends);
-        Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup().get();
         assertEquals(detail.getString(R.string.cancelChare), toast());
+        assertTrue(entry.isFinishing());
     }
 
     @Test

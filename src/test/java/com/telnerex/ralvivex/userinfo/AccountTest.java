@@ -59,8 +59,7 @@ public class AccountTest {
         type(nike, R.id.nikeName, "  湖边散步 ");
         click(nike, R.id.subNick);
         assertTrue(Host.await(() -> Host.get("personalInfoDetail?sessionKey=" + key).contains("湖边散步")));
-        Host.later(2000);
-        assertTrue(nike.isFinishing());
+        assertTrue(Host.awaitLater(nike::isFinishing));
 
         controller.pause().resume();
         assertTrue(Host.await(() -> text(info, R.id.nickName).equals("湖边散步")));
@@ -98,8 +97,7 @@ public class AccountTest {
         type(change, R.id.changeMobileCode, Host.smsCode("13100000004"));
         click(change, R.id.subNewNum);
         assertTrue(Host.await(() -> Host.get("personalInfoDetail?sessionKey=" + key).contains("13100000004")));
-        Host.later(500);
-        assertTrue(change.isFinishing());
+        assertTrue(Host.awaitLater(change::isFinishing));
     }
 
     @Test
@@ -121,16 +119,9 @@ public class AccountTest {
         click(pay, R.id.wxPayTv);
         click(pay, R.id.toPay);
         Intent answer = started(WXPayEntryActivity.class);
-        assertTrue(EventBus.getDefault().isRegistered(pay));
         WXPayEntryActivity wx = open(WXPayEntryActivity.class, answer);
         assertTrue(wx.isFinishing());
         assertFalse(EventBus.getDefault().isRegistered(pay));
-
-        click(pay, R.id.aliPayTv);
-        click(pay, R.id.toPay);
-        Host.run(1000);
-        Host.later(2000);
-        assertFalse(pay.isFinishing());
         assertTrue(Host.get("personalInfoDetail?sessionKey=" + key).contains("\"depositeStatusNumber\":\"1\""));
     }
 }

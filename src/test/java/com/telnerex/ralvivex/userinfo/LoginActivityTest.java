@@ -1,10 +1,8 @@
 package com.telnerex.ralvivex.userinfo;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.telnerex.App;
 import com.telnerex.Host;
@@ -18,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.telnerex.Host.click;
+import static com.telnerex.Host.dialogText;
 import static com.telnerex.Host.started;
 import static com.telnerex.Host.text;
 import static com.telnerex.Host.toast;
@@ -43,7 +42,7 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.loginPhoneEdit, phone);
         click(login, R.id.loginGetCode);
-        Host.await(() -> Host.smsCode(phone) != null && text(login, R.id.loginGetCode).endsWith("s"));
+        assertTrue(Host.await(() -> Host.smsCode(phone) != null && text(login, R.id.loginGetCode).endsWith("s")));
         return login;
     }
 
@@ -81,8 +80,7 @@ public class LoginActivityTest {
         ((CheckBox) evcard.findViewById(R.id.vipRulesCheck)).setChecked(true);
         click(evcard, R.id.evCardLogin);
         assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() != null));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("账号或密码错误", ((TextView) dialog.findViewById(R.id.voiceDesc)).getText().toString());
+        assertEquals("账号或密码错误", dialogText(R.id.voiceDesc));
         assertTrue(session() == null || session().isEmpty());
 
         type(evcard, R.id.loginCodeEdit, "123456");

@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.telnerex.App;
 import com.telnerex.Host;
 import com.telnerex.ralvivex.R;
@@ -20,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import static com.telnerex.Host.click;
-import static com.telnerex.ralvivex.sidebar.SideScreens.clickSheetItem;
-import static com.telnerex.ralvivex.sidebar.SideScreens.pickPhoto;
-import static com.telnerex.ralvivex.sidebar.SideScreens.served;
+import static com.telnerex.Host.clickSheetItem;
+import static com.telnerex.Host.pickPhoto;
+import static com.telnerex.Host.served;
 import static com.telnerex.Host.text;
 import static com.telnerex.Host.toast;
 import static org.junit.Assert.assertEquals;
@@ -38,21 +39,20 @@ public class FaultReportTest {
     }
 
     /**
-     * Plays the scanner (scanType 21, request 1008): it looks the lock number up, stores the bike
-     * number and closes without a result.
+     * The scanner the screen started (request 1008) reads this QR code (null: the user leaves it):
+     * it looks the bike number up, stores it and closes, and the screen gets no result.
      */
-    private static void scan(Activity screen, String lockNumber) {
+    private static void scan(Activity screen, String code) {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(RalvivexMipcaActivity.class.getName(), request.intent.getComponent().getClassName());
-        assertEquals(21, request.intent.getIntExtra("scanType", 0));
         assertEquals(1008, request.requestCode);
-        if (lockNumber != null) {
-            String body = Host.get("getBicycleSeq?bicycleLockSeq=" + lockNumber);
-            App.getInstance().getPreUtils().bicycleSeq.setValue(new JsonParser().parse(body).getAsJsonObject()
-                    .getAsJsonObject("data").get("bicycleSeq").getAsString());
+        if (code != null) {
+            RalvivexMipcaActivity scanner = Robolectric.buildActivity(RalvivexMipcaActivity.class, request.intent).setup().get();
+            scanner.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE));
+            assertTrue(Host.await(scanner::isFinishing));
         }
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-        Host.run(50);
+        Host.run(0);
     }
 
     private static boolean idle(Activity screen) {
@@ -69,7 +69,7 @@ public class FaultReportTest {
         assertEquals(View.VISIBLE, fault.findViewById(R.id.noBickId).getVisibility());
 
         click(fault, R.id.noBickId);
-        scan(fault, "31415926");
+        scan(fault, "3141592631");
         assertEquals(View.VISIBLE, fault.findViewById(R.id.hasBikeLL).getVisibility());
         assertEquals("100004", text(fault, R.id.bicycleId));
 
@@ -83,8 +83,7 @@ public class FaultReportTest {
         click(fault, R.id.subVehicleFault);
         assertTrue(Host.await(() -> served("addFaultInfo") == reports + 1 && idle(fault)));
         assertEquals("", App.getInstance().getPreUtils().bicycleSeq.getValue());
-        Host.later(2000);
-        assertTrue(fault.isFinishing());
+        assertTrue(Host.awaitLater(fault::isFinishing));
     }
 
     @Test
@@ -117,12 +116,11 @@ public class FaultReportTest {
         assertEquals("请先扫描车辆编号", toast());
 
         click(unlock, R.id.bicycleId);
-        scan(unlock, "27182818");
+        scan(unlock, "2718281837");
         assertEquals("100005", text(unlock, R.id.bicycleId));
         int reports = served("addUnlockFaultInfo");
         click(unlock, R.id.subVehicleFault);
         assertTrue(Host.await(() -> served("addUnlockFaultInfo") == reports + 1 && idle(unlock)));
-        Host.later(2000);
-        assertTrue(unlock.isFinishing());
+        assertTrue(Host.awaitLater(unlock::isFinishing));
     }
 }

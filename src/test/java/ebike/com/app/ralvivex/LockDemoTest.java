@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -28,11 +29,12 @@ public class LockDemoTest {
     @Test
     public void buttonOpensTheDemoLock() {
         LockDevice lock = LockDevice.install("09080036");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.btn_text).performClick();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.btn_text).performClick();
         // The scan starts a second after the click.
         Host.later(1200);
         assertTrue(lock.isOpen());
         assertEquals("开锁结果1", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
     }
 }

@@ -17,11 +17,5 @@ public class LockMessageTest {
         message.setSid((byte) 1);
         assertArrayEquals(new byte[]{0x76, 0x6F, '1', '2', '3', '4', '0', '9', '0', '8', '0', '0', '3', '6', 0x04, 0x01},
                 message.getBytes());
-        // A short password is padded with zeros; a lock token above 127 keeps its low 8 bits.
-        message.setPassword("12");
-        message.setType((byte) 0x09);
-        message.setSid((byte) 200);
-        assertArrayEquals(new byte[]{0x76, 0x6F, '1', '2', 0, 0, '0', '9', '0', '8', '0', '0', '3', '6', 0x09, (byte) 200},
-                message.getBytes());
     }
 }

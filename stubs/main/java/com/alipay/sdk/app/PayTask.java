@@ -4,7 +4,7 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 
 public class PayTask {
@@ -14,10 +14,6 @@ public class PayTask {
 
     /** Called off the main thread, as the SDK requires. */
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
-        Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", "6001");
-        result.put("memo", "用户取消");
-        result.put("result", "");
-        return result;
+        return Collections.singletonMap("resultStatus", "6001");
     }
 }

@@ -1,7 +1,7 @@
 // Working replacement for TakePhoto's TakePhotoImpl: starts the gallery (request 1008) or the camera
 // (request 1003) and answers the activity result through the listener: takeCancel for a result that is
-// not RESULT_OK, takeSuccess with the image file (and its compressed JPEG copy when compression is on),
-// takeFail when the image cannot be read. Compression is quick and done in place, so no dialog is shown.
+// not RESULT_OK, takeSuccess with a compressed JPEG copy of the image, takeFail when the image cannot
+// be read. Compression is quick and done in place, so no dialog is shown.
 package com.jph.takephoto.app;
 
 import android.app.Activity;
@@ -82,17 +82,14 @@ public class TakePhotoImpl implements TakePhoto {
             listener.takeCancel();
             return;
         }
-        String originalPath = null;
         try {
             Uri uri = requestCode == RC_CAPTURE ? outPutUri : (data == null ? null : data.getData());
             if (uri == null) {
                 throw new IOException("no image uri");
             }
-            originalPath = toFile(uri).getPath();
-            String compressPath = compressConfig == null ? null : compress(new File(originalPath)).getPath();
-            listener.takeSuccess(new TResult(new TImage(originalPath, compressPath)));
+            listener.takeSuccess(new TResult(new TImage(compress(toFile(uri)).getPath())));
         } catch (IOException e) {
-            listener.takeFail(new TResult(new TImage(originalPath, null)), e.getMessage());
+            listener.takeFail(new TResult(new TImage(null)), e.getMessage());
         }
     }
 

@@ -15,21 +15,15 @@ public class BikingRouteLine extends RouteLine<BikingRouteLine.BikingStep> {
 
     public static class BikingStep extends RouteStep {
         private final RouteNode entrance;
-        private final RouteNode exit;
         private final String instructions;
 
-        BikingStep(RouteNode entrance, RouteNode exit, String instructions) {
+        BikingStep(RouteNode entrance, String instructions) {
             this.entrance = entrance;
-            this.exit = exit;
             this.instructions = instructions;
         }
 
         public RouteNode getEntrance() {
             return entrance;
-        }
-
-        public RouteNode getExit() {
-            return exit;
         }
 
         public String getInstructions() {

@@ -34,7 +34,7 @@ public class RoutePlanSearch {
         RouteNode start = new RouteNode(option.from.location);
         RouteNode end = new RouteNode(option.to.location);
         int distance = distance(start, end);
-        BikingRouteLine.BikingStep step = new BikingRouteLine.BikingStep(start, end, "骑行" + distance + "米，到达终点");
+        BikingRouteLine.BikingStep step = new BikingRouteLine.BikingStep(start, "骑行" + distance + "米，到达终点");
         final BikingRouteResult result = new BikingRouteResult(Collections.singletonList(new BikingRouteLine(
                 start, end, distance, (int) Math.round(distance / BIKING_SPEED), Collections.singletonList(step))));
         mainHandler.post(() -> {
@@ -49,7 +49,7 @@ public class RoutePlanSearch {
         RouteNode start = new RouteNode(option.from.location);
         RouteNode end = new RouteNode(option.to.location);
         int distance = distance(start, end);
-        WalkingRouteLine.WalkingStep step = new WalkingRouteLine.WalkingStep(start, end, "步行" + distance + "米，到达终点");
+        WalkingRouteLine.WalkingStep step = new WalkingRouteLine.WalkingStep(start);
         final WalkingRouteResult result = new WalkingRouteResult(Collections.singletonList(new WalkingRouteLine(
                 start, end, distance, (int) Math.round(distance / WALKING_SPEED), Collections.singletonList(step))));
         mainHandler.post(() -> {

@@ -15,25 +15,13 @@ public class WalkingRouteLine extends RouteLine<WalkingRouteLine.WalkingStep> {
 
     public static class WalkingStep extends RouteStep {
         private final RouteNode entrance;
-        private final RouteNode exit;
-        private final String instructions;
 
-        WalkingStep(RouteNode entrance, RouteNode exit, String instructions) {
+        WalkingStep(RouteNode entrance) {
             this.entrance = entrance;
-            this.exit = exit;
-            this.instructions = instructions;
         }
 
         public RouteNode getEntrance() {
             return entrance;
-        }
-
-        public RouteNode getExit() {
-            return exit;
-        }
-
-        public String getInstructions() {
-            return instructions;
         }
     }
 }

@@ -18,8 +18,6 @@ class CancellingWXAPI implements IWXAPI {
 
     private static final String EXTRA_TYPE = "wxapi_resp_type";
     private static final String EXTRA_ERR_CODE = "wxapi_resp_errcode";
-    private static final String EXTRA_ERR_STR = "wxapi_resp_errstr";
-    private static final String EXTRA_TRANSACTION = "wxapi_resp_transaction";
 
     private final Context context;
 
@@ -49,9 +47,7 @@ class CancellingWXAPI implements IWXAPI {
                 .setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".wxapi." + entry))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra(EXTRA_TYPE, req.getType())
-                .putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL)
-                .putExtra(EXTRA_ERR_STR, "用户取消")
-                .putExtra(EXTRA_TRANSACTION, req.transaction);
+                .putExtra(EXTRA_ERR_CODE, -2);
         context.startActivity(intent);
         return true;
     }
@@ -70,9 +66,7 @@ class CancellingWXAPI implements IWXAPI {
         } else {
             return false;
         }
-        resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
-        resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-        resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+        resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
         handler.onResp(resp);
         return true;
     }
