@@ -5,7 +5,7 @@
  * State lives in memory for the life of the process: accounts, verification codes (printed on stdout as
  * its SMS gateway), sessions, real-name and deposit state, orders with ride points and fees, coupons,
  * messages, uploads and reports. Stations, bikes and seed accounts come from seed.txt beside this file,
- * the activity icon from icon.png there.
+ * the activity icon from icon.png there, the update offered from the file its version line names.
  * Payments stay pending: no payment service confirms them.
  *
  * Run: java stubs/server/RentalServer.java PORT     (binds 127.0.0.1:PORT)
@@ -89,6 +89,7 @@ public class RentalServer {
         BigDecimal price;
         Shop shop;
         Order order;          // the running order, if any
+        String lockFlag;      // bluetoothSuccessFlg of the last lockHistoryInfo report since the ride began
     }
 
     static class Order {
@@ -122,7 +123,7 @@ public class RentalServer {
     static String contactTel, activityTitle;
     static BigDecimal depositAmount;
     static int orderCounter;
-    static byte[] iconPng;
+    static byte[] iconPng, updateFile;
 
     // ---- start
 
@@ -131,6 +132,7 @@ public class RentalServer {
         Path seed = Paths.get(RentalServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).resolveSibling("seed.txt");
         loadSeed(seed);
         iconPng = Files.readAllBytes(seed.resolveSibling("icon.png"));
+        updateFile = Files.readAllBytes(seed.resolveSibling(version[5]));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PREFIX, RentalServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
@@ -143,7 +145,7 @@ public class RentalServer {
             if (line.trim().isEmpty() || line.startsWith("#")) continue;
             String[] f = (line + "|x").split("\\|", -1);
             switch (f[0]) {
-                case "version": version = Arrays.copyOfRange(f, 1, 6); break;
+                case "version": version = Arrays.copyOfRange(f, 1, 7); break;
                 case "contact": contactTel = f[1]; break;
                 case "deposit": depositAmount = new BigDecimal(f[1]); break;
                 case "activity": activityTitle = f[1]; break;
@@ -470,17 +472,20 @@ public class RentalServer {
                 o.points.add(new double[]{b.shop.lat, b.shop.lng});
                 orders.put(o.seq, o);
                 b.order = o;
+                b.lockFlag = null;
                 return r(m("orderSeq", o.seq), "开锁成功，开始计费");
             }
             case "lockHistoryInfo": {
                 String lock = str(p, "lockSeq"), flag = str(p, "bluetoothSuccessFlg");
                 record("lockHistory", m("orderSeq", str(p, "orderSeq"), "lockSeq", lock, "bluetoothSuccessFlg", flag,
                         "tel", u == null ? null : u.tel));
+                if (bikes.containsKey(lock)) bikes.get(lock).lockFlag = flag;
                 return r(null, "已记录");
             }
             case "lockStatus": {
                 Bike b = bike(str(p, "lockSeq"));
-                return r(m("lockStatus", b.order != null ? 0 : 1), OK);
+                // 0 (open) during a ride, unless the last report since the unlock was a failed opening.
+                return r(m("lockStatus", b.order != null && !"1".equals(b.lockFlag) ? 0 : 1), OK);
             }
             case "unEndOrderInfo": {
                 Order o = unfinished(u);
@@ -581,7 +586,7 @@ public class RentalServer {
             case "upgrade":
                 return r(m("needUpdate", version[0].equals(str(p, "verMajor")) ? "0" : "1",
                         "appversion", m("verMajor", version[0], "forceUpgrade", version[2],
-                                "appFileUrl", base + "apk/ralvivex-" + version[0] + ".apk", "remark", version[4])),
+                                "appFileUrl", base + "apk/" + version[5], "remark", version[4])),
                         OK);
             case "activityIconInfo":
                 return r(m("iconUrl", base + "icon.png", "activityUrl", base + "h5/15", "title", activityTitle), OK);
@@ -781,7 +786,7 @@ public class RentalServer {
                 "averageSpeed", String.format(Locale.US, "%.1f", secs == 0 ? 0 : o.distance * 3600 / secs),
                 "maxSpeed", String.format(Locale.US, "%.1f", o.maxSpeed),
                 "carbonEmission", String.valueOf(Math.round(o.distance * 200)),
-                "couponAmount", money[2], "derateAmount", o.reduction, "payAmount", money[3],
+                "couponAmount", money[2], "derateAmount", o.reduction, "payAmount", o.total,
                 "realPayAmount", o.status == 2 ? o.paid : ZERO, "trajectory", base + "track/" + o.seq);
     }
 
@@ -823,6 +828,7 @@ public class RentalServer {
             return html(h[0], text.replace("{deposit}", depositAmount.toPlainString()).replace("{activity}", activityTitle));
         }
         if (name.equals("icon.png")) return file(iconPng, "image/png");
+        if (name.equals("apk/" + version[5])) return file(updateFile, "application/vnd.android.package-archive");
         if (name.startsWith("img/")) return images.get(name.substring(4));
         Order o = name.startsWith("track/") ? orders.get(name.substring(6)) : null;
         return o == null ? null : html("骑行轨迹", track(o));

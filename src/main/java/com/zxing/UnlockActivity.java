@@ -468,7 +468,8 @@ public class UnlockActivity extends BaseActivity {
         OkGo.<String>get(RalvivexURL.unEndOrderInfo).params(params).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if (response.isSuccessful()) {
+                // Once the screen is finishing, the home screen stores the ride: a late answer must not clear it.
+                if (response.isSuccessful() && !isFinishing()) {
                     UnEndOrderData bean = GsonUtil.getGson().fromJson(response.body(), UnEndOrderData.class);
                     if ((bean != null) && (bean.data != null)) {
                         if (bean.isOk() && (bean.data.orderStatus == 0)) {

@@ -128,18 +128,23 @@ public final class Host {
             return;
         }
         String orderSeq = ride.getAsJsonObject().get("orderSeq").getAsString();
+        send("PUT", "returnBicycle?orderSeq=" + orderSeq, "{\"sessionKey\":\"" + sessionKey + "\"}");
+        get("zeroPay?orderSeq=" + orderSeq);
+    }
+
+    /** A request with a JSON body (POST, PUT) on the server replacement. */
+    public static void send(String method, String path, String json) {
         try {
-            java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("ralvivex.baseurl")
-                    + "returnBicycle?orderSeq=" + orderSeq).openConnection();
-            put.setRequestMethod("PUT");
-            put.setDoOutput(true);
-            put.setRequestProperty("Content-Type", "application/json");
-            put.getOutputStream().write(("{\"sessionKey\":\"" + sessionKey + "\"}").getBytes(StandardCharsets.UTF_8));
-            put.getResponseCode();
+            java.net.HttpURLConnection request = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("ralvivex.baseurl")
+                    + path).openConnection();
+            request.setRequestMethod(method);
+            request.setDoOutput(true);
+            request.setRequestProperty("Content-Type", "application/json");
+            request.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            request.getResponseCode();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        get("zeroPay?orderSeq=" + orderSeq);
     }
 
     /**

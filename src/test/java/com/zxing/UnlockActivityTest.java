@@ -1,10 +1,12 @@
 package com.zxing;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lzy.okgo.OkGo;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.model.Data;
 import com.ralvivex.model.Result;
@@ -47,15 +49,25 @@ public class UnlockActivityTest {
     public void rightLockOpensAndStartsTheOrder() {
         String key = Host.login("13800000001");
         App.getInstance().getDataCache().deleteAll();
-        LockDevice lock = LockDevice.install("09080036");
+        // Bluetooth is on; the lock comes in reach between two answers of the once-a-second order poll.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         UnlockActivity activity = unlock(22, scanCheck("09080036", key));
         try {
-            Host.later(1200);
-            assertTrue(lock.isOpen());
+            answered();
+            Host.later(1000);
+            answered();
+            LockDevice lock = LockDevice.install("09080036");
             assertTrue(Host.await(() -> showed("开锁成功，开始计费")));
+            assertTrue(lock.isOpen());
             assertEquals(0, ride(key).orderStatus);
-            Host.later(60000);
+            // The screen closes as the next poll goes out. The home screen then stores the ride,
+            // which that poll's late answer must leave.
+            Host.later(1000);
             assertTrue(activity.isFinishing());
+            App.getInstance().getPreUtils().orderSeq.setValue(ride(key).orderSeq);
+            answered();
+            assertEquals(ride(key).orderSeq, App.getInstance().getPreUtils().orderSeq.getValue());
+            Host.later(60000);
             assertFalse(showed(activity.getString(R.string.unLockFailed)));
             assertTrue(App.getInstance().getDataCache().isEmpty());
         } finally {
@@ -77,7 +89,7 @@ public class UnlockActivityTest {
     }
 
     @Test
-    public void duringARideTheLockOpensAgain() {
+    public void duringARideTheLockOpensAgainOnlyWhenItDoes() {
         String key = Host.login("13800000001");
         Host.get("scanUnlockOrder?rentType=2&lockSeq=12345678&sessionKey=" + key);
         try {
@@ -89,6 +101,20 @@ public class UnlockActivityTest {
             prefs.bluetoothName.setValue(ride.bluetoothName);
             prefs.lockToken.setValue(ride.lockToken);
             prefs.orderSeq.setValue(ride.orderSeq);
+
+            // An earlier press failed, and now only another bike's lock is in reach: the scan times out,
+            // the server is asked, and the lock stays shut.
+            Host.send("POST", "lockHistoryInfo", "{\"lockSeq\":\"12345678\",\"bluetoothSuccessFlg\":\"1\"}");
+            LockDevice.install("09080036");
+            UnlockActivity shut = unlock(23, null);
+            int asked = Host.served("lockStatus");
+            Host.later(16000);
+            assertTrue(Host.await(() -> Host.served("lockStatus") > asked + 1));
+            Host.later(60000);
+            assertTrue(showed(shut.getString(R.string.unLockFailed)));
+            assertFalse(showed(shut.getString(R.string.unlockSuccess)));
+            controller.destroy();
+
             LockDevice lock = LockDevice.install("12345678");
             UnlockActivity activity = unlock(23, null);
             Host.later(1200);
@@ -114,6 +140,11 @@ public class UnlockActivityTest {
         Result result = GsonUtil.getGson().fromJson(Host.get("scanUnlockCheck?lockSeq=" + lockSeq + "&sessionKey=" + key), Result.class);
         App.getInstance().getPreUtils().lockSeq.setValue(lockSeq);
         return GsonUtil.getGson().toJson(result.data);
+    }
+
+    /** Waits until the app got the answer of every request it sent. */
+    private static void answered() {
+        assertTrue(Host.await(() -> OkGo.getInstance().getPendingCalls().isEmpty()));
     }
 
     private static Data ride(String key) {

@@ -278,7 +278,7 @@ public class MainActivityTest {
         UpData update = new UpData();
         update.verMajor = "2.0";
         update.forceUpgrade = "0";
-        update.appFileUrl = System.getProperty("ralvivex.baseurl") + "icon.png";
+        update.appFileUrl = System.getProperty("ralvivex.baseurl") + "apk/icon.png";
         activity.haseNewVersion(update);
         assertEquals(String.format(activity.getString(R.string.findNewVersion), "2.0"), dialogText(R.id.update_version_code));
 

@@ -78,6 +78,7 @@ public class OrderPayActivityTest {
         Activity done = Robolectric.buildActivity(OrderPaySuccessActivity.class, summary).setup().get();
         assertTrue(Host.await(() -> text(done, R.id.reductionMoney).equals("2元")));
         assertEquals("0", text(done, R.id.payMoney));
+        assertEquals("2元", text(done, R.id.orderTotalMoney));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.telnerex.ralvivex.setting;
 import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.telnerex.Host;
 import com.telnerex.ralvivex.R;
 
@@ -45,6 +47,8 @@ public class SuggestionInfoActivityTest {
         pickPhoto(feedback);
         SwipeRefreshLayout busy = (SwipeRefreshLayout) feedback.findViewById(R.id.swipeLayout);
         assertTrue(Host.await(() -> served("uploadImage") == uploads + 1 && !busy.isRefreshing()));
+        ImageView preview = (ImageView) feedback.findViewById(R.id.feedBackPhoto);
+        assertTrue(Host.await(() -> preview.getDrawable() instanceof GlideDrawable));
 
         ((EditText) feedback.findViewById(R.id.feedInput)).setText("车铃不响");
         click(feedback, R.id.subFeedBack);
