@@ -36,6 +36,7 @@ public class UserMessageInfoActivity extends BaseActivity{
     private MsgAdapter adapter;
 
     private SwipeRefreshLayout swipeRefreshLayout;
+    private Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
@@ -71,7 +72,7 @@ public class UserMessageInfoActivity extends BaseActivity{
             public void onRefresh() {
                 // A pull reloads the list after a 500 ms delay. The spinner stays on until the
                 // request's onFinish.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         userMessageInfo();
@@ -90,6 +91,7 @@ public class UserMessageInfoActivity extends BaseActivity{
     private void userMessageInfo(){
         if (StringUtil.isEmptyOrNull(App.getInstance().getPreUtils().sessionKey.getValue())) {
                 finish();
+                return;
             }
 
         Map<String, String> params = new HashMap<String, String>();
@@ -141,8 +143,9 @@ public class UserMessageInfoActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels a list request still tagged with this activity, so its callback does not update
-        // the adapter after destruction.
+        // Drops a pending pull reload and cancels a list request still tagged with this activity,
+        // so neither updates the adapter after destruction.
+        handler.removeCallbacksAndMessages(null);
         OkGo.getInstance().cancelTag(this);
     }
 }

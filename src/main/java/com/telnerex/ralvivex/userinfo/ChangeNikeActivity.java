@@ -144,6 +144,7 @@ public class ChangeNikeActivity extends BaseActivity {
     private void personalInfoNickName(String nickName) {
         if (StringUtil.isEmptyOrNull(App.getInstance().getPreUtils().sessionKey.getValue())) {
             finish();
+            return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("nickName", nickName);

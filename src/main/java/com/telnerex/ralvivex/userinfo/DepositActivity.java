@@ -217,6 +217,7 @@ public class DepositActivity extends BaseActivity {
     private void weChatPayDeposit() {
         if (StringUtil.isEmptyOrNull(App.getInstance().getPreUtils().sessionKey.getValue())) {
             finish();
+            return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("sessionKey", App.getInstance().getPreUtils().sessionKey.getValue());
@@ -265,6 +266,7 @@ public class DepositActivity extends BaseActivity {
     private void alipayPayDeposit() {
         if (StringUtil.isEmptyOrNull(App.getInstance().getPreUtils().sessionKey.getValue())) {
             finish();
+            return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("sessionKey", App.getInstance().getPreUtils().sessionKey.getValue());

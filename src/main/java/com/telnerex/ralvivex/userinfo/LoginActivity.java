@@ -475,5 +475,7 @@ public class LoginActivity extends BaseActivity {
         // Cancels requests tagged with this activity, so their callbacks do not touch views after
         // destroy.
         OkGo.getInstance().cancelTag(this);
+        uiTimeCount.cancel();
+        uiVoiceTimeCount.cancel();
     }
 }

@@ -455,5 +455,7 @@ public class MobileNewActivity extends BaseActivity {
         // Cancels every request tagged with this activity, so no callback touches views after
         // destruction.
         OkGo.getInstance().cancelTag(this);
+        uiTimeCount.cancel();
+        uiVoiceTimeCount.cancel();
     }
 }

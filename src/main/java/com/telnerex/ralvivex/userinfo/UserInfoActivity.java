@@ -33,6 +33,7 @@ public class UserInfoActivity extends BaseActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout realAuthLL, toAuthLL;
     private Context context;
+    private Handler handler = new Handler();
     /**
      * Gates the phone row. It stays false until a detail response carries a non-empty authId.
      */
@@ -76,7 +77,6 @@ public class UserInfoActivity extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Handler handler = new Handler();
                 // A pull-to-refresh waits 500 ms before issuing the request.
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -133,6 +133,7 @@ public class UserInfoActivity extends BaseActivity {
     private void personalInfoDetail() {
         if (StringUtil.isEmptyOrNull(App.getInstance().getPreUtils().sessionKey.getValue())) {
             finish();
+            return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("sessionKey", App.getInstance().getPreUtils().sessionKey.getValue());
@@ -200,8 +201,9 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops pending detail requests tagged with this activity so their callbacks never reach
-        // destroyed views.
+        // Drops a pending pull reload and the detail requests tagged with this activity so their
+        // callbacks never reach destroyed views.
+        handler.removeCallbacksAndMessages(null);
         OkGo.getInstance().cancelTag(this);
 
     }

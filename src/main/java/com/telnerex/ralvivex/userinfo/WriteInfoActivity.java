@@ -401,6 +401,7 @@ public class WriteInfoActivity extends BaseActivity {
     private void ralvivexUserinfo() {
         if (StringUtil.isEmptyOrNull(App.getInstance().getPreUtils().sessionKey.getValue())) {
             finish();
+            return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("name", userName.getText().toString().trim());
