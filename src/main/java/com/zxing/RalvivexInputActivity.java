@@ -128,7 +128,12 @@ public class RalvivexInputActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 Result data = GsonUtil.getGson().fromJson(response.body(), Result.class);
                 if (data.isOk()) {
-                    App.getInstance().getPreUtils().bicycleSeq.setValue(data.data.bicycleSeq);
+                    // A reply with no data is a failed scan, as in scanUnlockCheck.
+                    if (data.data != null) {
+                        App.getInstance().getPreUtils().bicycleSeq.setValue(data.data.bicycleSeq);
+                    } else {
+                        UIToast.showToast(context, getString(R.string.scanError), 10);
+                    }
                     App.getInstance().clearMipAct();
                     finish();
                 } else {

@@ -275,8 +275,7 @@ public final class RalvivexMipcaActivity extends BaseActivity implements
 			// camera.
 			surfaceHolder.addCallback(this);
 		}
-		// This runs on every resume, and the listener stays registered through pause. Only
-		// onDestroy and the torch and input clicks unregister it.
+		// This runs on every resume; pause, onDestroy and the torch and input clicks unregister it.
 		sensorStart();
 	}
 
@@ -299,6 +298,9 @@ public final class RalvivexMipcaActivity extends BaseActivity implements
 		if (cameraManager != null) {
 			cameraManager.stopPreview();
 			cameraManager.closeDriver();
+		}
+		if (sensorMamager != null) {
+			sensorMamager.unregisterListener(listener);
 		}
 		// The callback was added in resume only when there was no surface, so it is removed only
 		// in that case.
@@ -709,8 +711,13 @@ public final class RalvivexMipcaActivity extends BaseActivity implements
 											com.ralvivex.model.Result.class);
 							if (data.isOk()){
 								// Stores the bicycle number in preferences and closes, so the
-								// caller reads the result from there.
-								App.getInstance().getPreUtils().bicycleSeq.setValue(data.data.bicycleSeq);
+								// caller reads the result from there. A reply with no data is a failed
+								// scan, as in scanUnlockCheck: a toast, and the screen closes.
+								if (data.data != null) {
+									App.getInstance().getPreUtils().bicycleSeq.setValue(data.data.bicycleSeq);
+								} else {
+									UIToast.showToast(context, getString(R.string.scanError), 10);
+								}
 								RalvivexMipcaActivity.this.finish();
 							}else {
 								errorDialog(data.message);
@@ -737,9 +744,10 @@ public final class RalvivexMipcaActivity extends BaseActivity implements
 
 			@Override
 			public void clickEvent(int type) {
-				// Confirming with type 1016 runs the resume steps again, which builds a new
-				// CameraManager so scanning can restart.
+				// Confirming with type 1016 releases the camera as a pause does, then runs the
+				// resume steps again, which build a new CameraManager so scanning can restart.
 				if (type == 1016) {
+					dealWithPause();
 					dealWithResume();
 				}
 			}

@@ -110,10 +110,10 @@ public class UnlockActivity extends BaseActivity {
         if ((mBluetoothAdapter != null) && (mBluetoothAdapter.isEnabled())) {
             try {
                 EventBus.getDefault().register(this);
-                // openBlue parses lockToken with Integer.parseInt, so a non-numeric token throws
-                // here. The catch then also skips starting the ring timer below.
-                openBlue(data.lockSeq, data.password, data.bluetoothName, data.lockToken);
+                // The ring starts first: openBlue parses lockToken with Integer.parseInt, so a
+                // non-numeric token throws, and the ring then ends the attempt as a failure.
                 timerHandler.postDelayed(runnable, 10);
+                openBlue(data.lockSeq, data.password, data.bluetoothName, data.lockToken);
             } catch (Exception e) {
                 AbLogUtil.d("do nothing");
             }
@@ -285,9 +285,9 @@ public class UnlockActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the ring and cancels requests tagged with this activity, so no callback touches
-        // views after destroy.
-        timerHandler.removeCallbacks(runnable);
+        // Stops the ring and the pending 1 s retries and cancels requests tagged with this
+        // activity, so no callback touches views after destroy.
+        timerHandler.removeCallbacksAndMessages(null);
         OkGo.getInstance().cancelTag(this);
         EventBus.getDefault().unregister(this);
     }
@@ -423,7 +423,7 @@ public class UnlockActivity extends BaseActivity {
                         }
                     } else {
                         if (System.currentTimeMillis() - startCheckTime < 30000) {
-                            new Handler().postDelayed(new Runnable() {
+                            timerHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     lockStatus();
@@ -489,7 +489,7 @@ public class UnlockActivity extends BaseActivity {
                         }
                     } else {
                         if (System.currentTimeMillis() - startCheckTime < 60000) {
-                            new Handler().postDelayed(new Runnable() {
+                            timerHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     unEndOrderInfo();

@@ -1,13 +1,17 @@
 package com.zxing;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.lzy.okgo.OkGo;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.model.Data;
 import com.telnerex.App;
@@ -19,10 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +73,42 @@ public class RalvivexMipcaActivityTest {
         assertEquals(activity.getString(R.string.scanError), Host.dialogText(R.id.voiceDesc));
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertFalse(activity.isFinishing());
+        // Confirming the message hands the camera over and scans again.
+        Camera first = ReflectionHelpers.getField(activity.getCameraManager(), "camera");
+        Host.clickInDialog(R.id.voiceIKonw);
+        assertTrue(shadowOf(first).isReleased());
+        ShadowDialog.reset();
+        preview(activity, "0908003627");
+        assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() != null));
+    }
+
+    @Test
+    public void lightSensorIsHeardOnlyWhileTheScannerShows() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        ActivityController<RalvivexMipcaActivity> controller = Robolectric.buildActivity(RalvivexMipcaActivity.class).setup();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        controller.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        controller.resume();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void bikeLookupAnsweredWithoutDataClosesWithTheScanError() {
+        OkHttpClient online = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor(chain -> new okhttp3.Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "{\"code\":\"0\",\"message\":\"查询成功\"}"))
+                .build()).build());
+        try {
+            RalvivexMipcaActivity activity = scanner(21);
+            preview(activity, "0908003626");
+            assertTrue(Host.await(activity::isFinishing));
+            assertEquals(activity.getString(R.string.scanError), Host.toast());
+        } finally {
+            OkGo.getInstance().setOkHttpClient(online);
+        }
     }
 
     @Test

@@ -47,6 +47,8 @@ public class UnlockActivityTest {
 
     @Test
     public void rightLockOpensAndStartsTheOrder() {
+        // OkGo's pending list outlives a test; a call an earlier test left unanswered would stay in it.
+        OkGo.getInstance().getPendingCalls().clear();
         String key = Host.login("13800000001");
         App.getInstance().getDataCache().deleteAll();
         // Bluetooth is on; the lock comes in reach between two answers of the once-a-second order poll.

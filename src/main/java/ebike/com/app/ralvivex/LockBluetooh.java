@@ -70,6 +70,9 @@ public class LockBluetooh {
                     mBluetoothGatt = device1.connectGatt(
                             context, false,
                             mGattCallback);
+                } else {
+                    gatt.close();
+                    mBluetoothGatt = null;
                 }
             }
         }
@@ -94,6 +97,7 @@ public class LockBluetooh {
                 }
             } else {
                 Log.i("-------寻找服务不成功-----", "寻找服务不成功");
+                gatt.close();
                 mBluetoothGatt = device1.connectGatt(
                         context, false,
                         mGattCallback);
@@ -129,7 +133,7 @@ public class LockBluetooh {
                         Log.i("---数据-----", Arrays.toString(msg005.getBytes()));
                         writeCharacteristic.setValue(msg005.getBytes());
                         Log.i("-------发送数据-----", "发送数据");
-                        mBluetoothGatt.writeCharacteristic(writeCharacteristic);
+                        gatt.writeCharacteristic(writeCharacteristic);
                         return;
                     } else if (String.valueOf(data[10]).equals("5")){
                         msg005.setType((byte) 0x06);
@@ -137,7 +141,7 @@ public class LockBluetooh {
                         Log.i("----数据-----", Arrays.toString(msg005.getBytes()));
                         writeCharacteristic.setValue(msg005.getBytes());
                         Log.i("-------发送数据-----", "发送数据");
-                        mBluetoothGatt.writeCharacteristic(writeCharacteristic);
+                        gatt.writeCharacteristic(writeCharacteristic);
                         return;
                     } else if (String.valueOf(data[10]).equals("3")){
                         if (String.valueOf(data[11]).equals("1")) {
@@ -146,13 +150,13 @@ public class LockBluetooh {
                             Log.i("----数据-----", Arrays.toString(msg005.getBytes()));
                             writeCharacteristic.setValue(msg005.getBytes());
                             Log.i("-------发送数据-----", "发送数据");
-                            mBluetoothGatt.writeCharacteristic(writeCharacteristic);
+                            gatt.writeCharacteristic(writeCharacteristic);
                             Message msg = handler.obtainMessage();
                             msg.what = 1;
                             handler.sendMessage(msg);
                             if (mBluetoothGatt != null) {
                                 isreconnection = true;
-                                mBluetoothGatt.disconnect();
+                                gatt.disconnect();
                             }
                             // 关闭timer
                             time.cancel();
@@ -225,6 +229,8 @@ public class LockBluetooh {
 
         @Override
         public void onFinish() {//计时完毕时触发
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            time1.cancel();
             if (mBluetoothGatt != null) {
                 mBluetoothGatt.disconnect();
                 mBluetoothGatt.close();
