@@ -13,6 +13,8 @@ import com.service.strongservice.Service2;
 
 public class ScreenService extends Service {
 
+    private ScreenListener l;
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -21,8 +23,11 @@ public class ScreenService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A new ScreenListener is created on every start command.
-        ScreenListener l = new ScreenListener(this);
+        // One ScreenListener serves all start commands, so its receiver is registered once.
+        if (l != null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+        l = new ScreenListener(this);
         l.begin(new ScreenListener.ScreenStateListener() {
             @Override
             public void onUserPresent() {

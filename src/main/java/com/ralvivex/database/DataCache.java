@@ -30,7 +30,7 @@ public class DataCache {
             @Override
             public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
                 try {
-                    dbutil.createTableIfNotExist(DBData.class);
+                    dbUtils.createTableIfNotExist(DBData.class);
                     dbUtils.execNonQuery("this is desc");
                 } catch (Exception e) {
                     Log.d("CLEAN_MANAGER", "DepartmentCacheDB create errpr : " + e.getMessage());

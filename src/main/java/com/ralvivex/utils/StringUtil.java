@@ -60,10 +60,10 @@ public class StringUtil {
 				s = "0";
 			} else {
 				if (isNumeric(value)) {
-					if (Long.parseLong(value) > 0 && Long.parseLong(value) < 1) {
+					if (Long.parseLong(value) > 0 && Long.parseLong(value) < 1000) {
 						s = "1";
 					} else {
-						// Truncating division: "2500" gives "2" and "999" gives "0". A number too
+						// Truncating division: "2500" gives "2" and "1999" gives "1". A number too
 						// large for a long throws and yields "0".
 						long currentResult = Long.parseLong(value) / 1000;
 						 s = String.valueOf((int)currentResult);

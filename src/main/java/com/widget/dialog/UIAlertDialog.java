@@ -413,10 +413,12 @@ public class UIAlertDialog extends Dialog{
     }
 	
     /**
-     * mDialogView is set in onCreate, which runs before the first onStart.
+     * mDialogView is set in onCreate, which runs before the first onStart. It is shown again here,
+     * since the out animation hid it and onCreate does not rerun when a dismissed dialog is reshown.
      */
     @Override
     protected void onStart() {
+        mDialogView.setVisibility(View.VISIBLE);
         // 执行动画
         mDialogView.startAnimation(mModalInAnim);
     }

@@ -72,6 +72,8 @@ public class DownloadUtil {
 					updateDialog.dismiss();
 					if(task != null){
 						task.save();
+						// A cancelled download stops here instead of installing later.
+						task.remove();
 					}
 				}
 			});
@@ -203,6 +205,9 @@ public class DownloadUtil {
 			Throwable throwable = progress.exception;
 			if (throwable != null) 
 				throwable.printStackTrace();
+			// Back is blocked and a forced update has no cancel, so the failure closes the dialog.
+			updateDialog.dismiss();
+			showPop(context, 0, "");
 		}
 	}
 	public void showPop(Context context, int type, String name){

@@ -297,6 +297,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFailedDownloadSaysSoAndACancelledOneStops() {
+        activity = start();
+        UpData update = new UpData();
+        update.verMajor = "2.0";
+        update.forceUpgrade = "1";
+        update.appFileUrl = System.getProperty("ralvivex.baseurl") + "apk/missing.apk";
+        activity.haseNewVersion(update);
+        clickInDialog(R.id.suer_update);
+        String failed = activity.getString(R.string.loadFailed);
+        assertTrue(Host.await(() -> failed.equals(dialogText(R.id.scan_pop_desc1))));
+
+        // Cancelled at once: the file is never handed to the install check.
+        update.forceUpgrade = "0";
+        update.appFileUrl = System.getProperty("ralvivex.baseurl") + "apk/icon.png";
+        activity.haseNewVersion(update);
+        ShadowDialog.getLatestDialog().findViewById(R.id.suer_update).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        download.findViewById(R.id.cancel_load).performClick();
+        Host.run(2000);
+        assertEquals(download, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void helpServiceActivityCentreSideMenuAndExit() {
         Host.login("13800000003");
         activity = start();

@@ -104,7 +104,7 @@ public class BikeInUseAdapter extends BaseAdapter {
 		viewHolder.itemValue.setText(bean.itemValue);
 		// value is a number of seconds; show it as hour/minute or minute/second
 		if (!StringUtil.isEmptyOrNull(bean.itemType)&&bean.itemType.equals("UNIT_HOUR")) {
-			viewHolder.hourValueLL.setVisibility(View.VISIBLE);
+			viewHolder.hourValueLL.setVisibility(StringUtil.isEmptyOrNull(bean.itemValue) ? View.GONE : View.VISIBLE);
 			second=bean.itemValue;
 			if(!StringUtil.isEmptyOrNull(second)){
 				// In this branch itemValue must be an integer string, or parseInt throws
@@ -117,6 +117,7 @@ public class BikeInUseAdapter extends BaseAdapter {
 					int minute=bigHour.divideToIntegralValue(new BigDecimal("60")).intValue();
 					viewHolder.hourValueTv.setText(String.valueOf(hour));
 					viewHolder.itemValue.setText(String.valueOf(minute));
+					viewHolder.itemUnit.setText(context.getString(R.string.minute));
 					viewHolder.hourValueUnit.setText(context.getString(R.string.hour));
 				}else{
 					// Under a minute, the value stays in seconds and the hour slot shows 0.
