@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.lzy.okgo.OkGo;
 import com.telnerex.ralvivex.R;
 import com.telnerex.ralvivex.main.MainActivity;
 
@@ -40,6 +41,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -178,6 +183,19 @@ public final class Host {
             count++;
         }
         return count;
+    }
+
+    /** From now on the app gets this body as the server's answer to the endpoint (the server still serves it). */
+    public static void answer(String endpoint, String body) {
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            okhttp3.Response response = chain.proceed(chain.request());
+            if (!chain.request().url().encodedPath().endsWith("/" + endpoint)) {
+                return response;
+            }
+            response.close();
+            return response.newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), body)).build();
+        }).build());
     }
 
     private static String log() {

@@ -141,7 +141,7 @@ public class OrderPayActivity extends BaseActivity {
         cbWechatPay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Until the first fee query finishes, checkbox changes do nothing. The initial
+                // Until a fee query succeeds, checkbox changes do nothing. The initial
                 // setChecked(true) above runs before this listener is attached, so it never
                 // reaches here.
                 if (isLoadFinish){
@@ -323,10 +323,6 @@ public class OrderPayActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        // Set in onFinish, so it becomes true after a failed or rejected query
-                        // too. The pay button and method toggles then work with whatever
-                        // orderAmount holds.
-                        isLoadFinish = true;
                         swipeRefreshLayout.setRefreshing(false);
                     }
 
@@ -335,6 +331,9 @@ public class OrderPayActivity extends BaseActivity {
                         if (response.isSuccessful()) {
                             Result bean = GsonUtil.getGson().fromJson(response.body(), Result.class);
                             if (bean.isOk() && bean.data != null) {
+                                // Only a fee the server gave lets the pay button and method
+                                // toggles work; a failed or rejected query leaves them idle.
+                                isLoadFinish = true;
                                 dealWithResult(bean.data);
                             } else {
                                 UIToast.showToast(context, bean.message, 10);
@@ -475,8 +474,9 @@ public class OrderPayActivity extends BaseActivity {
 
         // This is the only place orderAmount changes after its initial ZERO. The coupon count is
         // requested only after a successful fee query, so the two loads run one after the other.
+        // A missing pay amount shows 0, as the pay button then takes the zero-pay path.
         orderAmount = bean.payMoney;
-        tvPayMoney.setText(orderAmount.toString());
+        tvPayMoney.setText(orderAmount == null ? "0" : orderAmount.toString());
         couponSum();
     }
 

@@ -93,9 +93,10 @@ public class OrderPaySuccessActivity extends BaseActivity {
      * 加载骑行详情
      */
     public void ridingRecordDetail() {
-        // With no session key the screen is closed. The request below is still built and sent.
+        // With no session key the screen is closed and nothing is requested.
         if (StringUtil.isEmptyOrNull(App.getInstance().getPreUtils().sessionKey.getValue())) {
             finish();
+            return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("sessionKey", App.getInstance().getPreUtils().sessionKey.getValue());
@@ -114,9 +115,9 @@ public class OrderPaySuccessActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         if (response.isSuccessful()) {
                             Result bean = GsonUtil.getGson().fromJson(response.body(), Result.class);
-                            // A reply that fails to parse, or has no data, is dropped without a
-                            // toast. The spinner still stops in onFinish.
-                            if (bean != null && bean.data != null) {
+                            // A reply that fails to parse, or an ok one without data, is dropped
+                            // without a toast. The spinner still stops in onFinish.
+                            if (bean != null && (bean.data != null || !bean.isOk())) {
                                 if (bean.isOk()) {
                                     dealWithResult(bean.data);
                                 } else if (bean.reLogin()) {

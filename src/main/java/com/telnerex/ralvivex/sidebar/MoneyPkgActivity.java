@@ -189,6 +189,7 @@ public class MoneyPkgActivity extends BaseActivity {
                     } else if (depositeStatusNumber.equals("3")) {    // 3 -- 可申请退款
                         stayPop();
                     } else if (depositeStatusNumber.equals("2")) {
+                        isRefunding = false;
                         refundSuccess(getString(R.string.refundDopsiting));
                     }
                 }
@@ -344,7 +345,7 @@ public class MoneyPkgActivity extends BaseActivity {
                     ResultData bean = GsonUtil.getGson().fromJson(response.body(), ResultData.class);
                     if (bean.isOk()) {
                         // Set before showing the dialog so that its 1016 button reloads the
-                        // status. The dialog for status "2" leaves this false and does not reload.
+                        // status. The dialog for status "2" sets this false and does not reload.
                         isRefunding = true;
                         refundSuccess(bean.message);
                     } else if (bean.reLogin()) {
@@ -423,6 +424,7 @@ public class MoneyPkgActivity extends BaseActivity {
     private void personalInfoDetail() {
         if (StringUtil.isEmptyOrNull(App.getInstance().getPreUtils().sessionKey.getValue())) {
             this.finish();
+            return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("sessionKey", App.getInstance().getPreUtils().sessionKey.getValue());

@@ -169,6 +169,7 @@ public class RefundDepositActivity extends BaseActivity {
     private void returnDepositNewAccountApply() {
         if(StringUtil.isEmptyOrNull(App.getInstance().getPreUtils().sessionKey.getValue())){
             this.finish();
+            return;
         }
 
         Map<String,String> params = new HashMap<>();

@@ -132,6 +132,7 @@ public class RidingRecordInitActivity extends BaseActivity {
     public void ridingRecordInit(){
         if (StringUtil.isEmptyOrNull(App.getInstance().getPreUtils().sessionKey.getValue())){
             finish();
+            return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("sessionKey", App.getInstance().getPreUtils().sessionKey.getValue());
@@ -212,7 +213,7 @@ public class RidingRecordInitActivity extends BaseActivity {
         }else {
             ivHoHis.setVisibility(View.GONE);
         }
-        adapter.addData(datas);
+        if (datas != null) adapter.addData(datas);
     }
 
     @Override

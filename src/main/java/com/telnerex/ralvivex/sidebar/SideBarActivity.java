@@ -250,11 +250,11 @@ public class SideBarActivity  extends BaseActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 // A failed HTTP response is dropped without notice. A parsed result that is not ok
-                // shows the server's message.
+                // shows the server's message; an ok one without a list leaves the map as it is.
                 if(response.isSuccessful()) {
                     bean = GsonUtil.getGson().fromJson(response.body(), ResultList.class);
                     if(bean.isOk()){
-                        setDatas();
+                        if (bean.data != null) setDatas();
                     } else {
                         UIToast.showToast(context, bean.message, 10);
                     }

@@ -330,10 +330,11 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 			}
 		}
 
-		// This check runs last, so the bicycle id alone decides the colour that remains.
+		// This check runs last: without a bicycle id the button is unusable. Without bgUpFlag the
+		// id alone makes it usable, as the submit then checks nothing else.
 		if (StringUtil.isEmptyOrNull(bicycleId)) {
 			subBtnUnUseAble(true);
-		} else {
+		} else if (!App.getInstance().getPreUtils().bgUpFlag.getValue()) {
 			subBtnUnUseAble(false);
 		}
 	}

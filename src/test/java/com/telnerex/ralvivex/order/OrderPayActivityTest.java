@@ -12,6 +12,7 @@ import com.telnerex.Host;
 import com.telnerex.ralvivex.R;
 import com.telnerex.ralvivex.main.MainActivity;
 import com.telnerex.ralvivex.sidebar.MoneyPkgActivity;
+import com.telnerex.ralvivex.userinfo.LoginActivity;
 import com.telnerex.ralvivex.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.telnerex.Host.dialogText;
 import static com.telnerex.Host.started;
@@ -125,6 +127,24 @@ public class OrderPayActivityTest {
         Intent dial = started(null);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:400-800-1234"), dial.getData());
+    }
+
+    @Test
+    public void aFeeWithoutItsPayAmountShowsZero() {
+        String orderSeq = Host.unEnd(Host.login(UNPAID), "orderSeq");
+        Host.answer("rideMoneyManualInfo", "{\"code\":\"0\",\"message\":\"\",\"data\":{\"orderTotalMoney\":4,\"payMoney\":null}}");
+        Activity activity = Robolectric.buildActivity(OrderPayActivity.class, new Intent().putExtra("orderSeq", orderSeq)).setup().get();
+        // The coupons are counted once the fee is shown.
+        assertTrue(Host.await(() -> text(activity, R.id.noCoupon).equals("1张优惠券可用")));
+        assertEquals("0", text(activity, R.id.payMoney));
+    }
+
+    @Test
+    public void anExpiredSessionOnTheTripSummaryLeadsToTheLogin() {
+        String orderSeq = Host.unEnd(Host.login(UNPAID), "orderSeq");
+        App.getInstance().getPreUtils().sessionKey.setValue("expired");
+        Robolectric.buildActivity(OrderPaySuccessActivity.class, new Intent().putExtra("orderSeq", orderSeq)).setup();
+        assertNotNull(started(LoginActivity.class));
     }
 
     /** The unpaid-order banner on the home screen opens the pay screen of that order. */

@@ -72,4 +72,14 @@ public class RidingRecordTest {
         assertTrue(Host.await(() -> records.findViewById(R.id.noHis).getVisibility() == View.VISIBLE));
         assertEquals(0, ((ListView) records.findViewById(R.id.my_listview)).getCount());
     }
+
+    @Test
+    public void anAnswerWithoutTheRideListShowsNoHistory() {
+        Host.login("13200000004");
+        Host.answer("ridingRecordInit", "{\"code\":\"0\",\"message\":\"\",\"data\":{\"rideTime\":\"0\"}}");
+        RidingRecordInitActivity records = Robolectric.setupActivity(RidingRecordInitActivity.class);
+        Host.later(500);
+        assertTrue(Host.await(() -> records.findViewById(R.id.noHis).getVisibility() == View.VISIBLE));
+        assertEquals(0, ((ListView) records.findViewById(R.id.my_listview)).getCount());
+    }
 }

@@ -1,5 +1,7 @@
 package com.telnerex.ralvivex.sidebar;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.telnerex.App;
@@ -38,6 +40,19 @@ public class SideBarActivityTest {
         LatLng centre = map.getMap().getMapStatus().target;
         assertEquals(120.81, centre.longitude, 1e-6);
 
+        click(menu, R.id.toUserInfo);
+        assertNotNull(started(UserInfoActivity.class));
+    }
+
+    @Test
+    public void anAnswerWithoutAreasLeavesTheMenuUsable() {
+        Host.login("13200000001");
+        Host.locate(Host.LAT, Host.LNG);
+        Host.answer("sidePageInit", "{\"code\":\"0\",\"message\":\"\",\"data\":null}");
+        int served = Host.served("sidePageInit");
+        SideBarActivity menu = Robolectric.setupActivity(SideBarActivity.class);
+        SwipeRefreshLayout busy = (SwipeRefreshLayout) menu.findViewById(R.id.swipeLayout);
+        assertTrue(Host.await(() -> Host.served("sidePageInit") > served && !busy.isRefreshing()));
         click(menu, R.id.toUserInfo);
         assertNotNull(started(UserInfoActivity.class));
     }

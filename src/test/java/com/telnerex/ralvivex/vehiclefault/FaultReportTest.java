@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -27,6 +28,7 @@ import static com.telnerex.Host.served;
 import static com.telnerex.Host.text;
 import static com.telnerex.Host.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +76,10 @@ public class FaultReportTest {
         assertEquals("100004", text(fault, R.id.bicycleId));
 
         types.getChildAt(2).findViewById(R.id.vehicleName).performClick();
+        // Its row view bound again to another type shows that type unchecked, and back to it checked.
+        View row = types.getChildAt(2);
+        assertFalse(((CheckBox) types.getAdapter().getView(3, row, types).findViewById(R.id.vehicleName)).isChecked());
+        assertTrue(((CheckBox) types.getAdapter().getView(2, row, types).findViewById(R.id.vehicleName)).isChecked());
         int uploads = served("uploadImage"), reports = served("addFaultInfo");
         click(fault, R.id.faultPhotoUrl);
         clickSheetItem(2);

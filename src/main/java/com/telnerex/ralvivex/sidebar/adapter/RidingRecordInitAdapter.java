@@ -96,9 +96,10 @@ public class RidingRecordInitAdapter extends BaseAdapter {
         // This text is overwritten below on every path.
         viewHolder.rideDistance.setText(StringUtil.formatDis(bean.rideDistance));
         String dis = bean.rideDistance;
-        // A missing distance shows "0.0" and leaves the unit text that a recycled row last had.
+        // A missing distance shows "0.0" in kilometres.
         if (StringUtil.isEmptyOrNull(dis)) {
             viewHolder.rideDistance.setText("0.0");
+            viewHolder.rideDistanceUnit.setText(context.getResources().getString(R.string.tripDistUnit));
         } else {
             // 不足1公里时以米为单位显示
             if (Double.parseDouble(bean.rideDistance) < 1) {
@@ -126,6 +127,9 @@ public class RidingRecordInitAdapter extends BaseAdapter {
                 viewHolder.rentDate.setText(ymd);
                 viewHolder.rentTime.setText(hms);
             }
+        } else {
+            viewHolder.rentDate.setText("");
+            viewHolder.rentTime.setText("");
         }
 
         if (!StringUtil.isEmptyOrNull(bean.returnTime)) {

@@ -105,8 +105,11 @@ public class VehicleAdapter extends BaseAdapter {
         }else{
             viewHolder.rootLL.setGravity(Gravity.LEFT);
         }
-        // A new listener is attached on every bind, so a recycled view reports changes for the row
+        // The box shows whether this row is in choiceData, set while no listener is attached. A new
+        // listener is then attached on every bind, so a recycled view reports changes for the row
         // it shows now.
+        viewHolder.vehicleName.setOnCheckedChangeListener(null);
+        viewHolder.vehicleName.setChecked(choiceData.contains(bean));
         viewHolder.vehicleName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
