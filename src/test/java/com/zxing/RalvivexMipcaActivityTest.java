@@ -11,7 +11,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.lzy.okgo.OkGo;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.model.Data;
 import com.telnerex.App;
@@ -30,11 +29,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,19 +90,11 @@ public class RalvivexMipcaActivityTest {
 
     @Test
     public void bikeLookupAnsweredWithoutDataClosesWithTheScanError() {
-        OkHttpClient online = OkGo.getInstance().getOkHttpClient();
-        OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor(chain -> new okhttp3.Response.Builder()
-                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body(ResponseBody.create(MediaType.parse("application/json"), "{\"code\":\"0\",\"message\":\"查询成功\"}"))
-                .build()).build());
-        try {
-            RalvivexMipcaActivity activity = scanner(21);
-            preview(activity, "0908003626");
-            assertTrue(Host.await(activity::isFinishing));
-            assertEquals(activity.getString(R.string.scanError), Host.toast());
-        } finally {
-            OkGo.getInstance().setOkHttpClient(online);
-        }
+        Host.answer("getBicycleSeq", "{\"code\":\"0\",\"message\":\"查询成功\"}");
+        RalvivexMipcaActivity activity = scanner(21);
+        preview(activity, "0908003626");
+        assertTrue(Host.await(activity::isFinishing));
+        assertEquals(activity.getString(R.string.scanError), Host.toast());
     }
 
     @Test
