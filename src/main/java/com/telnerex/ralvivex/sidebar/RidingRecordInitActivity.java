@@ -212,8 +212,8 @@ public class RidingRecordInitActivity extends BaseActivity {
             ivHoHis.setVisibility(View.VISIBLE);
         }else {
             ivHoHis.setVisibility(View.GONE);
+            adapter.addData(datas);
         }
-        if (datas != null) adapter.addData(datas);
     }
 
     @Override
