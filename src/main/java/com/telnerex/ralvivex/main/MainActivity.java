@@ -98,6 +98,7 @@ import com.ralvivex.model.ResultList;
 import com.ralvivex.model.UnEndOrderData;
 import com.ralvivex.model.UpData;
 import com.ralvivex.utils.AbLogUtil;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.Tools;
@@ -867,7 +868,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupCustomerService() {
-        uiServiceDialog = new UISheetDialog(context, 1);
+        uiServiceDialog = new UISheetDialog(context, Config.UI_ACTION_SHEET_1);
         uiServiceDialog.builder().hidCancel().hidTitle().setCancelable(true);
         uiServiceDialog.show();
         uiServiceDialog.setOnAlertEventListener(new OnAlertEventListener() {
@@ -875,30 +876,30 @@ public class MainActivity extends BaseActivity {
             public void clickEvent(int type) {
                 Intent intent = IIntent.getInstance();
                 switch (type) {
-                    case 2:
+                    case Config.HELP_UNLOCKED:
                         intent.setClass(context, UnlockFailedActivity.class);
                         intent.putExtra("orderSeq", srtOrderSeq);
                         intent.putExtra("bicycleId", strBicycleSeq);
                         startActivity(intent);
                         break;
-                    case 3:
+                    case Config.HELP_FAULT:
                         intent.setClass(context, VehicleFaultActivity.class);
                         intent.putExtra("bicycleId", strBicycleSeq);
                         intent.putExtra("orderSeq", srtOrderSeq);
                         startActivity(intent);
                         break;
-                    case 4:
+                    case Config.HELP_CONTACT:
                         // Clearing isAuthFailed makes contactCustomer ask for confirmation before
                         // dialling.
                         isAuthFailed = false;
                         contactCustomer();
                         break;
-                    case 5:
+                    case Config.HELP_QUESTION:
                         intent.setClass(context, RalvivexH5Activity.class);
                         intent.putExtra("h5Type", 14);
                         startActivity(intent);
                         break;
-                    case 11:
+                    case Config.UI_SHEET_DIALOG_DIMISS:
                         uiServiceDialog = null;
                         break;
                     default:
@@ -910,7 +911,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupFilterDialog() {
-        uiFilterDialog = new UISheetDialog(context, 2);
+        uiFilterDialog = new UISheetDialog(context, Config.UI_ACTION_SHEET_2);
         uiFilterDialog.builder().hidCancel().hidTitle().setCancelable(true)
                 .show();
 
@@ -963,7 +964,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void clickEvent(int type) {
                 switch (type) {
-                    case 6:
+                    case Config.FILTER_RESET:
                         // Reset clears both the saved queries and the adapters' selections but
                         // does not reload shops. Confirm needs at least one selection.
                         vehicleModelQuery.clear();
@@ -971,9 +972,9 @@ public class MainActivity extends BaseActivity {
                         vehickeFilterAdapter.reset();
                         infrastructureAdapter.reset();
                         break;
-                    case 7:
+                    case Config.FILTER_CONFIRM:
                         if (infrastructureAdapter.getSelectors().size() == 0 && vehickeFilterAdapter.getSelectors().size() == 0) {
-                            UIToast.showToast(context, getString(R.string.hintChoiceBikeDot), 10);
+                            UIToast.showToast(context, getString(R.string.hintChoiceBikeDot), Config.TOAST_MESSAGE);
                             return;
                         }
                         vehicleModelQuery.clear();
@@ -985,7 +986,7 @@ public class MainActivity extends BaseActivity {
                         infrastructureQuery = infrastructureAdapter.getSelectors();
                         shopNetList();
                         break;
-                    case 11:
+                    case Config.UI_SHEET_DIALOG_DIMISS:
                         uiFilterDialog = null;
                         break;
                 }
@@ -1231,7 +1232,7 @@ public class MainActivity extends BaseActivity {
                         noUseBike(bean.message, 1014);
                     } else {
                         UIToast.showToast(context, bean.message,
-                                10);
+                                Config.TOAST_MESSAGE);
                     }
                 }
             }
@@ -1372,7 +1373,7 @@ public class MainActivity extends BaseActivity {
                                 final String orderNum = srtOrderSeq;
                                 clearUpConfig();
                                 noUnEndOrder();
-                                UIToast.showToast(context, null, 13);
+                                UIToast.showToast(context, null, Config.TOAST_RETURN_SUCCESS);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1386,7 +1387,7 @@ public class MainActivity extends BaseActivity {
                                 }, 2000);
 
                             } else {
-                                UIToast.showToast(context, bean.message, 10);
+                                UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                             }
                         }
                     }
@@ -2011,7 +2012,7 @@ public class MainActivity extends BaseActivity {
                     if (bean.isOk()) {
                         operationArea = bean.data;
                     } else {
-                        UIToast.showToast(context, bean.message, 10);
+                        UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                     }
                 }
             }
