@@ -100,6 +100,7 @@ import com.ralvivex.model.UpData;
 import com.ralvivex.utils.AbLogUtil;
 import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
+import com.ralvivex.utils.MessageId;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.Tools;
 import com.ralvivex.utils.UIUtil;
@@ -390,7 +391,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void requestBasicPermission() {
-        MPermission.with(this).addRequestCode(1007).permissions(
+        MPermission.with(this).addRequestCode(MessageId.BASIC_PERMISSION_REQUEST_CODE).permissions(
                 Manifest.permission.CALL_PHONE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -824,7 +825,7 @@ public class MainActivity extends BaseActivity {
                         }
                     } else {
                         intent.setClass(context, LoginActivity.class);
-                        intent.putExtra("loginType", 28);
+                        intent.putExtra("loginType", Config.LOGINTYPE_TO_NAV);
                         startActivity(intent);
                     }
                 }
@@ -832,7 +833,7 @@ public class MainActivity extends BaseActivity {
             case R.id.navToScanUnLock:
                 if (!isShowGuide) {
                     intent.setClass(context, UnlockActivity.class);
-                    intent.putExtra("scanType", 23);
+                    intent.putExtra("scanType", Config.SCAN_UNLOCK);
                     startActivity(intent);
                 }
                 break;
@@ -1216,20 +1217,20 @@ public class MainActivity extends BaseActivity {
                     if (bean.isOk()) {
                         Intent intent = IIntent.getInstance();
                         intent.setClass(context, RalvivexMipcaActivity.class);
-                        intent.putExtra("scanType", 22);
+                        intent.putExtra("scanType", Config.SCAN_NORMAL);
                         startActivity(intent);
                     } else if (bean.reLogin()) {
                         toLoginAct(context);
                     } else if (bean.noUsed()) {
-                        noUseBike(bean.message, 1015);
+                        noUseBike(bean.message, MessageId.DO_NOTHING);
                     } else if (bean.accountError()) {
                         authorityCheckDialog(bean.message, true);
                     } else if (bean.haseUnEndOrder()) {
                         authorityCheckDialog(bean.message, false);
                     } else if (bean.authCheckError()) {
-                        noUseBike(bean.message, 1013);
+                        noUseBike(bean.message, MessageId.TO_USERINFO);
                     } else if (bean.unDesposit()) {
-                        noUseBike(bean.message, 1014);
+                        noUseBike(bean.message, MessageId.TO_DESPOSIT);
                     } else {
                         UIToast.showToast(context, bean.message,
                                 Config.TOAST_MESSAGE);
@@ -1438,14 +1439,14 @@ public class MainActivity extends BaseActivity {
                     public void clickEvent(int type) {
                         // 1016 is the confirm click. Code 1013 opens the info form and 1014 the
                         // deposit page, while 1015 only closes the dialog.
-                        if (type == 1016) {
+                        if (type == MessageId.NORMAL_POP_MESSAGE) {
                             Intent intent = IIntent.getInstance();
-                            if (jumpTyle == 1013) {
+                            if (jumpTyle == MessageId.TO_USERINFO) {
                                 intent.setClass(context,
                                         WriteInfoActivity.class);
                                 intent.putExtra("fromInfo", false);
                                 startActivity(intent);
-                            } else if (jumpTyle == 1014) {
+                            } else if (jumpTyle == MessageId.TO_DESPOSIT) {
                                 intent.setClass(context, DepositActivity.class);
                                 intent.putExtra("fromInfo", false);
                                 startActivity(intent);
