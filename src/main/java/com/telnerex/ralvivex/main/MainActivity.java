@@ -120,6 +120,7 @@ import com.widget.UIPopuWindow;
 import com.widget.UISheetDialog;
 import com.widget.UIToast;
 import com.widget.UseBikeHelper;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 import com.widget.version.DownloadUtil;
 import com.zxing.RalvivexMipcaActivity;
@@ -1283,7 +1284,7 @@ public class MainActivity extends BaseActivity {
 
     // 权限对话框
     private void permissionDialog(String str) {
-        uiPermissionDialog = new UIAlertDialog(context, 1);
+        uiPermissionDialog = new UIAlertDialog(context, POPConfig.PERMISSION);
         uiPermissionDialog.show();
         uiPermissionDialog.setCanceledOnTouchOutside(false);
         uiPermissionDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1428,7 +1429,7 @@ public class MainActivity extends BaseActivity {
      */
     private void noUseBike(String errorMsg, final int jumpTyle) {
         useAuthDialog = new UIAlertDialog(context,
-                5);
+                POPConfig.VOICE_CODE);
         useAuthDialog.show();
         useAuthDialog.hidVoiceTitle();
         useAuthDialog.setCanceledOnTouchOutside(false);
@@ -1461,7 +1462,7 @@ public class MainActivity extends BaseActivity {
      * 账号异常或有未结束订单的提示
      */
     private void authorityCheckDialog(String message, final boolean isAccountError) {
-        uiCallDialog = new UIAlertDialog(context, 0);
+        uiCallDialog = new UIAlertDialog(context, POPConfig.NORMAL_TYPE);
         uiCallDialog.show();
         uiCallDialog.setCanceledOnTouchOutside(false);
         if (!StringUtil.isEmptyOrNull(message))
@@ -1496,7 +1497,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void callDialog(final String tel) {
-        uiCallDialog = new UIAlertDialog(context, 0);
+        uiCallDialog = new UIAlertDialog(context, POPConfig.NORMAL_TYPE);
         uiCallDialog.show();
         uiCallDialog.setDialogTitle(getString(R.string.isCall));
         uiCallDialog.setDialogSure(getString(R.string.call));
@@ -1809,7 +1810,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showExitDialog() {
-        uiExitDialog = new UIAlertDialog(this, 0);
+        uiExitDialog = new UIAlertDialog(this, POPConfig.NORMAL_TYPE);
         uiExitDialog.show();
         uiExitDialog.setDialogTitle(getResources().getString(R.string.confirmExit));
         uiExitDialog.setOnAlertEventListener(new OnAlertEventListener() {
@@ -1945,7 +1946,7 @@ public class MainActivity extends BaseActivity {
         // An empty forceUpgrade shows no dialog. "1" makes the dialog impossible to dismiss by
         // back, outside touch or cancel.
         if (!StringUtil.isEmptyOrNull(bean.forceUpgrade)) {
-            UIAlertDialog updateDialog = new UIAlertDialog(context, 3);
+            UIAlertDialog updateDialog = new UIAlertDialog(context, POPConfig.VERSION);
             updateDialog.show();
             if (bean.forceUpgrade.equals("1")) {
                 updateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
