@@ -12,6 +12,7 @@ import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
 import com.ralvivex.database.DataCache;
 import com.ralvivex.utils.AbLogUtil;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.PreUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -57,7 +58,7 @@ public class App extends Application {
     private DataCache dataCache;
 
     //启动微信支付页面的类型
-    private int wechatPayType = 25;
+    private int wechatPayType = Config.WECHATPAY_ORDER;
     //orderSeq
     private String orderSeq;
 

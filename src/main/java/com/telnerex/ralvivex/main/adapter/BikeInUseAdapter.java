@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.telnerex.App;
 import com.telnerex.ralvivex.R;
 import com.ralvivex.model.Data;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.StringUtil;
 
 import java.math.BigDecimal;
@@ -103,7 +104,7 @@ public class BikeInUseAdapter extends BaseAdapter {
 
 		viewHolder.itemValue.setText(bean.itemValue);
 		// value is a number of seconds; show it as hour/minute or minute/second
-		if (!StringUtil.isEmptyOrNull(bean.itemType)&&bean.itemType.equals("UNIT_HOUR")) {
+		if (!StringUtil.isEmptyOrNull(bean.itemType)&&bean.itemType.equals(Config.UNIT_HOUR)) {
 			viewHolder.hourValueLL.setVisibility(StringUtil.isEmptyOrNull(bean.itemValue) ? View.GONE : View.VISIBLE);
 			second=bean.itemValue;
 			if(!StringUtil.isEmptyOrNull(second)){
