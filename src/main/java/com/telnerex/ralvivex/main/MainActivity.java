@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Zoom level used when the first location fix recentres the map.
      */
-    private float build = 17.0f;
+    private float locZoom = 17.0f;
     private UISheetDialog uiServiceDialog;
     private UISheetDialog uiFilterDialog;
 
@@ -1028,12 +1028,12 @@ public class MainActivity extends BaseActivity {
             LatLng ll = new LatLng(location.getLatitude(),
                     location.getLongitude());
 
-            // Only the first fix after isFirstLoc is set recentres the map, at zoom build (17).
+            // Only the first fix after isFirstLoc is set recentres the map, at zoom locZoom (17).
             // Later fixes only move the location dot.
             if (isFirstLoc) {
                 isFirstLoc = false;
                 MapStatus.Builder builder = new MapStatus.Builder();
-                builder.target(ll).zoom(build);
+                builder.target(ll).zoom(locZoom);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             }
             // The client is stopped after every fix, so each later fix needs start() and
