@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity {
 
     /* 请求权限 */
     private void setupPermission() {
-        // Every path ends in checkIntentExtras. An exception from the permission helper falls back
+        // Every path ends in locateAndCheckVersion. An exception from the permission helper falls back
         // to starting location directly.
         try {
             if (MPermission.isMarshmallow()) {
@@ -383,10 +383,10 @@ public class MainActivity extends BaseActivity {
                 requestBasicPermission();
 
             } else {
-                checkIntentExtras();
+                locateAndCheckVersion();
             }
         } catch (Exception e) {
-            checkIntentExtras();
+            locateAndCheckVersion();
         }
 
     }
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity {
         MPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         // This runs for every request code, whether or not permissions were granted. Location and
         // version checks start here on Marshmallow and later.
-        checkIntentExtras();
+        locateAndCheckVersion();
     }
 
     private void initAttr() {
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void checkIntentExtras() {
+    private void locateAndCheckVersion() {
         App.getInstance().refreshLocation();
         checkVersion();
         setupMap();
