@@ -14,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1412,7 +1413,7 @@ public class MainActivity extends BaseActivity {
     private void showLoading() {
         // Any earlier loading dialog is closed first, and the return flag is cleared with it.
         hidDialog();
-        // The loading dialog is half the screen wide. -2 is WRAP_CONTENT for the height. The size
+        // The loading dialog is half the screen wide and as high as its content. The size
         // is set after show() so it applies to the created window.
         int width = UIUtil.getScreenWidth(context) / 2;
         AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
@@ -1421,7 +1422,7 @@ public class MainActivity extends BaseActivity {
         builder.setCancelable(false);
         reutnBikeDialog = builder.create();
         reutnBikeDialog.show();
-        reutnBikeDialog.getWindow().setLayout(width, -2);
+        reutnBikeDialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -1511,7 +1512,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void call(String phone, boolean isNewTask) {
-        Intent phoneIntent = new Intent("android.intent.action.DIAL",
+        Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
                 Uri.parse("tel:" + phone));
         if (isNewTask)
             phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
