@@ -18,6 +18,7 @@ import com.ralvivex.model.Data;
 import com.ralvivex.model.Result;
 import com.ralvivex.model.UpData;
 import com.ralvivex.utils.AbLogUtil;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.StringUtil;
 import com.telnerex.App;
 import com.telnerex.ralvivex.R;
@@ -118,7 +119,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      * arrives in paySuccess or payFalure.
      */
     public void depositAlipay(final Data data, int payType) {
-        if (payType == 19) {
+        if (payType == Config.PAYMENT_WX) {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
@@ -135,7 +136,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             req.packageValue = "Sign=WXPay";
             req.sign = data.sign;
             api.sendReq(req);
-        } else if (payType == 20) {
+        } else if (payType == Config.PAYMENT_ALIPAY) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -32,7 +32,7 @@ public class CustomHelper {
         takePhoto.onEnableCompress(CompressConfig.ofDefaultConfig(), showCompressDialog);
         File file = new File(App.getInstance().getFilePath(), System.currentTimeMillis() + ".jpg");
         Uri imageUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(App.getInstance(), "com.telnerex.ralvivex.fileprovider", file);
         } else {
             imageUri = Uri.fromFile(file);
