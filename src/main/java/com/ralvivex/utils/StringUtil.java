@@ -261,7 +261,7 @@ public class StringUtil {
 		 
 		// Drops the trailing "&": {a=1, b=2} gives "a=1&b=2", in the map's iteration order,
 		// without encoding.
-		return buffer.substring(0, buffer.length() - 1).toString();
+		return buffer.substring(0, buffer.length() - 1);
 		 
 		}
 		 
