@@ -129,8 +129,8 @@ public class RefundDepositActivity extends BaseActivity {
      * true gives the disabled look (grey background, RGB_6 text), and false gives the yellow
      * selector with RGB_3 text.
      */
-    private void subBtnUnUseAble(boolean isFalseable) {
-        if (isFalseable) {
+    private void subBtnUnUseAble(boolean unUseAble) {
+        if (unUseAble) {
             uiSubminute.setBackgroundColor(getResources().getColor(R.color.unUseableBtnColor));
             uiSubminute.setTextColor(getResources().getColor(R.color.textRGB_6));
         } else {

@@ -61,7 +61,7 @@ public class SideBarActivity  extends BaseActivity {
      * Zoom used for the first-fix camera move. It starts at 10 and is replaced by the level
      * computed from the marker bounds once points arrive.
      */
-    private float build = 10f;
+    private float zoomLevel = 10f;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -280,9 +280,9 @@ public class SideBarActivity  extends BaseActivity {
             // Coordinates arrive as strings. A value that is not a number throws
             // NumberFormatException at this point.
             LatLng latLng = new LatLng(Double.parseDouble(data.latitude), Double.parseDouble(data.longitude));
-            MarkerOptions Overlay = new MarkerOptions().position(latLng).icon(bd);
-            Overlay.animateType(MarkerOptions.MarkerAnimateType.grow);
-            mBaiduMap.addOverlay(Overlay);
+            MarkerOptions overlay = new MarkerOptions().position(latLng).icon(bd);
+            overlay.animateType(MarkerOptions.MarkerAnimateType.grow);
+            mBaiduMap.addOverlay(overlay);
             latLngBuilder.include(latLng);
         }
         calculateZoom();
@@ -299,9 +299,9 @@ public class SideBarActivity  extends BaseActivity {
             // The distance is the diagonal between the northeast and southwest corners, in metres.
             // The camera uses one level less than resetLevel returns, which is one step further
             // out.
-            build = BaiduMapUtil.resetLevel(distance);
+            zoomLevel = BaiduMapUtil.resetLevel(distance);
             MapStatus.Builder builder = new MapStatus.Builder();
-            builder.target(bounds.getCenter()).zoom(build - 1);//设置所有点的中心点为地图中心点
+            builder.target(bounds.getCenter()).zoom(zoomLevel - 1);//设置所有点的中心点为地图中心点
             mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
         }
     }
@@ -336,7 +336,7 @@ public class SideBarActivity  extends BaseActivity {
                     // 此处设置开发者获取到的方向信息，顺时针0-360
                     .accuracy(location.getRadius()).direction(100).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);
-            // Only the first accepted fix moves the camera. It uses build, which is still 10
+            // Only the first accepted fix moves the camera. It uses zoomLevel, which is still 10
             // unless the markers have already been laid out.
             if (isFirstLoc) {
                 isFirstLoc = false;
@@ -344,7 +344,7 @@ public class SideBarActivity  extends BaseActivity {
                 // 新建地图状态构造器
                 MapStatus.Builder builder = new MapStatus.Builder();
                 // 设置地图中心点以及缩放级别
-                builder.target(ll).zoom(build);
+                builder.target(ll).zoom(zoomLevel);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             }
             // Stopping the client here makes location single-shot, so the request below normally
