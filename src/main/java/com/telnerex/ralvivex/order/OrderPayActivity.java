@@ -28,6 +28,7 @@ import com.ralvivex.model.Data;
 import com.ralvivex.model.Result;
 import com.ralvivex.model.ResultData;
 import com.ralvivex.utils.AbLogUtil;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.UIUtil;
@@ -336,7 +337,7 @@ public class OrderPayActivity extends BaseActivity {
                                 isLoadFinish = true;
                                 dealWithResult(bean.data);
                             } else {
-                                UIToast.showToast(context, bean.message, 10);
+                                UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                             }
                         }
                     }
@@ -379,7 +380,7 @@ public class OrderPayActivity extends BaseActivity {
                                     tvNoCoupon.setText(str);
                                 }
                             } else {
-                                UIToast.showToast(context, bean.message, 10);
+                                UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                             }
                         }
                     }
@@ -517,7 +518,7 @@ public class OrderPayActivity extends BaseActivity {
                                 data.payInfo = bean.data;
                                 depositAlipay(data, 20);
                             }else{
-                                UIToast.showToast(context, bean.message, 10);
+                                UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                             }
                         }
                     }
@@ -563,7 +564,7 @@ public class OrderPayActivity extends BaseActivity {
                                  App.getInstance().setOrderSeq(orderSeq);
                                  depositAlipay(bean.data, 19);
                              } else {
-                                 UIToast.showToast(context, bean.message, 10);
+                                 UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                              }
                          }
                      }
@@ -638,7 +639,7 @@ public class OrderPayActivity extends BaseActivity {
     @Override
     public void paySuccess(Data data) {
         super.paySuccess(data);
-        UIToast.showToast(context, null, 11);
+        UIToast.showToast(context, null, Config.TOAST_PAY);
         // The handler is created on the main thread, so run() executes there 2000 ms later. This
         // leaves the success toast visible before the screen changes.
         final Handler handler = new Handler();

@@ -14,6 +14,7 @@ import com.telnerex.ralvivex.order.adapter.PaySuccessAdapter;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.model.Data;
 import com.ralvivex.model.Result;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.widget.UIGridView;
 import com.lzy.okgo.OkGo;
@@ -123,7 +124,7 @@ public class OrderPaySuccessActivity extends BaseActivity {
                                 } else if (bean.reLogin()) {
                                     toLoginAct(context);
                                 } else {
-                                    UIToast.showToast(context, bean.message, 10);
+                                    UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
 
                                 }
                             }

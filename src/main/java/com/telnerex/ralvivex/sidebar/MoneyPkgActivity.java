@@ -25,6 +25,7 @@ import com.ralvivex.model.CouponData;
 import com.ralvivex.model.Data;
 import com.ralvivex.model.Result;
 import com.ralvivex.model.ResultData;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
 import com.lzy.okgo.OkGo;
@@ -262,7 +263,7 @@ public class MoneyPkgActivity extends BaseActivity {
         } else if (bean.reLogin()) {
             toLoginAct(context);
         } else {
-            UIToast.showToast(context, bean.message, 10);
+            UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
         }
     }
 
@@ -352,9 +353,9 @@ public class MoneyPkgActivity extends BaseActivity {
                         toLoginAct(context);
                     } else if (bean.dateInvalid()) {
                         refundError();
-                        UIToast.showToast(context, bean.message, 10);
+                        UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                     } else {
-                        UIToast.showToast(context, bean.message, 10);
+                        UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                     }
                 }
             }

@@ -15,6 +15,7 @@ import com.telnerex.ralvivex.R;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.model.ResultData;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.widget.UIRoundAngleButton;
 import com.lzy.okgo.OkGo;
@@ -150,15 +151,15 @@ public class RefundDepositActivity extends BaseActivity {
                 // Checks run in order: name, then account, then the account must pass isMobileNO.
                 // Only the first failure is shown, so an account in any other form is rejected.
                 if (StringUtil.isEmptyOrNull(payeeNameStr)) {
-                    UIToast.showToast(context, getString(R.string.hintPayeeName), 10);
+                    UIToast.showToast(context, getString(R.string.hintPayeeName), Config.TOAST_MESSAGE);
                     break;
                 }
                 if (StringUtil.isEmptyOrNull(payeeAccountStr)) {
-                    UIToast.showToast(context, getString(R.string.hintPayeeAlipay), 10);
+                    UIToast.showToast(context, getString(R.string.hintPayeeAlipay), Config.TOAST_MESSAGE);
                     break;
                 }
                 if (!StringUtil.isMobileNO(payeeAccountStr)) {
-                    UIToast.showToast(context, getString(R.string.errorAlipayAccount), 10);
+                    UIToast.showToast(context, getString(R.string.errorAlipayAccount), Config.TOAST_MESSAGE);
                     break;
                 }
                 returnDepositNewAccountApply();
@@ -200,7 +201,7 @@ public class RefundDepositActivity extends BaseActivity {
                     }else if (bean.reLogin()){
                         toLoginAct(context);
                     }else {
-                        UIToast.showToast(context,bean.message,10);
+                        UIToast.showToast(context,bean.message,Config.TOAST_MESSAGE);
                     }
                 }
             }

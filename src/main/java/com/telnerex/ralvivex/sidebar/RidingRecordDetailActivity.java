@@ -31,6 +31,7 @@ import com.ralvivex.GsonUtil;
 import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.model.Data;
 import com.ralvivex.model.Result;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.UIUtil;
 import com.ralvivex.widget.UIGridView;
@@ -169,7 +170,7 @@ public class RidingRecordDetailActivity extends BaseActivity {
                                     if (bean.reLogin()){
                                         toLoginAct(context);
                                     }else {
-                                        UIToast.showToast(context,bean.message, 10);
+                                        UIToast.showToast(context,bean.message, Config.TOAST_MESSAGE);
                                     }
                                 }
                             }
@@ -331,11 +332,11 @@ public class RidingRecordDetailActivity extends BaseActivity {
         IWXAPI api = WXAPIFactory.createWXAPI(context,"YOUR_WX_APP_ID");
         api.registerApp("YOUR_WX_APP_ID");
         if(!api.isWXAppInstalled()){
-            UIToast.showToast(context,getString(R.string.noInstaledWx),10);
+            UIToast.showToast(context,getString(R.string.noInstaledWx),Config.TOAST_MESSAGE);
             return;
         }else {
             if(!api.isWXAppSupportAPI()){
-                UIToast.showToast(context,getString(R.string.lowWx),10);
+                UIToast.showToast(context,getString(R.string.lowWx),Config.TOAST_MESSAGE);
             }
             //初始化一个WXWebpageObject对象
             WXWebpageObject webpage = new WXWebpageObject();

@@ -21,6 +21,7 @@ import com.ralvivex.GsonUtil;
 import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.model.OrderInfoList;
 import com.ralvivex.model.Result;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
 import com.lzy.okgo.OkGo;
@@ -194,7 +195,7 @@ public class RidingRecordInitActivity extends BaseActivity {
                                 if (bean.reLogin()){
                                     toLoginAct(context);
                                 }else {
-                                    UIToast.showToast(context,bean.message, 10);
+                                    UIToast.showToast(context,bean.message, Config.TOAST_MESSAGE);
                                 }
                             }
                         }

@@ -33,6 +33,7 @@ import com.telnerex.ralvivex.userinfo.UserInfoActivity;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.model.Data;
 import com.ralvivex.model.ResultList;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -256,7 +257,7 @@ public class SideBarActivity  extends BaseActivity {
                     if(bean.isOk()){
                         if (bean.data != null) setDatas();
                     } else {
-                        UIToast.showToast(context, bean.message, 10);
+                        UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                     }
                 }
             }

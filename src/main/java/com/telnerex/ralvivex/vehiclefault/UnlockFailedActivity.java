@@ -22,6 +22,7 @@ import com.ralvivex.GsonUtil;
 import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.model.ResultData;
 import com.ralvivex.utils.AbLogUtil;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.CustomHelper;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
@@ -162,17 +163,17 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 
 				if (isCheck) {
 					if (StringUtil.isEmptyOrNull(photoUrl)) {
-						UIToast.showToast(context, getString(R.string.ralviVexFaultHint), 10);
+						UIToast.showToast(context, getString(R.string.ralviVexFaultHint), Config.TOAST_MESSAGE);
 						return;
 					}
 					if (StringUtil.isEmptyOrNull(vehicleFaultMomo.getText().toString().trim())) {
-						UIToast.showToast(context, getString(R.string.emptyRalvivexHint), 10);
+						UIToast.showToast(context, getString(R.string.emptyRalvivexHint), Config.TOAST_MESSAGE);
 						return;
 					}
 				}
 				// A bicycle id is required in every mode.
 				if (StringUtil.isEmptyOrNull(bicycleId)) {
-					UIToast.showToast(context, getString(R.string.scanBikeId), 10);
+					UIToast.showToast(context, getString(R.string.scanBikeId), Config.TOAST_MESSAGE);
 					return;
 				}
 				addUnlockFaultInfo();
@@ -268,7 +269,7 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 			bicycleIdTv.setText(StringUtil.isEmptyOrNull(bicycleId) ? getString(R.string.scanBicycle) : bicycleId);
 			checkBtn();
 		} else {
-			UIToast.showToast(context, getResources().getString(R.string.cancel), 10);
+			UIToast.showToast(context, getResources().getString(R.string.cancel), Config.TOAST_MESSAGE);
 		}
 	}
 
@@ -292,7 +293,7 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 	@Override
 	public void takeFail(TResult result, String msg) {
 		super.takeFail(result, msg);
-		UIToast.showToast(context, getResources().getString(R.string.failure)+":"+msg, 10);
+		UIToast.showToast(context, getResources().getString(R.string.failure)+":"+msg, Config.TOAST_MESSAGE);
 	}
 	
 	/**
@@ -348,7 +349,7 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 	private void upImg(String imgPath) {
 		File file = new File(imgPath);
 		if (!file.exists()) {
-			UIToast.showToast(this, getResources().getString(R.string.emptyFile), 10);
+			UIToast.showToast(this, getResources().getString(R.string.emptyFile), Config.TOAST_MESSAGE);
 		} else {
 			// The image goes in the multipart field "file". The request tag ties it to this
 			// activity so onDestroy can cancel it.
@@ -368,7 +369,7 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 								checkBtn();
 							}
 						} else {
-							UIToast.showToast(context, bean.message, 10);
+							UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
 						}
 					}
 				}
@@ -422,7 +423,7 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 						// The stored id is cleared so a later cancelled scan does not pick up this
 						// bike again.
 						App.getInstance().getPreUtils().bicycleSeq.setValue("");
-						UIToast.showToast(context, null, 9);
+						UIToast.showToast(context, null, Config.TOAST_SUBMNIT);
 						// The screen closes 2000 ms after success.
 						new Handler().postDelayed(new Runnable() {
 							@Override
@@ -436,7 +437,7 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 						if (bean.reLogin()) {
 							toLoginAct(context);
 						} else {
-							UIToast.showToast(context, bean.message, 10);
+							UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
 						}
 					}
 				}

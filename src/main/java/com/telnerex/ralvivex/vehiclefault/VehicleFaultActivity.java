@@ -26,6 +26,7 @@ import com.ralvivex.interfaces.OnItemClickListener;
 import com.ralvivex.model.ResultData;
 import com.ralvivex.model.ResultList;
 import com.ralvivex.utils.AbLogUtil;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.CustomHelper;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
@@ -214,21 +215,21 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
 
                 if(isCheck){
                     if(adapter.getChoiceData()==null||adapter.getChoiceData().size()==0){
-                        UIToast.showToast(context,getString(R.string.emptyFaultList),10);
+                        UIToast.showToast(context,getString(R.string.emptyFaultList),Config.TOAST_MESSAGE);
                         return;
                     }
                     if(StringUtil.isEmptyOrNull(photoUrl)){
-                        UIToast.showToast(context,getString(R.string.ralviVexFaultHint),10);
+                        UIToast.showToast(context,getString(R.string.ralviVexFaultHint),Config.TOAST_MESSAGE);
                         return;
                     }
                     if(StringUtil.isEmptyOrNull(vehicleFaultMomo.getText().toString().trim())){
-                        UIToast.showToast(context,getString(R.string.emptyRalvivexHint),10);
+                        UIToast.showToast(context,getString(R.string.emptyRalvivexHint),Config.TOAST_MESSAGE);
                         return;
                     }
                 }
                 // A bike id is required in every case, whatever the field checks decided.
                 if(StringUtil.isEmptyOrNull(bicycleId)){
-                    UIToast.showToast(context,getString(R.string.scanBikeId),10);
+                    UIToast.showToast(context,getString(R.string.scanBikeId),Config.TOAST_MESSAGE);
                     return;
                 }
                 addFaultInfo();
@@ -334,7 +335,7 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
             checkBtn();
             return;
         }
-        UIToast.showToast(context,getResources().getString(R.string.cancel),10);
+        UIToast.showToast(context,getResources().getString(R.string.cancel),Config.TOAST_MESSAGE);
     }
 
     @Override
@@ -357,7 +358,7 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
     @Override
     public void takeFail(TResult result, String msg) {
         super.takeFail(result, msg);
-        UIToast.showToast(context,getResources().getString(R.string.failure)+":"+msg,10);
+        UIToast.showToast(context,getResources().getString(R.string.failure)+":"+msg,Config.TOAST_MESSAGE);
     }
 
     /**
@@ -406,7 +407,7 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
         File file=new File(imgPath);
         // A missing file is reported and nothing is uploaded.
         if(!file.exists()){
-            UIToast.showToast(VehicleFaultActivity.this,getResources().getString(R.string.emptyFile),10);
+            UIToast.showToast(VehicleFaultActivity.this,getResources().getString(R.string.emptyFile),Config.TOAST_MESSAGE);
             return;
         }
         OkGo.<String>post(RalvivexURL.uploadImage)
@@ -439,7 +440,7 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
                                 }
                             }else {
                                 UIToast.showToast(context,bean.message,
-                                        10);
+                                        Config.TOAST_MESSAGE);
                             }
                         }
                     }
@@ -471,7 +472,7 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
                                 adapter.add(bean.data);
                             }else {
                                 UIToast.showToast(context,bean.message,
-                                        10);
+                                        Config.TOAST_MESSAGE);
                             }
                         }
                     }
@@ -526,7 +527,7 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
                                 // the success toast visible.
                                 App.getInstance().getPreUtils().bicycleSeq.setValue("");
                                 UIToast.showToast(context,null,
-                                        9);
+                                        Config.TOAST_SUBMNIT);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -540,7 +541,7 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
                                     toLoginAct(context);
                                 }else{
                                     UIToast.showToast(context,bean.message,
-                                            10);
+                                            Config.TOAST_MESSAGE);
                                 }
                             }
                         }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.base.BaseActivity;
 import com.telnerex.App;
 import com.telnerex.ralvivex.R;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.StringUtil;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -52,7 +53,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         switch (resp.errCode) {
             // -2 is the SDK's user-cancel code. Every other code closes without a message.
             case -2:
-                UIToast.showToast(WXEntryActivity.this, getString(R.string.cancelChare), 10);
+                UIToast.showToast(WXEntryActivity.this, getString(R.string.cancelChare), Config.TOAST_MESSAGE);
                 break;
             default:
                 break;
