@@ -30,6 +30,7 @@ import com.ralvivex.model.ResultData;
 import com.ralvivex.utils.AbLogUtil;
 import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
+import com.ralvivex.utils.MessageId;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.UIUtil;
 import com.ralvivex.widget.UIRoundAngleButton;
@@ -39,6 +40,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.permission.util.MPermissionUtil;
 import com.widget.UIToast;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 
 import java.math.BigDecimal;
@@ -575,7 +577,7 @@ public class OrderPayActivity extends BaseActivity {
     }
 
     private void callDialog(final String tel) {
-        uiCallDialog = new UIAlertDialog(context, 0);
+        uiCallDialog = new UIAlertDialog(context, POPConfig.NORMAL_TYPE);
         uiCallDialog.show();
         uiCallDialog.setDialogTitle(getString(R.string.isCall));
         uiCallDialog.setDialogSure(getString(R.string.call));
@@ -592,7 +594,7 @@ public class OrderPayActivity extends BaseActivity {
 
 
     private void permissionDialog(String str) {
-        uiPermissionDialog = new UIAlertDialog(context, 1);
+        uiPermissionDialog = new UIAlertDialog(context, POPConfig.PERMISSION);
         uiPermissionDialog.show();
         uiPermissionDialog.setCanceledOnTouchOutside(false);
         uiPermissionDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -664,7 +666,7 @@ public class OrderPayActivity extends BaseActivity {
     }
 
     private void errorDialog(){
-        final UIAlertDialog dialog = new UIAlertDialog(context, 5);
+        final UIAlertDialog dialog = new UIAlertDialog(context, POPConfig.VOICE_CODE);
         dialog.show();
         dialog.setVoiceTitle(getString(R.string.payFailed));
         dialog.setVoiceMsg(getString(R.string.rePay));
@@ -673,7 +675,7 @@ public class OrderPayActivity extends BaseActivity {
             @Override
             public void clickEvent(int position) {
                 // Only position 1016 dismisses this dialog. Other positions leave it open.
-                if (position == 1016){
+                if (position == MessageId.NORMAL_POP_MESSAGE){
                     dialog.dismiss();
                 }
             }

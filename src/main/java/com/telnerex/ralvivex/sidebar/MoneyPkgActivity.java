@@ -27,6 +27,7 @@ import com.ralvivex.model.Result;
 import com.ralvivex.model.ResultData;
 import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
+import com.ralvivex.utils.MessageId;
 import com.ralvivex.utils.StringUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -34,6 +35,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UIToast;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 
 import java.util.HashMap;
@@ -311,7 +313,7 @@ public class MoneyPkgActivity extends BaseActivity {
     //申请退款
     private void stayPop() {
         // Only button 0 submits the refund request; other buttons trigger nothing here.
-        UIAlertDialog dialog = new UIAlertDialog(context, 6);
+        UIAlertDialog dialog = new UIAlertDialog(context, POPConfig.REFUND_DESPOSIT);
         dialog.show();
         dialog.setOnAlertEventListener(new OnAlertEventListener() {
             @Override
@@ -377,7 +379,7 @@ public class MoneyPkgActivity extends BaseActivity {
      * @param message
      */
     private void refundSuccess(String message) {
-        UIAlertDialog dialog = new UIAlertDialog(context, 5);
+        UIAlertDialog dialog = new UIAlertDialog(context, POPConfig.VOICE_CODE);
         dialog.show();
         dialog.hidVoiceTitle();
         dialog.setCanceledOnTouchOutside(false);
@@ -388,7 +390,7 @@ public class MoneyPkgActivity extends BaseActivity {
             public void clickEvent(int button) {
                 // Reloads only after a successful refund request in this screen and only for
                 // button code 1016.
-                if (isRefunding && button == 1016) {
+                if (isRefunding && button == MessageId.NORMAL_POP_MESSAGE) {
                     refresh();
                 }
             }

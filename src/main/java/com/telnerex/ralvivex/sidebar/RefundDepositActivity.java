@@ -16,6 +16,7 @@ import com.ralvivex.GsonUtil;
 import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.model.ResultData;
 import com.ralvivex.utils.Config;
+import com.ralvivex.utils.MessageId;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.widget.UIRoundAngleButton;
 import com.lzy.okgo.OkGo;
@@ -24,6 +25,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UIToast;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 
 import java.util.HashMap;
@@ -209,7 +211,7 @@ public class RefundDepositActivity extends BaseActivity {
     }
 
     private void refundSuccess(String message) {
-        UIAlertDialog dialog = new UIAlertDialog(context, 5);
+        UIAlertDialog dialog = new UIAlertDialog(context, POPConfig.VOICE_CODE);
         dialog.show();
         dialog.hidVoiceTitle();
         dialog.setCanceledOnTouchOutside(false);
@@ -220,7 +222,7 @@ public class RefundDepositActivity extends BaseActivity {
                 // 1016 is the dialog button that closes this screen. MoneyPkgActivity opens it
                 // with startActivity, so RESULT_OK is not delivered there; that screen's onResume
                 // reload picks up the new status.
-                if (button == 1016) {
+                if (button == MessageId.NORMAL_POP_MESSAGE) {
                     setResult(RESULT_OK);
                     finish();
                 }

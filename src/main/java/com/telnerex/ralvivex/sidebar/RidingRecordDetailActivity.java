@@ -295,7 +295,7 @@ public class RidingRecordDetailActivity extends BaseActivity {
     private void setupShareDialog(){
         // Each share tap opens a new sheet. which 29 picks the timeline, 30 a chat and 31 Weibo;
         // each of these dismisses and drops the dialog, and any other value leaves it open.
-        shareDialog = new UISheetDialog(context, 3);
+        shareDialog = new UISheetDialog(context, Config.UI_ACTION_SHEET_3);
         shareDialog.builder().hidCancel().hidTitle().setCancelable(true);
         shareDialog.show();
         shareDialog.fullDialog();
@@ -303,17 +303,17 @@ public class RidingRecordDetailActivity extends BaseActivity {
             @Override
             public void clickEvent(int which) {
                 switch (which){
-                    case 29:
+                    case Config.SHARE_WX_TIME_LINE:
                         shareWx(true);
                         shareDialog.dismiss();
                         shareDialog = null;
                         break;
-                    case 30:
+                    case Config.SHARE_WX:
                         shareWx(false);
                         shareDialog.dismiss();
                         shareDialog = null;
                         break;
-                    case 31:
+                    case Config.SHARE_SINA:
                         shareToSina();
                         shareDialog.dismiss();
                         shareDialog = null;

@@ -39,6 +39,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UISheetDialog;
 import com.widget.UIToast;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 import com.zxing.RalvivexMipcaActivity;
 
@@ -199,7 +200,7 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 			@Override
 			public void clickEvent(int type) {
 				switch (type) {
-				case 11:
+				case Config.UI_SHEET_DIALOG_DIMISS:
 					// Type 11 drops the sheet reference.
 					uiSheetDialog = null;
 					break;
@@ -229,7 +230,7 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 
 	// 权限提示框
 	private void permissionDialog() {
-		uiPermissionDialog = new UIAlertDialog(context, 1);
+		uiPermissionDialog = new UIAlertDialog(context, POPConfig.PERMISSION);
 		uiPermissionDialog.show();
 		uiPermissionDialog.setCanceledOnTouchOutside(false);
 		uiPermissionDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

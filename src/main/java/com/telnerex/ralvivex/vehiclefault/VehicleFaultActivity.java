@@ -43,6 +43,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UISheetDialog;
 import com.widget.UIToast;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 import com.zxing.RalvivexMipcaActivity;
 
@@ -260,7 +261,7 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
                 switch (event){
                     // On event 11 the held sheet reference is released so a new sheet is built
                     // next time.
-                    case 11:
+                    case Config.UI_SHEET_DIALOG_DIMISS:
                         uiSheetDialog=null;
                         break;
                 }
@@ -290,7 +291,7 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
     }
 
     private void permissionDialog(){
-        uiPermissionDialog=new UIAlertDialog(context,1);
+        uiPermissionDialog=new UIAlertDialog(context,POPConfig.PERMISSION);
         uiPermissionDialog.show();
         uiPermissionDialog.setCanceledOnTouchOutside(false);
         uiPermissionDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
