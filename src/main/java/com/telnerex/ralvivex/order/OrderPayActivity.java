@@ -214,7 +214,7 @@ public class OrderPayActivity extends BaseActivity {
                     Intent intent = IIntent.getInstance();
                     intent.setClass(context, MoneyPkgActivity.class);
                     intent.putExtra("isSelecter",true);
-                    startActivityForResult(intent, 1009);
+                    startActivityForResult(intent, MessageId.SELECT_COUPON);
                 }
                 break;
 
@@ -222,7 +222,7 @@ public class OrderPayActivity extends BaseActivity {
                 Intent intent = IIntent.getInstance();
                 intent.setClass(context, MoneyPkgActivity.class);
                 intent.putExtra("isSelecter",true);
-                startActivityForResult(intent, 1009);
+                startActivityForResult(intent, MessageId.SELECT_COUPON);
                 break;
 
             case R.id.toPay:
@@ -518,7 +518,7 @@ public class OrderPayActivity extends BaseActivity {
                                 // weChatPay selects WeChat.
                                 Data data = new Data();
                                 data.payInfo = bean.data;
-                                depositAlipay(data, 20);
+                                depositAlipay(data, Config.PAYMENT_ALIPAY);
                             }else{
                                 UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                             }
@@ -562,9 +562,9 @@ public class OrderPayActivity extends BaseActivity {
                                  // The app id, a pay type of 25 and the order number are stored on
                                  // App before depositAlipay starts the WeChat flow.
                                  App.getInstance().getPreUtils().currentAppId.setValue(bean.data.appid);
-                                 App.getInstance().setWechatPayType(25);
+                                 App.getInstance().setWechatPayType(Config.WECHATPAY_ORDER);
                                  App.getInstance().setOrderSeq(orderSeq);
-                                 depositAlipay(bean.data, 19);
+                                 depositAlipay(bean.data, Config.PAYMENT_WX);
                              } else {
                                  UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                              }
@@ -697,7 +697,7 @@ public class OrderPayActivity extends BaseActivity {
         // clears the selection. Either way the fees are queried again with the current couponId.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1009:
+                case MessageId.SELECT_COUPON:
                     if (data.hasExtra("couponId")){
                         couponId =  data.getExtras().getString("couponId");
                     } else {

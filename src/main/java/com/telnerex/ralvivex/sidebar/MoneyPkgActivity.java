@@ -188,7 +188,7 @@ public class MoneyPkgActivity extends BaseActivity {
                 if (!(StringUtil.isEmptyOrNull(depositeStatusNumber))) {
                     if (depositeStatusNumber.equals("1")) {  // 1 -- 未缴纳
                         intent.setClass(context, DepositActivity.class);
-                        startActivityForResult(intent, 1008);
+                        startActivityForResult(intent, MessageId.RESULT_REFRESH);
                     } else if (depositeStatusNumber.equals("3")) {    // 3 -- 可申请退款
                         stayPop();
                     } else if (depositeStatusNumber.equals("2")) {
@@ -403,7 +403,7 @@ public class MoneyPkgActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // 1008 is the request code used when starting DepositActivity; only a RESULT_OK return
             // refreshes.
-            if (requestCode == 1008) {
+            if (requestCode == MessageId.RESULT_REFRESH) {
                 refresh();
             }
         }

@@ -23,6 +23,7 @@ import com.ralvivex.model.OrderInfoList;
 import com.ralvivex.model.Result;
 import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
+import com.ralvivex.utils.MessageId;
 import com.ralvivex.utils.StringUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -84,7 +85,7 @@ public class RidingRecordInitActivity extends BaseActivity {
                         Intent intent = IIntent.getInstance();
                         intent.setClass(context,OrderPayActivity.class);
                         intent.putExtra("orderSeq",bean.orderSeq);
-                        startActivityForResult(intent, 1008);
+                        startActivityForResult(intent, MessageId.RESULT_REFRESH);
                     }
                 }
 
@@ -223,7 +224,7 @@ public class RidingRecordInitActivity extends BaseActivity {
         // Only a RESULT_OK return from payment (1008) reloads, so totals and statuses reflect the
         // payment.
         if (resultCode == RESULT_OK){
-            if (requestCode == 1008){
+            if (requestCode == MessageId.RESULT_REFRESH){
                 refresh();
             }
         }

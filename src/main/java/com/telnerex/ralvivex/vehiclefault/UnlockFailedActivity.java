@@ -144,7 +144,7 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 				takeBircleId = true;
 				Intent intent = IIntent.getInstance();
 				intent.setClass(context, RalvivexMipcaActivity.class);
-				intent.putExtra("scanType", 21);
+				intent.putExtra("scanType", Config.SCAN_RESULT);
 				startActivityForResult(intent, 1008);
 				break;
 			case R.id.subVehicleFault:

@@ -195,7 +195,7 @@ public class VehicleFaultActivity extends TakeBasePhotoActivity {
                 takeBircleId=true;
                 Intent intent= IIntent.getInstance();
                 intent.setClass(context, RalvivexMipcaActivity.class);
-                intent.putExtra("scanType",21);
+                intent.putExtra("scanType",Config.SCAN_RESULT);
                 startActivityForResult(intent, 1008);
                 break;
             case R.id.faultPhotoUrl: //拍摄故障照片
