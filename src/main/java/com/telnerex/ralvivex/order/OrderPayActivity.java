@@ -644,8 +644,7 @@ public class OrderPayActivity extends BaseActivity {
         UIToast.showToast(context, null, Config.TOAST_PAY);
         // The handler is created on the main thread, so run() executes there 2000 ms later. This
         // leaves the success toast visible before the screen changes.
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = IIntent.getInstance();

@@ -32,7 +32,6 @@ import com.ralvivex.utils.StringUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UIToast;
 import com.widget.dialog.POPConfig;
@@ -226,8 +225,7 @@ public class MoneyPkgActivity extends BaseActivity {
         // Requests are tagged with this activity so that cancelTag in onDestroy drops any still
         // pending.
         params.put("sessionKey", App.getInstance().getPreUtils().sessionKey.getValue());
-        GetRequest request = OkGo.get(RalvivexURL.couponInfo).params(params);
-        ((GetRequest) request.tag(this)).execute(new StringCallback() {
+        OkGo.<String>get(RalvivexURL.couponInfo).params(params).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 // A failed HTTP response is ignored without a message; onFinish still hides the
@@ -328,8 +326,7 @@ public class MoneyPkgActivity extends BaseActivity {
     private void returnDepositApply() {
         Map<String, String> params = new HashMap<>();
         params.put("sessionKey", App.getInstance().getPreUtils().sessionKey.getValue());
-        GetRequest request = OkGo.get(RalvivexURL.returnDepositApply).params(params);
-        ((GetRequest) request.tag(this)).execute(new StringCallback() {
+        OkGo.<String>get(RalvivexURL.returnDepositApply).params(params).tag(this).execute(new StringCallback() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -431,8 +428,7 @@ public class MoneyPkgActivity extends BaseActivity {
         }
         Map<String, String> params = new HashMap<>();
         params.put("sessionKey", App.getInstance().getPreUtils().sessionKey.getValue());
-        GetRequest request = OkGo.get(RalvivexURL.personalInfoDetail).params(params);
-        ((GetRequest) request.tag(this)).execute(new StringCallback() {
+        OkGo.<String>get(RalvivexURL.personalInfoDetail).params(params).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.isSuccessful()) {

@@ -22,7 +22,6 @@ import com.ralvivex.widget.UIRoundAngleButton;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UIToast;
 import com.widget.dialog.POPConfig;
@@ -180,8 +179,7 @@ public class RefundDepositActivity extends BaseActivity {
         params.put("payeeName",payeeName.getText().toString().trim());
         params.put("payeeAccount",payeeAccount.getText().toString().trim());
         params.put("sessionKey",App.getInstance().getPreUtils().sessionKey.getValue());
-        GetRequest request = OkGo.get(RalvivexURL.returnDepositNewAccountApply).params(params);
-        ((GetRequest) request.tag(this)).execute(new StringCallback() {
+        OkGo.<String>get(RalvivexURL.returnDepositNewAccountApply).params(params).tag(this).execute(new StringCallback() {
             @Override
             public void onFinish() {
                 super.onFinish();

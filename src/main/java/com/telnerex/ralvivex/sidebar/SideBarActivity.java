@@ -234,9 +234,8 @@ public class SideBarActivity  extends BaseActivity {
     }
 
     private void sidePageInit(){
-        String url = RalvivexURL.sidePageInit;
         // Tagged with this activity so that onDestroy can cancel the request by tag.
-        OkGo.<String>get(url).tag(this).execute(new StringCallback() {
+        OkGo.<String>get(RalvivexURL.sidePageInit).tag(this).execute(new StringCallback() {
             @Override
             public void onFinish() {
                 super.onFinish();

@@ -35,7 +35,6 @@ import com.jph.takephoto.model.TResult;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UISheetDialog;
 import com.widget.UIToast;
@@ -354,8 +353,7 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 		} else {
 			// The image goes in the multipart field "file". The request tag ties it to this
 			// activity so onDestroy can cancel it.
-			PostRequest<String> request = OkGo.<String>post(RalvivexURL.uploadImage).params("file", file);
-			request.tag(this).execute(new StringCallback() {
+			OkGo.<String>post(RalvivexURL.uploadImage).params("file", file).tag(this).execute(new StringCallback() {
 
 				@Override
 				public void onSuccess(Response<String> response) {
@@ -413,8 +411,7 @@ public class UnlockFailedActivity extends TakeBasePhotoActivity {
 		if(!StringUtil.isEmptyOrNull(App.getInstance().getPreUtils().sessionKey.getValue())){
 			url = RalvivexURL.addUnlockFaultInfo+"?sessionKey="+App.getInstance().getPreUtils().sessionKey.getValue();
 		}
-		PostRequest<String> request = OkGo.<String>post(url).upJson(GsonUtil.getGson().toJson(params));
-		request.tag(this).execute(new StringCallback() {
+		OkGo.<String>post(url).upJson(GsonUtil.getGson().toJson(params)).tag(this).execute(new StringCallback() {
 
 			@Override
 			public void onSuccess(Response<String> response) {
