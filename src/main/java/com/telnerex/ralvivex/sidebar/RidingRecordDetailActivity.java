@@ -267,7 +267,7 @@ public class RidingRecordDetailActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);     //加载http格式图片
         }
-        if (Build.VERSION.SDK_INT > 8){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.getSettings().setDomStorageEnabled(true);
@@ -324,11 +324,11 @@ public class RidingRecordDetailActivity extends BaseActivity {
         });
     }
     /**
-     * TIMELINE true posts to the timeline scene, false to a chat session. Shares the trajectory
+     * timeline true posts to the timeline scene, false to a chat session. Shares the trajectory
      * link with the app icon, cropped to a 150-pixel square, as thumbnail. Without the client
      * installed it only shows a toast. An unsupported API version shows a toast but still sends.
      */
-    private void shareWx(boolean TIMELINE){
+    private void shareWx(boolean timeline){
         IWXAPI api = WXAPIFactory.createWXAPI(context,"YOUR_WX_APP_ID");
         api.registerApp("YOUR_WX_APP_ID");
         if(!api.isWXAppInstalled()){
@@ -356,7 +356,7 @@ public class RidingRecordDetailActivity extends BaseActivity {
             req.transaction = buildTransaction("webpage");  //transaction字段用于唯一标识一个请求
             req.message = shareMsg;
 
-            if(TIMELINE){
+            if(timeline){
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 //朋友圈
             }else {
