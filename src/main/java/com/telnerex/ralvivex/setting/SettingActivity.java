@@ -20,6 +20,7 @@ import com.ralvivex.GsonUtil;
 import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.model.ResultData;
 import com.ralvivex.utils.AbLogUtil;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.UIUtil;
@@ -151,7 +152,7 @@ public class SettingActivity extends BaseActivity {
                 if (!StringUtil.isEmptyOrNull(App.getInstance().getPreUtils().sessionKey.getValue())) {
                     showExitDialog();
                 } else {
-                    UIToast.showToast(context, getString(R.string.noLogin), 10);
+                    UIToast.showToast(context, getString(R.string.noLogin), Config.TOAST_MESSAGE);
                 }
                 break;
         }
@@ -238,7 +239,7 @@ public class SettingActivity extends BaseActivity {
                         if (response.isSuccessful()) {
                             ResultData bean = GsonUtil.getGson().fromJson(response.body(), ResultData.class);
                             if (bean.isOk()) {
-                                UIToast.showToast(context, getString(R.string.loginOutSuccess), 10);
+                                UIToast.showToast(context, getString(R.string.loginOutSuccess), Config.TOAST_MESSAGE);
                                 // Clearing the key first makes every isEmptyOrNull(sessionKey)
                                 // check treat the user as logged out.
                                 App.getInstance().getPreUtils().sessionKey.setValue("");
@@ -247,7 +248,7 @@ public class SettingActivity extends BaseActivity {
                                 App.getInstance().clear();
 
                             } else {
-                                UIToast.showToast(context, bean.message, 10);
+                                UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                             }
                         }
 

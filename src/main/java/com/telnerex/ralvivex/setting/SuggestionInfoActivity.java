@@ -20,6 +20,7 @@ import com.ralvivex.GsonUtil;
 import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.model.ResultData;
 import com.ralvivex.utils.AbLogUtil;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.CustomHelper;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.Tools;
@@ -265,7 +266,7 @@ public class SuggestionInfoActivity extends TakeBasePhotoActivity{
     @Override
     public void takeCancel() {
         super.takeCancel();
-        UIToast.showToast(context, getResources().getString(R.string.cancel), 10);
+        UIToast.showToast(context, getResources().getString(R.string.cancel), Config.TOAST_MESSAGE);
     }
 
     @Override
@@ -291,7 +292,7 @@ public class SuggestionInfoActivity extends TakeBasePhotoActivity{
     @Override
     public void takeFail(TResult result, String msg) {
         super.takeFail(result, msg);
-        UIToast.showToast(context, getResources().getString(R.string.failure)+":"+msg, 10);
+        UIToast.showToast(context, getResources().getString(R.string.failure)+":"+msg, Config.TOAST_MESSAGE);
     }
 
     /**
@@ -301,7 +302,7 @@ public class SuggestionInfoActivity extends TakeBasePhotoActivity{
         // The compressed file may already be gone, so its existence is checked before posting.
         File file = new File(imgPath);
         if (!file.exists()) {
-            UIToast.showToast(this, getResources().getString(R.string.emptyFile), 10);
+            UIToast.showToast(this, getResources().getString(R.string.emptyFile), Config.TOAST_MESSAGE);
         } else {
             // The tag ties this request to the activity so onDestroy can cancel it.
             OkGo.<String>post(RalvivexURL.uploadImage)//
@@ -325,7 +326,7 @@ public class SuggestionInfoActivity extends TakeBasePhotoActivity{
                                 } else {
                                     UIToast.showToast(context,
                                             bean.message,
-                                            10);
+                                            Config.TOAST_MESSAGE);
                                 }
 
                             }
@@ -360,7 +361,7 @@ public class SuggestionInfoActivity extends TakeBasePhotoActivity{
         if (StringUtil.isEmptyOrNull(content)) {//输入框不能为空
             UIToast.showToast(context,
                     getString(R.string.emptyFeedBack),
-                    10);
+                    Config.TOAST_MESSAGE);
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -385,7 +386,7 @@ public class SuggestionInfoActivity extends TakeBasePhotoActivity{
                             if (bean.isOk()) {//请求网络成功
                                 UIToast.showToast(context,
                                         null,
-                                        9);
+                                        Config.TOAST_SUBMNIT);
                                 // Finishing waits 2000 ms so the success toast can be seen before
                                 // the screen closes.
                                 new Handler().postDelayed(new Runnable() {
@@ -402,7 +403,7 @@ public class SuggestionInfoActivity extends TakeBasePhotoActivity{
                                 }else {//请求网络失败
                                     UIToast.showToast(context,
                                             bean.message,
-                                            10);
+                                            Config.TOAST_MESSAGE);
                                 }
                             }
                         }

@@ -13,6 +13,7 @@ import com.telnerex.ralvivex.R;
 import com.telnerex.ralvivex.setting.adapter.MsgAdapter;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.model.ResultList;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.StringUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -118,7 +119,7 @@ public class UserMessageInfoActivity extends BaseActivity{
                                 }else{
                                     UIToast.showToast(context,
                                             bean.message,
-                                            10);
+                                            Config.TOAST_MESSAGE);
 
                                 }
 

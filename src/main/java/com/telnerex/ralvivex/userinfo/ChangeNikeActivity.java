@@ -16,6 +16,7 @@ import com.telnerex.ralvivex.RalvivexURL;
 import com.telnerex.ralvivex.R;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.model.ResultData;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.StringUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -123,13 +124,13 @@ public class ChangeNikeActivity extends BaseActivity {
                 String nike = this.nikeName.getText().toString().trim();
                 // The input is trimmed first, so whitespace-only input counts as empty.
                 if (StringUtil.isEmptyOrNull(nike)) {
-                    UIToast.showToast(context, getString(R.string.hindNike), 10);
+                    UIToast.showToast(context, getString(R.string.hindNike), Config.TOAST_MESSAGE);
                     break;
                 }
                 // Names of 50 or more characters are rejected, so 49 trimmed characters is the
                 // longest accepted name.
                 if (nike.length() >= 50) {
-                    UIToast.showToast(context, getString(R.string.limitNike), 10);
+                    UIToast.showToast(context, getString(R.string.limitNike), Config.TOAST_MESSAGE);
                     break;
                 }
                 personalInfoNickName(nike);
@@ -173,7 +174,7 @@ public class ChangeNikeActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     ResultData bean = GsonUtil.getGson().fromJson(response.body(), ResultData.class);
                     if (bean.isOk()) {
-                        UIToast.showToast(context, null, 8);
+                        UIToast.showToast(context, null, Config.TOAST_CHANGE);
                         // The 2000 ms delay keeps the toast visible before RESULT_OK is returned
                         // to the caller.
                         new Handler().postDelayed(new Runnable() {
@@ -185,7 +186,7 @@ public class ChangeNikeActivity extends BaseActivity {
                     } else if (bean.reLogin()) {
                         toLoginAct(context);
                     } else {
-                        UIToast.showToast(context, bean.message, 10);
+                        UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                     }
                 }
             }

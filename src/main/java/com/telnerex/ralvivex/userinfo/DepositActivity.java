@@ -23,6 +23,7 @@ import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.model.Data;
 import com.ralvivex.model.Result;
 import com.ralvivex.model.ResultData;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.widget.UIRoundAngleButton;
 import com.lzy.okgo.OkGo;
@@ -327,7 +328,7 @@ public class DepositActivity extends BaseActivity {
     @Override
     public void paySuccess(Data bean) {
         super.paySuccess(bean);
-        UIToast.showToast(context, null, 11);
+        UIToast.showToast(context, null, Config.TOAST_PAY);
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 setResult(RESULT_OK);

@@ -16,6 +16,7 @@ import com.telnerex.ralvivex.R;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.model.Result;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.UIUtil;
@@ -88,7 +89,7 @@ public class EvcardLoginActivity extends BaseActivity {
                     // The agreement checkbox is checked only after phone and password pass.
                     // Invalid input therefore shows the input toast before the agreement hint.
                     if (!vipRulesCheck.isChecked()) {
-                        UIToast.showToast(context, getString(R.string.hintRegisterAgreement), 10);
+                        UIToast.showToast(context, getString(R.string.hintRegisterAgreement), Config.TOAST_MESSAGE);
                     } else {
                         checkRalvivexPerson(tel, pass);
                     }
@@ -111,7 +112,7 @@ public class EvcardLoginActivity extends BaseActivity {
         boolean canUseable = false;
         // One toast covers an empty phone, a malformed phone and an empty password.
         if (StringUtil.isEmptyOrNull(tel) || !StringUtil.isMobileNO(tel) || StringUtil.isEmptyOrNull(pass)) {
-            UIToast.showToast(context, getString(R.string.hintEmptyPass), 10);
+            UIToast.showToast(context, getString(R.string.hintEmptyPass), Config.TOAST_MESSAGE);
         } else {
             canUseable = true;
         }

@@ -23,6 +23,7 @@ import com.ralvivex.interfaces.OnTimeCountListener;
 import com.ralvivex.model.Result;
 import com.ralvivex.model.ResultData;
 import com.ralvivex.utils.AbLogUtil;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.UIUtil;
@@ -259,7 +260,7 @@ public class LoginActivity extends BaseActivity {
                 // Same 60 s window as onResume. Inside it, a toast is shown and no request is
                 // sent.
                 if (App.getInstance().getPreUtils().lastMsgCodeTime.getValue() > 0 && (System.currentTimeMillis() - App.getInstance().getPreUtils().lastMsgCodeTime.getValue()) < 60000L) {
-                    UIToast.showToast(context, getString(R.string.codeMsgToast), 10);
+                    UIToast.showToast(context, getString(R.string.codeMsgToast), Config.TOAST_MESSAGE);
                     return;
                 }
                 personalInfoGetVCode("1");
@@ -271,7 +272,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.loginGetVoiceCode:
                 if (App.getInstance().getPreUtils().lastVoiceCodeTime.getValue() > 0 && (System.currentTimeMillis() - App.getInstance().getPreUtils().lastVoiceCodeTime.getValue()) < 60000L) {
-                    UIToast.showToast(context, getString(R.string.codeMsgToast), 10);
+                    UIToast.showToast(context, getString(R.string.codeMsgToast), Config.TOAST_MESSAGE);
                     return;
                 }
                 personalInfoGetVCode("2");
@@ -358,7 +359,7 @@ public class LoginActivity extends BaseActivity {
                                     voiceCodeDialog();
                                 }
                             } else {
-                                UIToast.showToast(context, bean.message, 10);
+                                UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                             }
                         }
                     }
@@ -373,12 +374,12 @@ public class LoginActivity extends BaseActivity {
     private boolean checkPhoneNum(String tel) {
         boolean right = false;
         if (StringUtil.isEmptyOrNull(tel)) {
-            UIToast.showToast(context, getString(R.string.hintEmptyPhone), 10);
+            UIToast.showToast(context, getString(R.string.hintEmptyPhone), Config.TOAST_MESSAGE);
         } else {
             if (StringUtil.isMobileNO(tel)) {
                 right = true;
             } else {
-                UIToast.showToast(context, getString(R.string.hintErrorPhone), 10);
+                UIToast.showToast(context, getString(R.string.hintErrorPhone), Config.TOAST_MESSAGE);
             }
         }
         return right;
@@ -393,11 +394,11 @@ public class LoginActivity extends BaseActivity {
         if (checkPhoneNum(tel)) {
             final String vCode = loginCodeEdit.getText().toString().trim();
             if (StringUtil.isEmptyOrNull(vCode)) {
-                UIToast.showToast(context, getString(R.string.hintErrorCode), 10);
+                UIToast.showToast(context, getString(R.string.hintErrorCode), Config.TOAST_MESSAGE);
                 return;
             }
             if (!cbVipRules.isChecked()) {
-                UIToast.showToast(context, getString(R.string.hintVipRules), 10);
+                UIToast.showToast(context, getString(R.string.hintVipRules), Config.TOAST_MESSAGE);
                 return;
             }
             //基本参数
@@ -444,7 +445,7 @@ public class LoginActivity extends BaseActivity {
                             }
                             // Shown for both success and failure, so the server's message is
                             // always displayed.
-                            UIToast.showToast(context, bean.message, 10);
+                            UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                         }
                     }
                 });

@@ -17,6 +17,7 @@ import com.telnerex.ralvivex.RalvivexURL;
 import com.telnerex.ralvivex.R;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.model.ResultData;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.UIUtil;
@@ -180,7 +181,7 @@ public class MobileAuthActivity extends BaseActivity {
         boolean pass = false;
         String cardNum = userCardNum.getText().toString().trim();
         if (StringUtil.isEmptyOrNull(cardNum)) {
-            UIToast.showToast(context, getString(R.string.hintUserCard), 10);
+            UIToast.showToast(context, getString(R.string.hintUserCard), Config.TOAST_MESSAGE);
         } else {
             pass = true;
         }
@@ -231,7 +232,7 @@ public class MobileAuthActivity extends BaseActivity {
                             } else if (bean.reLogin()) {
                                 toLoginAct(context);
                             } else {
-                                UIToast.showToast(context, bean.message, 10);
+                                UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                             }
                         }
                     }

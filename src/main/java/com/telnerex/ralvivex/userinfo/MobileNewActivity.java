@@ -21,6 +21,7 @@ import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.interfaces.OnTimeCountListener;
 import com.ralvivex.model.ResultData;
 import com.ralvivex.utils.AbLogUtil;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.UIUtil;
 import com.ralvivex.widget.UIRoundAngleButton;
@@ -254,7 +255,7 @@ public class MobileNewActivity extends BaseActivity {
             case R.id.loginGetVoiceCode:
                 if (App.getInstance().getPreUtils().lastVoiceCodeTime.getValue() > 0){
                     if (System.currentTimeMillis()-App.getInstance().getPreUtils().lastVoiceCodeTime.getValue()<60000){
-                        UIToast.showToast(context, getString(R.string.codeMsgToast),10);
+                        UIToast.showToast(context, getString(R.string.codeMsgToast),Config.TOAST_MESSAGE);
                     }else {
                         personalInfoGetVCode("2");
                     }
@@ -265,7 +266,7 @@ public class MobileNewActivity extends BaseActivity {
             case R.id.getCodeNum:
                 if (App.getInstance().getPreUtils().lastMsgCodeTime.getValue() > 0){
                     if (System.currentTimeMillis()-App.getInstance().getPreUtils().lastMsgCodeTime.getValue()<60000){
-                        UIToast.showToast(context, getString(R.string.codeMsgToast),10);
+                        UIToast.showToast(context, getString(R.string.codeMsgToast),Config.TOAST_MESSAGE);
                     }else {
                         personalInfoGetVCode("1");
                     }
@@ -301,9 +302,9 @@ public class MobileNewActivity extends BaseActivity {
     private boolean checkPhoneNum(String tel) {
         boolean valid = false;
         if (StringUtil.isEmptyOrNull(tel)) {
-            UIToast.showToast(context, getString(R.string.hintEmptyPhone), 10);
+            UIToast.showToast(context, getString(R.string.hintEmptyPhone), Config.TOAST_MESSAGE);
         } else if (!StringUtil.isMobileNO(tel)) {
-            UIToast.showToast(context, getString(R.string.hintErrorPhone), 10);
+            UIToast.showToast(context, getString(R.string.hintErrorPhone), Config.TOAST_MESSAGE);
         } else {
             valid = true;
         }
@@ -363,7 +364,7 @@ public class MobileNewActivity extends BaseActivity {
                                 }
 
                             } else {
-                                UIToast.showToast(context, bean.message, 10);
+                                UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                             }
                         }
                     }
@@ -378,9 +379,9 @@ public class MobileNewActivity extends BaseActivity {
         if (!checkPhoneNum(tel)) return;
         String vCode = changeMobileCode.getText().toString().trim();
         if (StringUtil.isEmptyOrNull(vCode)) {
-            UIToast.showToast(context, getString(R.string.hintErrorCode), 10);
+            UIToast.showToast(context, getString(R.string.hintErrorCode), Config.TOAST_MESSAGE);
         } else if (mobileNum.equals(tel)) {
-            UIToast.showToast(context, getString(R.string.hintEquals), 10);
+            UIToast.showToast(context, getString(R.string.hintEquals), Config.TOAST_MESSAGE);
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("newTel", inputNewMobileNum.getText().toString().trim());
@@ -411,7 +412,7 @@ public class MobileNewActivity extends BaseActivity {
                                 // RESULT_OK is set and the screen closed 500 ms after the success
                                 // toast.
                                 if (bean.isOk()) {
-                                    UIToast.showToast(context, null, 12);
+                                    UIToast.showToast(context, null, Config.TOAST_RESET_SUCCESS);
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
                                         public void run() {

@@ -16,6 +16,7 @@ import com.telnerex.ralvivex.R;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.model.Data;
 import com.ralvivex.model.Result;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
 import com.lzy.okgo.OkGo;
@@ -119,7 +120,7 @@ public class UserInfoActivity extends BaseActivity {
                     intent.putExtra("mobileNum", mobileNum);
                     startActivity(intent);
                 } else {
-                    UIToast.showToast(context, getString(R.string.hintRealAuth), 10);
+                    UIToast.showToast(context, getString(R.string.hintRealAuth), Config.TOAST_MESSAGE);
                 }
                 break;
             default:
@@ -164,7 +165,7 @@ public class UserInfoActivity extends BaseActivity {
                             } else if (bean.reLogin()) {
                                 toLoginAct(context);
                             } else {
-                                UIToast.showToast(context, bean.message, 10);
+                                UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                             }
                         }
                     }

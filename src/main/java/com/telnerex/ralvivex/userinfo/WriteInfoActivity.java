@@ -19,6 +19,7 @@ import com.telnerex.ralvivex.RalvivexURL;
 import com.telnerex.ralvivex.R;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.model.Result;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.UIUtil;
@@ -378,7 +379,7 @@ public class WriteInfoActivity extends BaseActivity {
         boolean isCardFine = false;
         String cardNum = userCardNum.getText().toString().trim();
         if (StringUtil.isEmptyOrNull(cardNum)) {
-            UIToast.showToast(context, getString(R.string.hintUserCard), 10);
+            UIToast.showToast(context, getString(R.string.hintUserCard), Config.TOAST_MESSAGE);
         } else {
             isCardFine = true;
         }
@@ -423,7 +424,7 @@ public class WriteInfoActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 if (response.isSuccessful()) {
                     Result bean = GsonUtil.getGson().fromJson(response.body(), Result.class);
-                    UIToast.showToast(context, bean.message, 10);
+                    UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                     if (bean.isOk()) {
                         if (bean.data.freeDeposit.equals("0")) {// 需要有押金
                             // From the info page the user returns where they came from; otherwise
