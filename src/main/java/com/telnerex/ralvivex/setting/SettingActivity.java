@@ -30,6 +30,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UIToast;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 
 import java.io.File;
@@ -194,7 +195,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void showExitDialog() {
-        UIAlertDialog uiExitDialog = new UIAlertDialog(this, 0);
+        UIAlertDialog uiExitDialog = new UIAlertDialog(this, POPConfig.NORMAL_TYPE);
         uiExitDialog.show();
         uiExitDialog.setDialogTitle(this.getResources().getString(R.string.confirmExit));
         uiExitDialog.setOnAlertEventListener(new OnAlertEventListener() {
@@ -257,7 +258,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void errorDialog() {
-        UIAlertDialog dialog = new UIAlertDialog(context, 5);
+        UIAlertDialog dialog = new UIAlertDialog(context, POPConfig.VOICE_CODE);
         dialog.show();
         dialog.hidVoiceTitle();
         dialog.setVoiceIKonw(getString(R.string.startUseBike));

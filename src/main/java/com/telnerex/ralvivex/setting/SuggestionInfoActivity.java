@@ -36,6 +36,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UISheetDialog;
 import com.widget.UIToast;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 
 import java.io.File;
@@ -226,7 +227,7 @@ public class SuggestionInfoActivity extends TakeBasePhotoActivity{
      * */
     private void permissionDialog() {
         uiPermissionDialog = new UIAlertDialog(context,
-                1);
+                POPConfig.PERMISSION);
         uiPermissionDialog.show();
         uiPermissionDialog.setCanceledOnTouchOutside(false);
         // The back key is consumed and outside taps are disabled, so the dialog's own button is

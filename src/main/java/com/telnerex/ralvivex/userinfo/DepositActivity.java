@@ -32,6 +32,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UIToast;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 
 import java.util.HashMap;
@@ -312,7 +313,7 @@ public class DepositActivity extends BaseActivity {
      */
     private void errorDialog(String errorMsg) {
         // Tapping outside does not dismiss the dialog. Any button press also closes this activity.
-        UIAlertDialog dialog = new UIAlertDialog(context, 5);
+        UIAlertDialog dialog = new UIAlertDialog(context, POPConfig.VOICE_CODE);
         dialog.show();
         dialog.hidVoiceTitle();
         dialog.setCanceledOnTouchOutside(false);

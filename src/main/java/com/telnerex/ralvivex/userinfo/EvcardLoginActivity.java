@@ -26,6 +26,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UIToast;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 
 import java.util.HashMap;
@@ -167,7 +168,7 @@ public class EvcardLoginActivity extends BaseActivity {
      * 登录错误提示框，确认后关闭界面
      */
     private void errorDialog(String errorMsg) {
-        UIAlertDialog dialog = new UIAlertDialog(context, 5);
+        UIAlertDialog dialog = new UIAlertDialog(context, POPConfig.VOICE_CODE);
         dialog.show();
         dialog.hidVoiceTitle();
         dialog.setCanceledOnTouchOutside(false);

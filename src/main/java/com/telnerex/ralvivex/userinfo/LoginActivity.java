@@ -34,6 +34,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UIToast;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 
 import java.util.HashMap;
@@ -295,7 +296,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void voiceCodeDialog() {
-        UIAlertDialog uiAlertDialog = new UIAlertDialog(context, 5);
+        UIAlertDialog uiAlertDialog = new UIAlertDialog(context, POPConfig.VOICE_CODE);
         uiAlertDialog.show();
         uiAlertDialog.setOnAlertEventListener(new OnAlertEventListener() {
             @Override

@@ -31,6 +31,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UIToast;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 
 import java.util.HashMap;
@@ -286,7 +287,7 @@ public class MobileNewActivity extends BaseActivity {
      * Shown after a voice code is requested; its buttons only log.
      */
     private void voiceCodeDialog() {
-        final UIAlertDialog dialog = new UIAlertDialog(context, 5);
+        final UIAlertDialog dialog = new UIAlertDialog(context, POPConfig.VOICE_CODE);
         dialog.show();
         dialog.setOnAlertEventListener(new OnAlertEventListener() {
             @Override
@@ -435,7 +436,7 @@ public class MobileNewActivity extends BaseActivity {
      * 更改手机失败
      */
     private void personalInfoTelFaile(String message) {
-        final  UIAlertDialog dialog = new UIAlertDialog(context, 5);
+        final  UIAlertDialog dialog = new UIAlertDialog(context, POPConfig.VOICE_CODE);
         dialog.show();
         dialog.hidVoiceTitle();
         dialog.setCanceledOnTouchOutside(false);
