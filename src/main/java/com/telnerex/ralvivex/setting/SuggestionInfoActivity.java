@@ -176,7 +176,7 @@ public class SuggestionInfoActivity extends TakeBasePhotoActivity{
             @Override
             public void clickEvent(int type) {
                 switch (type) {
-                    case 11:
+                    case Config.UI_SHEET_DIALOG_DIMISS:
                         uiSheetDialog = null;
                         break;
                     default:

@@ -250,8 +250,8 @@ public class DepositActivity extends BaseActivity {
                         // The returned appid and the pay type are stored app-wide before
                         // depositAlipay is called with the WeChat data.
                         App.getInstance().getPreUtils().currentAppId.setValue(bean.data.appid);
-                        App.getInstance().setWechatPayType(26);
-                        depositAlipay(bean.data, 19);
+                        App.getInstance().setWechatPayType(Config.WECHATPAY_DESPOSIT);
+                        depositAlipay(bean.data, Config.PAYMENT_WX);
                     } else if (bean.reLogin()) {
                         toLoginAct(context);
                     } else {
@@ -297,7 +297,7 @@ public class DepositActivity extends BaseActivity {
                         // a Data lets both methods share depositAlipay.
                         Data data = new Data();
                         data.payInfo = bean.data;
-                        depositAlipay(data, 20);
+                        depositAlipay(data, Config.PAYMENT_ALIPAY);
                     } else if (bean.reLogin()) {
                         toLoginAct(context);
                     } else {

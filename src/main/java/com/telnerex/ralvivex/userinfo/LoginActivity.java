@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity {
                                 App.getInstance().getPreUtils().sessionKey.setValue(bean.data.sessionKey);
                                 // loginType 28 skips the registerType check entirely. registerType
                                 // "0" leads to the personal-info form.
-                                if (loginType == 28) {
+                                if (loginType == Config.LOGINTYPE_TO_NAV) {
                                     App.getInstance().clear();
                                 } else if (bean.data.registerType.equals("0")) {
                                     //跳转填写个人信息
