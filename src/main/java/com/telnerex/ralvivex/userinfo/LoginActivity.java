@@ -185,8 +185,8 @@ public class LoginActivity extends BaseActivity {
      * true means the grey look. Only colours change and the click stays live, so loginWithPass()
      * validates the fields again on its own.
      */
-    private void subBtnUnUseAble(boolean can) {
-        if (can) {
+    private void subBtnUnUseAble(boolean unUseAble) {
+        if (unUseAble) {
             loginWithPass.setBackgroundColor(getResources().getColor(R.color.unUseableBtnColor));
             loginWithPass.setTextColor(getResources().getColor(R.color.textRGB_6));
         } else {

@@ -153,8 +153,8 @@ public class MobileAuthActivity extends BaseActivity {
      * true means the grey look. It only changes colours and does not stop clicks, so onClick
      * validates the card field again.
      */
-    private void subBtnUnUseAble(boolean can) {
-        if (can) {
+    private void subBtnUnUseAble(boolean unUseAble) {
+        if (unUseAble) {
             nextStep.setBackgroundColor(getResources().getColor(R.color.unUseableBtnColor));
             nextStep.setTextColor(getResources().getColor(R.color.textRGB_6));
         } else {
