@@ -45,7 +45,7 @@ public class MobileNewActivity extends BaseActivity {
     private String TAG = MobileNewActivity.class.getName();
     private TextView oldPhoneNum,voiceCode,loginGetVoiceCode;
     private EditText changeMobileCode, inputNewMobileNum;
-    private com.ralvivex.widget.UITimeCount uiTimeCount,uiVoiceTimeCount;
+    private UITimeCount uiTimeCount,uiVoiceTimeCount;
     private UIRoundAngleButton loginGetCode, subNewNum;
     private SwipeRefreshLayout swipeRefreshLayout;
     private Context context;
@@ -166,13 +166,12 @@ public class MobileNewActivity extends BaseActivity {
     }
 
     /**
-     * Both fields are checked here only for non-empty trimmed text. name holds the new number and
-     * cardNum the code.
+     * Both fields are checked here only for non-empty trimmed text.
      */
     private void checkSubBtn() {
-        String name = inputNewMobileNum.getText().toString().trim();
-        String cardNum = changeMobileCode.getText().toString().trim();
-        if (StringUtil.isEmptyOrNull(name) || StringUtil.isEmptyOrNull(cardNum)) {
+        String newNum = inputNewMobileNum.getText().toString().trim();
+        String code = changeMobileCode.getText().toString().trim();
+        if (StringUtil.isEmptyOrNull(newNum) || StringUtil.isEmptyOrNull(code)) {
             subBtnUnUseAble(true);
         } else {
             subBtnUnUseAble(false);
