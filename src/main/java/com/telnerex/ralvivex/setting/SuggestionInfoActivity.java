@@ -204,7 +204,7 @@ public class SuggestionInfoActivity extends TakeBasePhotoActivity{
      */
     private void chooseItem(int nPos){
         switch (nPos) {
-            case 1:
+            case Config.UI_ACTION_SHEET_1:
                 // Only the camera path checks the device. When the check fails, a dialog leads to
                 // the app settings instead of capture.
                 if (!Tools.checkCameraDevice(context)){
@@ -214,7 +214,7 @@ public class SuggestionInfoActivity extends TakeBasePhotoActivity{
                     CustomHelper.getInstance().onClick(getTakePhoto(),false);
                 }
                 break;
-            case 2:
+            case Config.UI_ACTION_SHEET_2:
                 CustomHelper.getInstance().onClickFromSelect(getTakePhoto(),false);
                 break;
             default:
