@@ -16,6 +16,7 @@ import com.lzy.okgo.request.base.Request;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.model.Result;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
 import com.telnerex.App;
@@ -37,7 +38,7 @@ import java.util.Map;
 public class RalvivexInputActivity extends BaseActivity {
 
     private Context context;
-    private int scanType = 22;
+    private int scanType = Config.SCAN_NORMAL;
     private UIClearEditText inputNum;
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -49,7 +50,7 @@ public class RalvivexInputActivity extends BaseActivity {
         setupNavigationBar(R.id.navigation_top_bar);
         addBackBtn(null);
         setTitle(getString(R.string.inputTitle));
-        scanType = getIntent().getIntExtra("scanType", 22);
+        scanType = getIntent().getIntExtra("scanType", Config.SCAN_NORMAL);
         // The input row sits where the scan frame was on the scanner.
         LinearLayout inputLL = (LinearLayout) findViewById(R.id.inputLL);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) inputLL.getLayoutParams();
@@ -68,7 +69,7 @@ public class RalvivexInputActivity extends BaseActivity {
         if (v.getId() == R.id.sureBtn) {
             String code = inputNum.getText().toString().trim();
             if (isLockCode(code)) {
-                if (scanType == 21) {
+                if (scanType == Config.SCAN_RESULT) {
                     getBicycleSeq(code.substring(0, 8));
                 } else {
                     scanUnlockCheck(code.substring(0, 8));

@@ -32,6 +32,7 @@ import com.telnerex.ralvivex.R;
 import com.ralvivex.GsonUtil;
 import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.utils.AbLogUtil;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.UIUtil;
@@ -86,7 +87,7 @@ public final class RalvivexMipcaActivity extends BaseActivity implements
 	private RelativeLayout parentRL;// 父容器布局
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private LinearLayout inputParentCodeLL;// 输入柱码父容器
-	private int scanType = 22;
+	private int scanType = Config.SCAN_NORMAL;
 	private Context context;
 
 	/**
@@ -152,7 +153,7 @@ public final class RalvivexMipcaActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = IIntent.getInstance();
 				intent.setClass(context, RalvivexH5Activity.class);
-				intent.putExtra("h5Type", 18);
+				intent.putExtra("h5Type", Config.H5_SCAN_HELP);
 				intent.putExtra("extend", "borrowCar");
 				startActivity(intent);
 			}
@@ -584,7 +585,7 @@ public final class RalvivexMipcaActivity extends BaseActivity implements
 		// Type 21 only looks up the bicycle number and closes. Any other value, 22 by default,
 		// goes through the unlock check.
 		if (scanType
-				== 21) {
+				== Config.SCAN_RESULT) {
 			getBicycleSeq(termSeq);
 		} else {
 			Map<String, String> params = new HashMap<>();

@@ -29,6 +29,7 @@ import com.ralvivex.model.Data;
 import com.ralvivex.model.Result;
 import com.ralvivex.model.UnEndOrderData;
 import com.ralvivex.utils.AbLogUtil;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
 import com.ralvivex.utils.StringUtil;
 import com.lzy.okgo.OkGo;
@@ -58,7 +59,7 @@ public class UnlockActivity extends BaseActivity {
     private Data data;
     private String json = "";
     private LinearLayout processTvLL;
-    private int scanType = 22;
+    private int scanType = Config.SCAN_NORMAL;
     private int delayTime = 600;
     private int progress = 0;
     private Handler timerHandler = new Handler();
@@ -79,7 +80,7 @@ public class UnlockActivity extends BaseActivity {
         // scanType 23 rebuilds the lock data from stored preferences and ticks every 300 ms. Any
         // other value parses the "json" extra and ticks every 600 ms.
         scanType = this.getIntent().getExtras().getInt("scanType");
-        if (scanType == 23) {
+        if (scanType == Config.SCAN_UNLOCK) {
             data = new Data();
             data.lockSeq = App.getInstance().getPreUtils().lockSeq.getValue();
             data.password = App.getInstance().getPreUtils().password.getValue();
@@ -117,7 +118,7 @@ public class UnlockActivity extends BaseActivity {
             } catch (Exception e) {
                 AbLogUtil.d("do nothing");
             }
-            if (scanType != 23) {
+            if (scanType != Config.SCAN_UNLOCK) {
                 checkOrder();
             }
         } else {
@@ -138,11 +139,11 @@ public class UnlockActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = IIntent.getInstance();
                 intent.setClass(context, RalvivexH5Activity.class);
-                intent.putExtra("h5Type", 18);
+                intent.putExtra("h5Type", Config.H5_SCAN_HELP);
                 startActivity(intent);
             }
         });
-        if (scanType == 23) {
+        if (scanType == Config.SCAN_UNLOCK) {
             getNavigationBar().setVisibility(View.GONE);
         }
     }
@@ -250,7 +251,7 @@ public class UnlockActivity extends BaseActivity {
      * data cache instead. Both end the EventBus subscription, and any failure there is ignored.
      */
     private void clearUpConfig() {
-        if (scanType != 23) {
+        if (scanType != Config.SCAN_UNLOCK) {
             App.getInstance().getPreUtils().lastLat.setValue("");
             App.getInstance().getPreUtils().lastLng.setValue("");
             App.getInstance().getPreUtils().currentSpeed.setValue("");
@@ -304,7 +305,7 @@ public class UnlockActivity extends BaseActivity {
     }
 
     private void lockHis(boolean isSuccess) {
-        if (scanType == 23) {
+        if (scanType == Config.SCAN_UNLOCK) {
             lockHistoryInfo(false, isSuccess);
         } else {
             lockHistoryInfo(true, isSuccess);
@@ -337,7 +338,7 @@ public class UnlockActivity extends BaseActivity {
      */
     private void blutoothFailed() {
         lockHis(false);
-        if (scanType == 23) {
+        if (scanType == Config.SCAN_UNLOCK) {
             startCheckTime = System.currentTimeMillis();
             lockStatus();
         } else {
@@ -355,7 +356,7 @@ public class UnlockActivity extends BaseActivity {
         processTvLL.setVisibility(View.GONE);
         roundProgressBar.setCricleProgressColor(getResources().getColor(R.color.progressEndColor));
         roundProgressBar.setTextColor(getResources().getColor(R.color.black));
-        if (scanType != 23) {
+        if (scanType != Config.SCAN_UNLOCK) {
             scanUnlockOrder();
         }
     }
@@ -381,7 +382,7 @@ public class UnlockActivity extends BaseActivity {
         OkGo.<String>post(RalvivexURL.lockHistoryInfo).upJson(GsonUtil.getGson().toJson(params)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((scanType == 23) && isSuccess) {
+                if ((scanType == Config.SCAN_UNLOCK) && isSuccess) {
                     App.getInstance().clear();
                 }
             }
@@ -516,12 +517,12 @@ public class UnlockActivity extends BaseActivity {
             } catch (Exception e) {
                 AbLogUtil.d("do nothing");
             }
-            if (scanType != 23) {
+            if (scanType != Config.SCAN_UNLOCK) {
                 checkOrder();
             }
         } else {
             EventBus.getDefault().unregister(this);
-            if (scanType != 23) {
+            if (scanType != Config.SCAN_UNLOCK) {
                 checkOrder();
             } else {
                 blutoothFailed();
