@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralvivex.utils.Config;
 import com.telnerex.ralvivex.R;
 
 /**
@@ -32,7 +33,7 @@ public class UIToast {
 		WindowManager wm = (WindowManager)  context.getSystemService(Context.WINDOW_SERVICE);//获取windows管理器
 		int height = wm.getDefaultDisplay().getHeight();
 		//不同的Toast条件
-		if (imgType == 10){
+		if (imgType == Config.TOAST_MESSAGE){
 			message.setVisibility(View.VISIBLE);
 			image.setVisibility(View.GONE);
 			message.setText(msg);
@@ -43,15 +44,15 @@ public class UIToast {
 			// The y offset is measured from the top: on a 1920 px display the toast sits 640 px
 			// down.
 			toastStart.setGravity(Gravity.TOP, 0, height/3);
-			if (imgType == 8){
+			if (imgType == Config.TOAST_CHANGE){
 				image.setImageResource(R.mipmap.ic_change_success);
-			}else if (imgType == 9){
+			}else if (imgType == Config.TOAST_SUBMNIT){
 				image.setImageResource(R.mipmap.ic_submit_success);
-			}else if (imgType == 11){
+			}else if (imgType == Config.TOAST_PAY){
 				image.setImageResource(R.mipmap.ic_pay_succcess);
-			}else if (imgType == 12){
+			}else if (imgType == Config.TOAST_RESET_SUCCESS){
 				image.setImageResource(R.mipmap.ic_reset_success);
-			}else if (imgType == 13){
+			}else if (imgType == Config.TOAST_RETURN_SUCCESS){
 				image.setImageResource(R.mipmap.ic_return_success);
 			}
 		}

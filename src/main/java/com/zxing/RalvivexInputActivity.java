@@ -105,7 +105,7 @@ public class RalvivexInputActivity extends BaseActivity {
                 if (!data.isOk()) {
                     errorDialog(data.message);
                 } else if (data.data == null) {
-                    UIToast.showToast(context, getString(R.string.scanError), 10);
+                    UIToast.showToast(context, getString(R.string.scanError), Config.TOAST_MESSAGE);
                     finish();
                 } else {
                     App.getInstance().getPreUtils().lockSeq.setValue(termSeq);
@@ -133,7 +133,7 @@ public class RalvivexInputActivity extends BaseActivity {
                     if (data.data != null) {
                         App.getInstance().getPreUtils().bicycleSeq.setValue(data.data.bicycleSeq);
                     } else {
-                        UIToast.showToast(context, getString(R.string.scanError), 10);
+                        UIToast.showToast(context, getString(R.string.scanError), Config.TOAST_MESSAGE);
                     }
                     App.getInstance().clearMipAct();
                     finish();

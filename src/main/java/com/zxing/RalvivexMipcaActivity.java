@@ -666,7 +666,7 @@ public final class RalvivexMipcaActivity extends BaseActivity implements
 												UIToast.showToast(
 														context,
 														getString(R.string.scanError),
-														10);
+														Config.TOAST_MESSAGE);
 												RalvivexMipcaActivity.this
 														.finish();
 											}
@@ -717,7 +717,7 @@ public final class RalvivexMipcaActivity extends BaseActivity implements
 								if (data.data != null) {
 									App.getInstance().getPreUtils().bicycleSeq.setValue(data.data.bicycleSeq);
 								} else {
-									UIToast.showToast(context, getString(R.string.scanError), 10);
+									UIToast.showToast(context, getString(R.string.scanError), Config.TOAST_MESSAGE);
 								}
 								RalvivexMipcaActivity.this.finish();
 							}else {

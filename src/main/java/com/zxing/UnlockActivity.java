@@ -186,7 +186,7 @@ public class UnlockActivity extends BaseActivity {
             int blue = (color & 0x0000ff);
             roundProgressBar.setCricleProgressColor(Color.rgb(red, green, blue));
             if (progress == 100) {
-                UIToast.showToast(context, getString(R.string.unLockFailed), 10);
+                UIToast.showToast(context, getString(R.string.unLockFailed), Config.TOAST_MESSAGE);
                 finish();
             } else {
                 timerHandler.postDelayed(runnable, delayTime);
@@ -233,7 +233,7 @@ public class UnlockActivity extends BaseActivity {
                     if (!bean.isOk()) {
                         App.getInstance().getDataCache().save(dbData);
                     }
-                    UIToast.showToast(context, bean.message, 10);
+                    UIToast.showToast(context, bean.message, Config.TOAST_MESSAGE);
                     // Closing is delayed 1 s so the server message toast is seen.
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -320,7 +320,7 @@ public class UnlockActivity extends BaseActivity {
     public void onEventMainThread(EventBusResult eventBusResult) {
         if (eventBusResult.getOpenResult().equals("1")) {
             timerHandler.removeCallbacks(runnable);
-            UIToast.showToast(context, getString(R.string.unlockSuccess), 10);
+            UIToast.showToast(context, getString(R.string.unlockSuccess), Config.TOAST_MESSAGE);
             unlockIcon.setVisibility(View.VISIBLE);
             processTvLL.setVisibility(View.GONE);
             roundProgressBar.setProgress(100);
@@ -345,7 +345,7 @@ public class UnlockActivity extends BaseActivity {
             if (System.currentTimeMillis() - startCheckTime < 60000) {
                 AbLogUtil.d("do nothing");
             } else {
-                UIToast.showToast(context, getString(R.string.unLockFailed), 10);
+                UIToast.showToast(context, getString(R.string.unLockFailed), Config.TOAST_MESSAGE);
             }
         }
     }
@@ -414,12 +414,12 @@ public class UnlockActivity extends BaseActivity {
                     if ((bean != null) && (bean.data != null)) {
                         if (bean.isOk() && (bean.data.lockStatus == 0)) {
                             refreshUI();
-                            UIToast.showToast(context, getString(R.string.unlockSuccess), 10);
+                            UIToast.showToast(context, getString(R.string.unlockSuccess), Config.TOAST_MESSAGE);
                             App.getInstance().clear();
                         } else if (System.currentTimeMillis() - startCheckTime < 30000) {
                             lockStatus();
                         } else {
-                            UIToast.showToast(context, getString(R.string.unLockFailed), 10);
+                            UIToast.showToast(context, getString(R.string.unLockFailed), Config.TOAST_MESSAGE);
                             finish();
                         }
                     } else {
@@ -431,7 +431,7 @@ public class UnlockActivity extends BaseActivity {
                                 }
                             }, 1000);
                         } else {
-                            UIToast.showToast(context, getString(R.string.unLockFailed), 10);
+                            UIToast.showToast(context, getString(R.string.unLockFailed), Config.TOAST_MESSAGE);
                             finish();
                         }
                     }
@@ -485,7 +485,7 @@ public class UnlockActivity extends BaseActivity {
                         } else if (System.currentTimeMillis() - startCheckTime < 60000) {
                             unEndOrderInfo();
                         } else {
-                            UIToast.showToast(context, getString(R.string.unLockFailed), 10);
+                            UIToast.showToast(context, getString(R.string.unLockFailed), Config.TOAST_MESSAGE);
                             finish();
                         }
                     } else {
@@ -497,7 +497,7 @@ public class UnlockActivity extends BaseActivity {
                                 }
                             }, 1000);
                         } else {
-                            UIToast.showToast(context, getString(R.string.unLockFailed), 10);
+                            UIToast.showToast(context, getString(R.string.unLockFailed), Config.TOAST_MESSAGE);
                             finish();
                         }
                     }
