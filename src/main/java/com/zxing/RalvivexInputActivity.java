@@ -24,6 +24,7 @@ import com.telnerex.ralvivex.R;
 import com.telnerex.ralvivex.RalvivexURL;
 import com.widget.UIClearEditText;
 import com.widget.UIToast;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 
 import java.util.HashMap;
@@ -159,7 +160,7 @@ public class RalvivexInputActivity extends BaseActivity {
     }
 
     private void errorDialog(String message) {
-        UIAlertDialog dialog = new UIAlertDialog(context, 5);
+        UIAlertDialog dialog = new UIAlertDialog(context, POPConfig.VOICE_CODE);
         dialog.show();
         dialog.hidVoiceTitle();
         dialog.setCanceledOnTouchOutside(false);

@@ -34,6 +34,7 @@ import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.utils.AbLogUtil;
 import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
+import com.ralvivex.utils.MessageId;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.UIUtil;
 import com.google.zxing.BarcodeFormat;
@@ -45,6 +46,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
 import com.widget.UIToast;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 import com.zxing.camera.CameraManager;
 import com.zxing.utilities.AmbientLightManager;
@@ -730,7 +732,7 @@ public final class RalvivexMipcaActivity extends BaseActivity implements
 
 	private void errorDialog(String message) {
 		UIAlertDialog dialog = new UIAlertDialog(context,
-				5);
+				POPConfig.VOICE_CODE);
 		dialog.show();
 		dialog.hidVoiceTitle();
 		dialog.setCanceledOnTouchOutside(false);
@@ -747,7 +749,7 @@ public final class RalvivexMipcaActivity extends BaseActivity implements
 			public void clickEvent(int type) {
 				// Confirming with type 1016 releases the camera as a pause does, then runs the
 				// resume steps again, which build a new CameraManager so scanning can restart.
-				if (type == 1016) {
+				if (type == MessageId.NORMAL_POP_MESSAGE) {
 					dealWithPause();
 					dealWithResume();
 				}

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.telnerex.ralvivex.R;
 import com.ralvivex.interfaces.OnAlertEventListener;
+import com.ralvivex.utils.Config;
+import com.ralvivex.utils.MessageId;
 import com.ralvivex.utils.StringUtil;
 import com.ralvivex.utils.UIUtil;
 import com.widget.version.NumberProgressBar;
@@ -56,7 +58,7 @@ public class UIAlertDialog extends Dialog{
      * Defaults to NORMAL_TYPE.
      */
     public UIAlertDialog(Context context) {
-        this( context, 0);
+        this( context, POPConfig.NORMAL_TYPE);
     }
 
     /**
@@ -100,7 +102,7 @@ public class UIAlertDialog extends Dialog{
         setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
-				OnAlertEventListener.clickEvent(24);
+				OnAlertEventListener.clickEvent(Config.DIALOG_DISMISS);
 			}
 		});
     }
@@ -178,7 +180,7 @@ public class UIAlertDialog extends Dialog{
 			@Override
 			public void onClick(View arg0) {
 				// 1016 is sent when the voice code is acknowledged, before the dismissal's 24.
-				OnAlertEventListener.clickEvent(1016);
+				OnAlertEventListener.clickEvent(MessageId.NORMAL_POP_MESSAGE);
 				dismiss();
 			}
 		});

@@ -25,6 +25,7 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
+import com.widget.dialog.POPConfig;
 import com.widget.dialog.UIAlertDialog;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class DownloadUtil {
 		// Nothing is shown or downloaded unless forceUpgrade is set; the value "1" also hides the
 		// cancel button.
 		if(!StringUtil.isEmptyOrNull(bean.forceUpgrade)){
-			updateDialog = new UIAlertDialog(context, 2);
+			updateDialog = new UIAlertDialog(context, POPConfig.LOADVERSUIB);
 			updateDialog.show();
 			numberProgressBar = updateDialog.getNumberbar1();
 			updateDialog.setCanceledOnTouchOutside(false);
@@ -211,7 +212,7 @@ public class DownloadUtil {
 		}
 	}
 	public void showPop(Context context, int type, String name){
-		UIAlertDialog dialog = new UIAlertDialog(context, 4);
+		UIAlertDialog dialog = new UIAlertDialog(context, POPConfig.SCAN_POP);
 		dialog.show();
 		if(type == 0){
 			dialog.setScanPopDesc1(context.getResources().getString(R.string.loadFailed));
