@@ -31,6 +31,7 @@ import com.ralvivex.model.UnEndOrderData;
 import com.ralvivex.utils.AbLogUtil;
 import com.ralvivex.utils.Config;
 import com.ralvivex.utils.IIntent;
+import com.ralvivex.utils.MessageId;
 import com.ralvivex.utils.StringUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -123,7 +124,7 @@ public class UnlockActivity extends BaseActivity {
             }
         } else {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            ((Activity) context).startActivityForResult(enableBtIntent, 1010);
+            ((Activity) context).startActivityForResult(enableBtIntent, MessageId.REGISITER_BLUEEOOTH);
         }
     }
 
@@ -510,7 +511,7 @@ public class UnlockActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // The user enabled Bluetooth, so the steps skipped in init run now.
-        if (requestCode == 1010 && resultCode == RESULT_OK) {
+        if (requestCode == MessageId.REGISITER_BLUEEOOTH && resultCode == RESULT_OK) {
             try {
                 EventBus.getDefault().register(this);
                 openBlue(data.lockSeq, data.password, data.bluetoothName, data.lockToken);

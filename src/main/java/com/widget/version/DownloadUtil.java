@@ -18,6 +18,7 @@ import com.telnerex.App;
 import com.telnerex.ralvivex.R;
 import com.ralvivex.interfaces.OnAlertEventListener;
 import com.ralvivex.model.UpData;
+import com.ralvivex.utils.MessageId;
 import com.ralvivex.utils.StringUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
@@ -87,10 +88,10 @@ public class DownloadUtil {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1011:
+			case MessageId.LOADVERSION_LOADING:
 				numberProgressBar.setProgress(percent);
 				break;
-			case 1012:
+			case MessageId.LOADVERSION_LOADING_END:
 				updateDialog.dismiss();
 				try {
 					installApk();
@@ -179,7 +180,7 @@ public class DownloadUtil {
 			// This is integer percent, e.g. 512 of 2048 bytes gives 25.
 			percent = (int) (((float) progress.currentSize / progress.totalSize) * 100.0f);
 			Message msg = mHandler.obtainMessage();
-			msg.what = 1011;
+			msg.what = MessageId.LOADVERSION_LOADING;
 			msg.arg1 = percent;
 			// Completion is detected here, not in onFinish: once currentSize reaches totalSize,
 			// install is triggered and the task record is removed.
@@ -187,7 +188,7 @@ public class DownloadUtil {
 				if(progress.currentSize < progress.totalSize){
 					mHandler.sendMessage(msg);
 				}else{
-					mHandler.sendEmptyMessage(1012);
+					mHandler.sendEmptyMessage(MessageId.LOADVERSION_LOADING_END);
 					task.remove();
 				}
 			}
