@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvivex.interfaces.OnAlertEventListener;
+import com.ralvivex.utils.Config;
 import com.ralvivex.utils.UIUtil;
 import com.ralvivex.widget.UIGridView;
 import com.telnerex.ralvivex.R;
@@ -62,25 +63,25 @@ public class UISheetDialog {
             }
         });
         switch (type) {
-            case 1:
+            case Config.UI_ACTION_SHEET_1:
                 contentView.findViewById(R.id.sheetServiceLL).setVisibility(View.VISIBLE);
-                setupEvent(R.id.sheetUnlockFailed, 2, true);
-                setupEvent(R.id.sheetVehicleFault, 3, true);
-                setupEvent(R.id.sheetCallService, 4, true);
-                setupEvent(R.id.sheetCommonQuestion, 5, true);
+                setupEvent(R.id.sheetUnlockFailed, Config.HELP_UNLOCKED, true);
+                setupEvent(R.id.sheetVehicleFault, Config.HELP_FAULT, true);
+                setupEvent(R.id.sheetCallService, Config.HELP_CONTACT, true);
+                setupEvent(R.id.sheetCommonQuestion, Config.HELP_QUESTION, true);
                 break;
-            case 2:
+            case Config.UI_ACTION_SHEET_2:
                 contentView.findViewById(R.id.sheetFilterLL).setVisibility(View.VISIBLE);
                 uiVehicleModel = (UIGridView) contentView.findViewById(R.id.sheetVehicleModel);
                 uiInfrastructureModel = (UIGridView) contentView.findViewById(R.id.sheetInfrastructure);
-                setupEvent(R.id.sheetReset, 6, false);
-                setupEvent(R.id.sheetConfirm, 7, false);
+                setupEvent(R.id.sheetReset, Config.FILTER_RESET, false);
+                setupEvent(R.id.sheetConfirm, Config.FILTER_CONFIRM, false);
                 break;
-            case 3:
+            case Config.UI_ACTION_SHEET_3:
                 contentView.findViewById(R.id.sheetShareLL).setVisibility(View.VISIBLE);
-                setupEvent(R.id.sheetShareTimeline, 29, true);
-                setupEvent(R.id.sheetShareFriends, 30, true);
-                setupEvent(R.id.sheetShareWeibo, 31, true);
+                setupEvent(R.id.sheetShareTimeline, Config.SHARE_WX_TIME_LINE, true);
+                setupEvent(R.id.sheetShareFriends, Config.SHARE_WX, true);
+                setupEvent(R.id.sheetShareWeibo, Config.SHARE_SINA, true);
                 break;
             default:
                 contentView.findViewById(R.id.sheetItemsSV).setVisibility(View.VISIBLE);
@@ -96,7 +97,7 @@ public class UISheetDialog {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (onAlertEventListener != null) {
-                    onAlertEventListener.clickEvent(11);
+                    onAlertEventListener.clickEvent(Config.UI_SHEET_DIALOG_DIMISS);
                 }
             }
         });
