@@ -13,7 +13,7 @@ import com.service.strongservice.Service2;
 
 public class ScreenService extends Service {
 
-    private ScreenListener l;
+    private ScreenListener screenListener;
 
     @Nullable
     @Override
@@ -24,11 +24,11 @@ public class ScreenService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // One ScreenListener serves all start commands, so its receiver is registered once.
-        if (l != null) {
+        if (screenListener != null) {
             return super.onStartCommand(intent, flags, startId);
         }
-        l = new ScreenListener(this);
-        l.begin(new ScreenListener.ScreenStateListener() {
+        screenListener = new ScreenListener(this);
+        screenListener.begin(new ScreenListener.ScreenStateListener() {
             @Override
             public void onUserPresent() {
 
