@@ -50,8 +50,8 @@ public class LongRunningService extends Service {
         //动态获取系统闹钟服务对象
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
         //10秒后再次触发
-        int anHour = 10 * 1000;
-        long triggerAtTime = SystemClock.elapsedRealtime() + anHour;
+        int interval = 10 * 1000;
+        long triggerAtTime = SystemClock.elapsedRealtime() + interval;
         Intent i = new Intent(this, AlarmReceiver.class);//接收定时执行的广播action
         // Request code 0 and an equal intent give the same PendingIntent each run, so set()
         // replaces the pending alarm instead of stacking another.
@@ -140,8 +140,6 @@ public class LongRunningService extends Service {
             } catch (Exception e) {
 
             }
-            // Keeps the raw speed; only the params copy is formatted.
-            String curSpeed = speed;
             final DBData bean = new DBData();
             bean.high = params.get("high");
             bean.type = DBConfig.CACHE_POINT;
@@ -159,7 +157,7 @@ public class LongRunningService extends Service {
             try {
                 App.getInstance().getPreUtils().lastLat.setValue(lat);
                 App.getInstance().getPreUtils().lastLng.setValue(lng);
-                App.getInstance().getPreUtils().currentSpeed.setValue(curSpeed);
+                App.getInstance().getPreUtils().currentSpeed.setValue(speed);
             } catch (Exception e) {
                 UserLog.getInstance().writeLog(StringUtil.getCurrentTime() + "\n\r\r 记录经纬度保存失败");
             }
