@@ -399,24 +399,24 @@ public final class RalvivexMipcaActivity extends BaseActivity implements
 			// The code must be ten digits whose last two equal the sum of the first eight. For
 			// "1234567836", 1+2+…+8 = 36, so it passes. The sum is at most 8×9 = 72, so two digits
 			// always hold it.
-			int temp = 0;
+			int sum = 0;
 			char[] ch = locReq.toCharArray();
 			for (int i = 0; i < 8; i++) {
-				int tem = Integer.parseInt(String.valueOf(ch[i]));
-				temp += tem;
+				int digit = Integer.parseInt(String.valueOf(ch[i]));
+				sum += digit;
 			}
 			int index9 = Integer.parseInt(String.valueOf(ch[8]));
 			int index10 = Integer.parseInt(String.valueOf(ch[9]));
 			// A sum below 10 must be written with a leading zero. For "1000000203", the sum 1+2 =
 			// 3 matches "03".
-			if (temp < 10) {
-				if (index9 == 0 && index10 == temp) {
+			if (sum < 10) {
+				if (index9 == 0 && index10 == sum) {
 					bResult = true;
 				} else {
 					bResult = false;
 				}
 			} else {
-				if (temp == index9 * 10 + index10) {
+				if (sum == index9 * 10 + index10) {
 					bResult = true;
 				} else {
 					bResult = false;
