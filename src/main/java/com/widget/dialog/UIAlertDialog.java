@@ -46,7 +46,7 @@ public class UIAlertDialog extends Dialog{
 	
 	private Context context;
 	
-	private OnAlertEventListener OnAlertEventListener;
+	private OnAlertEventListener onAlertEventListener;
 
     private AnimationSet mModalInAnim;
     
@@ -102,7 +102,7 @@ public class UIAlertDialog extends Dialog{
         setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
-				OnAlertEventListener.clickEvent(Config.DIALOG_DISMISS);
+				onAlertEventListener.clickEvent(Config.DIALOG_DISMISS);
 			}
 		});
     }
@@ -153,7 +153,7 @@ public class UIAlertDialog extends Dialog{
 		findViewById(R.id.refundCancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				OnAlertEventListener.clickEvent(0);
+				onAlertEventListener.clickEvent(0);
 				dismiss();
 			}
 		});
@@ -180,7 +180,7 @@ public class UIAlertDialog extends Dialog{
 			@Override
 			public void onClick(View arg0) {
 				// 1016 is sent when the voice code is acknowledged, before the dismissal's 24.
-				OnAlertEventListener.clickEvent(MessageId.NORMAL_POP_MESSAGE);
+				onAlertEventListener.clickEvent(MessageId.NORMAL_POP_MESSAGE);
 				dismiss();
 			}
 		});
@@ -237,7 +237,7 @@ public class UIAlertDialog extends Dialog{
 		cancel_load.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				OnAlertEventListener.clickEvent(0);
+				onAlertEventListener.clickEvent(0);
 				dismiss();
 			}
 		});		
@@ -256,14 +256,14 @@ public class UIAlertDialog extends Dialog{
 		suer_update.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				OnAlertEventListener.clickEvent(1);
+				onAlertEventListener.clickEvent(1);
 				dismiss();
 			}
 		});
 		no_update.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				OnAlertEventListener.clickEvent(2);
+				onAlertEventListener.clickEvent(2);
 				dismiss();
 			}
 		});
@@ -313,7 +313,7 @@ public class UIAlertDialog extends Dialog{
 				// dismiss() only starts the animation, so the click code still arrives before the
 				// dismissal's 24.
 				dismiss();
-				OnAlertEventListener.clickEvent(1);
+				onAlertEventListener.clickEvent(1);
 			}
 		});
         
@@ -321,7 +321,7 @@ public class UIAlertDialog extends Dialog{
 			@Override
 			public void onClick(View arg0) {
 				dismiss();
-				OnAlertEventListener.clickEvent(0);
+				onAlertEventListener.clickEvent(0);
 			}
 		});
 	}
@@ -394,7 +394,7 @@ public class UIAlertDialog extends Dialog{
 		permissionOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				OnAlertEventListener.clickEvent(1);
+				onAlertEventListener.clickEvent(1);
 				dismiss();
 			}
 		});
@@ -435,6 +435,6 @@ public class UIAlertDialog extends Dialog{
     }
 	
 	public void setOnAlertEventListener(OnAlertEventListener contentclick){
-		OnAlertEventListener = contentclick;
+		onAlertEventListener = contentclick;
 	}
 }
