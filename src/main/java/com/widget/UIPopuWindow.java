@@ -47,7 +47,6 @@ public class UIPopuWindow extends PopupWindow {
 		// below decides the size.
 		conentView = inflater.inflate(R.layout.shop_detail_top, null);
 		seupAttr();
-		int h = context.getWindowManager().getDefaultDisplay().getHeight();
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
 		setContentView(conentView);
 		// The window is the full display width and its height follows the content. It is not
