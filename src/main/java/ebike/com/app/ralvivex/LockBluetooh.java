@@ -35,7 +35,7 @@ public class LockBluetooh {
     private BluetoothGatt mBluetoothGatt;
     private BluetoothGattService mGattService;
     private BluetoothGattCharacteristic writeCharacteristic;
-    private LockMessage msg005;
+    private LockMessage lockMessage;
     private Boolean isConnect = false;
     private Boolean isreconnection = true;
     public static BluetoothDevice device1 = null;
@@ -90,8 +90,8 @@ public class LockBluetooh {
                     // 激活该BLE设备上响应writeCharacteristic的通知属性。
                     mBluetoothGatt.setCharacteristicNotification(
                             writeCharacteristic, true);
-                    Log.i("----数据-----", Arrays.toString(msg005.getBytes()));
-                    writeCharacteristic.setValue(msg005.getBytes());
+                    Log.i("----数据-----", Arrays.toString(lockMessage.getBytes()));
+                    writeCharacteristic.setValue(lockMessage.getBytes());
                     Log.i("-------发送数据-----", "发送数据");
                     mBluetoothGatt.writeCharacteristic(writeCharacteristic);
                 }
@@ -128,27 +128,27 @@ public class LockBluetooh {
                 }
                 for (int i = 0; i < data.length; i++) {
                     if (String.valueOf(data[10]).equals("8")) {
-                        msg005.setType((byte) 0x07);
+                        lockMessage.setType((byte) 0x07);
                         // 发送数据
-                        Log.i("---数据-----", Arrays.toString(msg005.getBytes()));
-                        writeCharacteristic.setValue(msg005.getBytes());
+                        Log.i("---数据-----", Arrays.toString(lockMessage.getBytes()));
+                        writeCharacteristic.setValue(lockMessage.getBytes());
                         Log.i("-------发送数据-----", "发送数据");
                         gatt.writeCharacteristic(writeCharacteristic);
                         return;
                     } else if (String.valueOf(data[10]).equals("5")){
-                        msg005.setType((byte) 0x06);
+                        lockMessage.setType((byte) 0x06);
                         // 发送数据
-                        Log.i("----数据-----", Arrays.toString(msg005.getBytes()));
-                        writeCharacteristic.setValue(msg005.getBytes());
+                        Log.i("----数据-----", Arrays.toString(lockMessage.getBytes()));
+                        writeCharacteristic.setValue(lockMessage.getBytes());
                         Log.i("-------发送数据-----", "发送数据");
                         gatt.writeCharacteristic(writeCharacteristic);
                         return;
                     } else if (String.valueOf(data[10]).equals("3")){
                         if (String.valueOf(data[11]).equals("1")) {
-                            msg005.setType((byte) 0x09);
+                            lockMessage.setType((byte) 0x09);
                             // 发送数据
-                            Log.i("----数据-----", Arrays.toString(msg005.getBytes()));
-                            writeCharacteristic.setValue(msg005.getBytes());
+                            Log.i("----数据-----", Arrays.toString(lockMessage.getBytes()));
+                            writeCharacteristic.setValue(lockMessage.getBytes());
                             Log.i("-------发送数据-----", "发送数据");
                             gatt.writeCharacteristic(writeCharacteristic);
                             Message msg = handler.obtainMessage();
@@ -274,10 +274,10 @@ public class LockBluetooh {
         }
     }
 
-    public LockBluetooh(Context context, Handler handler, LockMessage msg005, String deviceName) {
+    public LockBluetooh(Context context, Handler handler, LockMessage lockMessage, String deviceName) {
         this.context = context;
         this.handler = handler;
-        this.msg005 = msg005;
+        this.lockMessage = lockMessage;
         this.deviceName = deviceName;
         init();
     }
