@@ -28,8 +28,8 @@ public class LockBluetooh {
             .fromString("00002a23-0000-1000-8000-00805f9b34fb");
     private Context context;
     private Handler handler;
-    private TimeCount time;
-    private TimeCount1 time1;
+    private TimeCount unlockTimer;
+    private ScanTimeCount scanTimer;
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter mBluetoothAdapter;// 系统蓝牙适配器
     private BluetoothGatt mBluetoothGatt;
@@ -38,7 +38,7 @@ public class LockBluetooh {
     private LockMessage lockMessage;
     private Boolean isConnect = false;
     private Boolean isreconnection = true;
-    public static BluetoothDevice device1 = null;
+    public static BluetoothDevice lockDevice = null;
     private String deviceName;
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
@@ -57,7 +57,7 @@ public class LockBluetooh {
                         Log.i("------重新链接蓝牙-----", "-----重新链接蓝牙----");
                         mBluetoothGatt.close();
                         mBluetoothGatt = null;
-                        mBluetoothGatt = device1.connectGatt(
+                        mBluetoothGatt = lockDevice.connectGatt(
                                 context, false,
                                 mGattCallback);
                     }
@@ -67,7 +67,7 @@ public class LockBluetooh {
                     Log.i("------重新链接蓝牙-----", "重新链接蓝牙-----" + status);
                     mBluetoothGatt.close();
                     mBluetoothGatt = null;
-                    mBluetoothGatt = device1.connectGatt(
+                    mBluetoothGatt = lockDevice.connectGatt(
                             context, false,
                             mGattCallback);
                 } else {
@@ -98,7 +98,7 @@ public class LockBluetooh {
             } else {
                 Log.i("-------寻找服务不成功-----", "寻找服务不成功");
                 gatt.close();
-                mBluetoothGatt = device1.connectGatt(
+                mBluetoothGatt = lockDevice.connectGatt(
                         context, false,
                         mGattCallback);
             }
@@ -159,8 +159,8 @@ public class LockBluetooh {
                                 gatt.disconnect();
                             }
                             // 关闭timer
-                            time.cancel();
-                            time1.cancel();
+                            unlockTimer.cancel();
+                            scanTimer.cancel();
                             return;
                         } else {
                             Message msg = handler.obtainMessage();
@@ -185,7 +185,7 @@ public class LockBluetooh {
                         if (device.getName() != null
                                 && device.getName().equals(deviceName)) {
                             // 关闭timer
-                            time1.cancel();
+                            scanTimer.cancel();
                             mBluetoothAdapter.stopLeScan(mLeScanCallback);
                             // 调用系统连接方法回调BluetoothGattCallback
                             String deviceName = device.getName();
@@ -195,7 +195,7 @@ public class LockBluetooh {
                                 mBluetoothGatt.close();
                                 mBluetoothGatt = null;
                             }
-                            device1 = mBluetoothAdapter
+                            lockDevice = mBluetoothAdapter
                                     .getRemoteDevice(address);
                             Log.i("------链接蓝牙------", "链接蓝牙" + deviceName);
                             mBluetoothGatt = device.connectGatt(context,
@@ -230,7 +230,7 @@ public class LockBluetooh {
         @Override
         public void onFinish() {//计时完毕时触发
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
-            time1.cancel();
+            scanTimer.cancel();
             if (mBluetoothGatt != null) {
                 mBluetoothGatt.disconnect();
                 mBluetoothGatt.close();
@@ -242,7 +242,7 @@ public class LockBluetooh {
         }
     }
 
-    class TimeCount1 extends CountDownTimer {
+    class ScanTimeCount extends CountDownTimer {
         /**
          * @param millisInFuture    The number of millis in the future from the call
          *                          to {@link #start()} until the countdown is done and {@link #onFinish()}
@@ -250,7 +250,7 @@ public class LockBluetooh {
          * @param countDownInterval The interval along the way to receive
          *                          {@link #onTick(long)} callbacks.
          */
-        public TimeCount1(long millisInFuture, long countDownInterval) {
+        public ScanTimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -267,7 +267,7 @@ public class LockBluetooh {
                 mBluetoothGatt.close();
                 mBluetoothGatt = null;
             }
-            time.cancel();
+            unlockTimer.cancel();
             Message msg = handler.obtainMessage();
             msg.what = 2;
             handler.sendMessage(msg);
@@ -302,11 +302,11 @@ public class LockBluetooh {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                time = new TimeCount(10000, 1000);//构造CountDownTimer对象
-                time.start();//开始计时
+                unlockTimer = new TimeCount(10000, 1000);//构造CountDownTimer对象
+                unlockTimer.start();//开始计时
 
-                time1 = new TimeCount1(15000, 1000);//构造CountDownTimer对象
-                time1.start();//开始计时
+                scanTimer = new ScanTimeCount(15000, 1000);//构造CountDownTimer对象
+                scanTimer.start();//开始计时
                 isConnect = false;
                 isreconnection = false;
                 mBluetoothAdapter.startLeScan(mLeScanCallback);// 开始搜索蓝牙设备
