@@ -20,7 +20,6 @@ public class IconGenerator {
     private TextView mTextView;
     private RelativeLayout closterBg;
 
-    private BitmapDescriptor bitmap;
     private final Context mContext;
 
     /**
@@ -46,8 +45,7 @@ public class IconGenerator {
         mTextView.setText(text);
         // fromView renders the container as it is now, so setBackground must run before this call
         // to affect the icon.
-        bitmap = BitmapDescriptorFactory.fromView(mContainer);
-        return bitmap;
+        return BitmapDescriptorFactory.fromView(mContainer);
     }
 
     /**
